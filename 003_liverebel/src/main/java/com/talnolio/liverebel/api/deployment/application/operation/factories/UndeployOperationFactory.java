@@ -1,0 +1,25 @@
+package com.talnolio.liverebel.api.deployment.application.operation.factories;
+
+import com.talnolio.liverebel.api.deployment.Deployment;
+import com.talnolio.liverebel.api.deployment.application.operation.Operations;
+import com.talnolio.liverebel.api.deployment.application.operation.UndeployOperation;
+
+/**
+ * Class used for producing new UndeployOperation instances
+ */
+public class UndeployOperationFactory implements OperationFactory<UndeployOperation>{
+
+    private final Deployment deployment;
+
+    public UndeployOperationFactory(Deployment deployment){
+        this.deployment = deployment;
+    }
+
+    /**
+     * Each call builds a new operation for the same deployment; unlike the deploy and expand
+     * factories, no command center is passed.
+     */
+    public UndeployOperation newOperation(String appId) {
+        return Operations.newUndeployOperation(deployment, appId);
+    }
+}

@@ -1,0 +1,27 @@
+package com.talnolio.liverebel.api.deployment.application.operation.factories;
+
+import com.talnolio.liverebel.api.deployment.Deployment;
+import com.talnolio.liverebel.api.deployment.application.operation.Operations;
+import com.talnolio.liverebel.api.deployment.application.operation.UpdateOperation;
+
+/**
+ * This class is used to create update operations for applications of the specified deployment.
+ * It only needs the application id for each operation.
+ */
+public class UpdateOperationFactory implements OperationFactory<UpdateOperation> {
+
+    private final Deployment deployment;
+
+    public UpdateOperationFactory(Deployment deployment){
+        this.deployment = deployment;
+    }
+
+    /**
+     * Returns a new update operation per call, all for the same deployment. No command center is
+     * needed, unlike the deploy and expand factories.
+     */
+    public UpdateOperation newOperation(String appId) {
+        return Operations.newUpdateOperation(deployment, appId);
+    }
+
+}

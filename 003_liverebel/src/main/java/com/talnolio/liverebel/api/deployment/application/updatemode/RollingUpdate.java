@@ -1,0 +1,11 @@
+package com.talnolio.liverebel.api.deployment.application.updatemode;
+
+public interface RollingUpdate extends UpdateMode {
+
+    /**
+     * JSON name; UpdateModes.getUpdateMode maps this string back to this mode.
+     */
+    public static final String NAME = "ROLLING_UPDATE";
+
+    public RollingUpdate withTimeout(int timeout);
+}

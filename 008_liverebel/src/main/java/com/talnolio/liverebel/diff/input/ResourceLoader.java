@@ -1,0 +1,8 @@
+package com.talnolio.liverebel.diff.input;
+
+/**
+ * Returns the resource at a full path.
+ */
+public interface ResourceLoader {
+    DiffResource getResource(String path);
+}
