@@ -1,9 +1,9 @@
 package com.talnolio.liverebel.util;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.io.FileUtils;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.io.FilenameUtils;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.io.IOUtils;
-import com.talnolio.liverebel.api.shaded.org.zeroturnaround.zip.ZipUtil;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -8,8 +8,8 @@
  */
 package com.talnolio.liverebel.util;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.exception.ExceptionUtils;
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.exception.ExceptionUtils;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;

@@ -9,16 +9,16 @@
  */
 package com.talnolio.liverebel.util;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.compress.archivers.ArchiveEntry;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.compress.archivers.ArchiveInputStream;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.compress.archivers.ArchiveStreamFactory;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.compress.compressors.CompressorException;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.compress.compressors.CompressorStreamFactory;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.io.FileUtils;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.io.FilenameUtils;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.io.IOUtils;
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
+import org.apache.commons.compress.compressors.CompressorException;
+import org.apache.commons.compress.compressors.CompressorStreamFactory;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -9,12 +9,12 @@
  */
 package com.talnolio.liverebel.util;
 
-import com.talnolio.liverebel.api.shaded.com.google.common.io.Files;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.io.FileUtils;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils;
-import com.talnolio.liverebel.api.shaded.org.zeroturnaround.zip.NameMapper;
-import com.talnolio.liverebel.api.shaded.org.zeroturnaround.zip.ZipInfoCallback;
-import com.talnolio.liverebel.api.shaded.org.zeroturnaround.zip.ZipUtil;
+import com.google.common.io.Files;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringUtils;
+import org.zeroturnaround.zip.NameMapper;
+import org.zeroturnaround.zip.ZipInfoCallback;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;

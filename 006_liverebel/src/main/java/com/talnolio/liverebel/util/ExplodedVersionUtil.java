@@ -9,9 +9,9 @@
  */
 package com.talnolio.liverebel.util;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.io.IOUtils;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils;
-import com.talnolio.liverebel.api.shaded.org.zeroturnaround.zip.ZipUtil;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -10,7 +10,7 @@ import com.talnolio.liverebel.api.deployment.preparedaction.PreparedRelease;
 import com.talnolio.liverebel.api.deployment.preparedaction.PreparedUndeploy;
 import com.talnolio.liverebel.api.impl.GsonParser;
 import com.talnolio.liverebel.api.impl.ParamsMap;
-import com.talnolio.liverebel.api.shaded.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.talnolio.liverebel.util.dto.DeploymentApplicationJsonDto;
 
 import java.util.Collections;

@@ -11,7 +11,7 @@ import com.talnolio.liverebel.api.deployment.preparedaction.PreparedUndeploy;
 import com.talnolio.liverebel.api.deployment.task.TaskResult;
 import com.talnolio.liverebel.api.impl.GsonParser;
 import com.talnolio.liverebel.api.impl.ParamsMap;
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.talnolio.liverebel.util.dto.ModuleJsonDto;
 
 import java.util.Collections;

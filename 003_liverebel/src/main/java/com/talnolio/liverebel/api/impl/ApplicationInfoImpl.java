@@ -3,8 +3,8 @@ package com.talnolio.liverebel.api.impl;
 import com.talnolio.liverebel.api.ApplicationInfo;
 import com.talnolio.liverebel.api.LocalInfo;
 import com.talnolio.liverebel.api.VersionInfo;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONArray;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import com.talnolio.liverebel.api.utils.StringUtils;
 
 import java.text.DateFormat;

@@ -1,7 +1,7 @@
 package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.SchemaInfo;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 import com.talnolio.liverebel.util.DatabaseServerExecutionMode;
 
 public class SchemaInfoImpl implements SchemaInfo {

@@ -1,7 +1,7 @@
 package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.InstallerExecution;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 
 public class InstallerExecutionImpl implements InstallerExecution {
 

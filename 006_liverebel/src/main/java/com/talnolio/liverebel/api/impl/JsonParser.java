@@ -1,9 +1,9 @@
 package com.talnolio.liverebel.api.impl;
 
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONArray;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
-import com.talnolio.liverebel.api.shaded.org.json.simple.parser.JSONParser;
-import com.talnolio.liverebel.api.shaded.org.json.simple.parser.ParseException;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.util.ArrayList;
 import java.util.List;

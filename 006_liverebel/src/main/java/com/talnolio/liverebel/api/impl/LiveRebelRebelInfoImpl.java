@@ -2,7 +2,7 @@ package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.LiveRebelInfo;
 import com.talnolio.liverebel.api.LiveRebelVersionInfo;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;

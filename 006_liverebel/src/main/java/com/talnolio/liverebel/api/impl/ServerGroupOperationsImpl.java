@@ -13,8 +13,8 @@ package com.talnolio.liverebel.api.impl;
 import com.talnolio.liverebel.api.ServerGroup;
 import com.talnolio.liverebel.api.ServerGroupOperations;
 import com.talnolio.liverebel.api.ServerInfo;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONArray;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import com.talnolio.liverebel.api.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -273,11 +273,11 @@ public class ServerGroupOperationsImpl implements ServerGroupOperations {
     final int SERVER_GROUP_DESCRIPTION_MAX_LENGTH = 95;
 
     // isEmpty is true only for null and "", so a name made of spaces passes this check.
-    if (com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils.isEmpty(name)) {
+    if (org.apache.commons.lang.StringUtils.isEmpty(name)) {
       throw new IllegalArgumentException("Server group name is required and can not be empty.");
     }
     
-    if (com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils.length(name) > SERVER_GROUP_NAME_MAX_LENGTH) {
+    if (org.apache.commons.lang.StringUtils.length(name) > SERVER_GROUP_NAME_MAX_LENGTH) {
       throw new IllegalArgumentException("Server group name length is limited to "
           + SERVER_GROUP_NAME_MAX_LENGTH
           + " characters.");
@@ -285,7 +285,7 @@ public class ServerGroupOperationsImpl implements ServerGroupOperations {
     
     // StringUtils.length returns 0 for null, so callers that pass null as the description always
     // pass this limit.
-    if (com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils.length(description) > SERVER_GROUP_DESCRIPTION_MAX_LENGTH) {
+    if (org.apache.commons.lang.StringUtils.length(description) > SERVER_GROUP_DESCRIPTION_MAX_LENGTH) {
       throw new IllegalArgumentException("Server group description length is limited to "
           + SERVER_GROUP_DESCRIPTION_MAX_LENGTH
           + " characters.");

@@ -5,7 +5,7 @@
 package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.UpdatableVersionInfo;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 
 class UpdatableVersionInfoImpl implements UpdatableVersionInfo {  
   

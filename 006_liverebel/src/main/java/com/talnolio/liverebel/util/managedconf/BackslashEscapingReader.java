@@ -6,7 +6,7 @@
  */
 package com.talnolio.liverebel.util.managedconf;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 import java.io.IOException;
 import java.io.Reader;

@@ -6,7 +6,7 @@
  */
 package com.talnolio.liverebel.util.managedconf;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.text.StrSubstitutor;
+import org.apache.commons.lang.text.StrSubstitutor;
 
 import java.io.File;
 import java.io.StringWriter;

@@ -1,7 +1,7 @@
 package com.talnolio.liverebel.catalina.deploy;
 
-import org.zeroturnaround.bundled.javassist.ClassPool;
-import org.zeroturnaround.bundled.javassist.NotFoundException;
+import javassist.ClassPool;
+import javassist.NotFoundException;
 import org.zeroturnaround.javarebel.ConfigurationFactory;
 
 public class CatalinaUtil {

@@ -1,12 +1,12 @@
 package com.talnolio.liverebel.catalina.deploy;
 
-import org.zeroturnaround.bundled.javassist.CannotCompileException;
-import org.zeroturnaround.bundled.javassist.ClassPool;
-import org.zeroturnaround.bundled.javassist.CtClass;
-import org.zeroturnaround.bundled.javassist.CtMethod;
-import org.zeroturnaround.bundled.javassist.NotFoundException;
-import org.zeroturnaround.bundled.javassist.expr.ExprEditor;
-import org.zeroturnaround.bundled.javassist.expr.MethodCall;
+import javassist.CannotCompileException;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
+import javassist.NotFoundException;
+import javassist.expr.ExprEditor;
+import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**

@@ -1,9 +1,9 @@
 package com.talnolio.liverebel.catalina.deploy;
 
-import org.zeroturnaround.bundled.javassist.ClassPool;
-import org.zeroturnaround.bundled.javassist.CtClass;
-import org.zeroturnaround.bundled.javassist.CtMethod;
-import org.zeroturnaround.bundled.javassist.NotFoundException;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
+import javassist.NotFoundException;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**

@@ -7,8 +7,8 @@ package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.ServerGroup;
 import com.talnolio.liverebel.api.ServerInfo;
-import com.talnolio.liverebel.api.shaded.json.simple.JSONArray;
-import com.talnolio.liverebel.api.shaded.json.simple.JSONObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;

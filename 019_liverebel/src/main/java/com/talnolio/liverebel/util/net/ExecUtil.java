@@ -1,8 +1,8 @@
 package com.talnolio.liverebel.util.net;
 
-import com.talnolio.liverebel.api.shaded.apache.commons.io.IOUtils;
-import com.talnolio.liverebel.api.shaded.slf4j.Logger;
-import com.talnolio.liverebel.api.shaded.slf4j.LoggerFactory;
+import org.apache.commons.io.IOUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.InputStream;
 

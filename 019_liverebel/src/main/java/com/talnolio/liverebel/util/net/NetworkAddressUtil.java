@@ -1,7 +1,7 @@
 package com.talnolio.liverebel.util.net;
 
-import com.talnolio.liverebel.api.shaded.slf4j.Logger;
-import com.talnolio.liverebel.api.shaded.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;

@@ -1,9 +1,9 @@
 package com.talnolio.liverebel.api.deployment.preparedaction;
 
 import com.talnolio.liverebel.api.CCInternalOperations;
-import com.talnolio.liverebel.api.shaded.com.google.gson.ExclusionStrategy;
-import com.talnolio.liverebel.api.shaded.com.google.gson.FieldAttributes;
-import com.talnolio.liverebel.api.shaded.com.google.gson.JsonObject;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.JsonObject;
 import com.talnolio.liverebel.util.dto.AppParamsBaseDto;
 
 import java.io.File;

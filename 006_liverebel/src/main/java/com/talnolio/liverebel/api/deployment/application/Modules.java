@@ -9,7 +9,7 @@
 package com.talnolio.liverebel.api.deployment.application;
 
 import com.talnolio.liverebel.api.deployment.application.operation.SchemaRef;
-import com.talnolio.liverebel.api.shaded.com.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Arrays;

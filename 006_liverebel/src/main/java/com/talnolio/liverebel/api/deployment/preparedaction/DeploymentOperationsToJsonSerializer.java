@@ -11,10 +11,10 @@ package com.talnolio.liverebel.api.deployment.preparedaction;
 import com.talnolio.liverebel.api.CCInternalOperations;
 import com.talnolio.liverebel.api.deployment.Deployment;
 import com.talnolio.liverebel.api.deployment.application.operation.Operation;
-import com.talnolio.liverebel.api.shaded.com.google.gson.Gson;
-import com.talnolio.liverebel.api.shaded.com.google.gson.GsonBuilder;
-import com.talnolio.liverebel.api.shaded.com.google.gson.JsonArray;
-import com.talnolio.liverebel.api.shaded.com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.talnolio.liverebel.util.dto.AppParamsBaseDto;
 
 import java.util.Collection;

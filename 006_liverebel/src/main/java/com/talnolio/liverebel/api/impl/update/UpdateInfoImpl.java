@@ -4,7 +4,7 @@
  */
 package com.talnolio.liverebel.api.impl.update;
 
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 import com.talnolio.liverebel.api.update.UpdateInfo;
 
 public class UpdateInfoImpl implements UpdateInfo

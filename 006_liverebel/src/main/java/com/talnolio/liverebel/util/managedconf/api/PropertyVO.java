@@ -6,7 +6,7 @@
  */
 package com.talnolio.liverebel.util.managedconf.api;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class PropertyVO {
   protected final String name;

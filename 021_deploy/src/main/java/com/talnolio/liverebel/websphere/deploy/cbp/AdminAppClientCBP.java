@@ -2,9 +2,9 @@ package com.talnolio.liverebel.websphere.deploy.cbp;
 
 import com.talnolio.liverebel.websphere.deploy.DeployHelperFactory;
 
-import org.zeroturnaround.bundled.javassist.ClassPool;
-import org.zeroturnaround.bundled.javassist.CtClass;
-import org.zeroturnaround.bundled.javassist.CtMethod;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 public class AdminAppClientCBP extends JavassistClassBytecodeProcessor {

@@ -2,10 +2,10 @@ package com.talnolio.liverebel.websphere.deploy.cbp;
 
 import com.talnolio.liverebel.websphere.deploy.LocalAdminClient;
 
-import org.zeroturnaround.bundled.javassist.ClassPool;
-import org.zeroturnaround.bundled.javassist.CtClass;
-import org.zeroturnaround.bundled.javassist.CtMethod;
-import org.zeroturnaround.bundled.javassist.NotFoundException;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
+import javassist.NotFoundException;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 public class AdminClientFactoryCBP extends JavassistClassBytecodeProcessor {

@@ -1,8 +1,8 @@
 package com.talnolio.liverebel.websphere.deploy.cbp;
 
-import org.zeroturnaround.bundled.javassist.ClassPool;
-import org.zeroturnaround.bundled.javassist.CtClass;
-import org.zeroturnaround.bundled.javassist.CtMethod;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 public class DeployedModuleImplCBP extends JavassistClassBytecodeProcessor {

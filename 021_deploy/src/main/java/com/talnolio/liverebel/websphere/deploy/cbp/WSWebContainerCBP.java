@@ -1,11 +1,11 @@
 package com.talnolio.liverebel.websphere.deploy.cbp;
 
-import org.zeroturnaround.bundled.javassist.CannotCompileException;
-import org.zeroturnaround.bundled.javassist.ClassPool;
-import org.zeroturnaround.bundled.javassist.CtClass;
-import org.zeroturnaround.bundled.javassist.CtMethod;
-import org.zeroturnaround.bundled.javassist.expr.ExprEditor;
-import org.zeroturnaround.bundled.javassist.expr.MethodCall;
+import javassist.CannotCompileException;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
+import javassist.expr.ExprEditor;
+import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.ServerDeployer;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 

@@ -12,7 +12,7 @@ import com.talnolio.liverebel.api.deployment.Deployment;
 import com.talnolio.liverebel.api.deployment.DeploymentOption;
 import com.talnolio.liverebel.api.deployment.application.Application;
 import com.talnolio.liverebel.api.deployment.application.StaticContentModule;
-import com.talnolio.liverebel.api.shaded.com.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.talnolio.liverebel.util.LiveApplicationUtil;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.talnolio.liverebel.api.deployment.application.DatabaseModule;
 import com.talnolio.liverebel.api.deployment.application.Schema;
 import com.talnolio.liverebel.api.deployment.application.Server;
 import com.talnolio.liverebel.api.deployment.application.StaticContentModule;
-import com.talnolio.liverebel.api.shaded.com.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.talnolio.liverebel.util.dto.UndeployAppParamsDto;
 
 import java.util.ArrayList;
