@@ -1,0 +1,245 @@
+/*
+ * STAND-IN for the Command Center server: its state, kept in memory, and the answer to each request
+ * the client code makes, computed from that state. Part of the stand-in described in
+ * CommandCenterStandIn.
+ */
+package com.talnolio.liverebel.stubs.commandcenter;
+
+import com.talnolio.liverebel.stubs.commandcenter.CommandCenterStandIn.Reply;
+import com.talnolio.liverebel.stubs.commandcenter.CommandCenterStandIn.Request;
+import com.talnolio.liverebel.util.LiveApplicationUtil;
+import com.talnolio.liverebel.util.LiveRebelXml;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+class State {
+
+  static class Server {
+    final Long id;
+    String name;
+    boolean hotpatching = true;
+
+    Server(Long id, String name) {
+      this.id = id;
+      this.name = name;
+    }
+  }
+
+  static class Version {
+    final String id;
+    final byte[] archive;
+    final String archiveName;
+    final Date addedOn = new Date();
+    String metadata;
+    String trace;
+
+    Version(String id, byte[] archive, String archiveName) {
+      this.id = id;
+      this.archive = archive;
+      this.archiveName = archiveName;
+    }
+  }
+
+  static class App {
+    final String id;
+    final Map<String, Version> versions = new LinkedHashMap<String, Version>();
+    /** server id to the version active there */
+    final Map<Long, String> active = new LinkedHashMap<Long, String>();
+    final Map<Long, String> contextPaths = new LinkedHashMap<Long, String>();
+
+    App(String id) {
+      this.id = id;
+    }
+  }
+
+  final Map<Long, Server> servers = new LinkedHashMap<Long, Server>();
+  final Map<String, App> apps = new LinkedHashMap<String, App>();
+  String lastUserAgent;
+
+  State(List<String> serverNames) {
+    long id = 1;
+    for (String name : serverNames) {
+      servers.put(id, new Server(id, name));
+      id++;
+    }
+  }
+
+  Reply answer(Request req) {
+    lastUserAgent = req.userAgent;
+    String[] p = req.path.split("/");
+    String path = req.path;
+    if (path.equals("about/checkAccess") || path.equals("help/isup")) {
+      return ok("true");
+    }
+    if (path.equals("about/getVersion")) {
+      return ok("2.7");
+    }
+    if (path.equals("servers")) {
+      JSONArray result = new JSONArray();
+      for (Server s : servers.values()) {
+        result.add(toJson(s));
+      }
+      return ok(result);
+    }
+    if (p.length == 3 && p[0].equals("servers") && p[2].equals("info")) {
+      return ok(toJson(server(p[1])));
+    }
+    if (path.equals("apps/upload")) {
+      return ok(upload(req.files.get("file"), req.param("originalArchiveName")));
+    }
+    if (path.equals("apps")) {
+      JSONArray result = new JSONArray();
+      for (App app : apps.values()) {
+        result.add(toJson(app));
+      }
+      return ok(result);
+    }
+    if (p.length == 3 && p[0].equals("apps") && p[2].equals("versions")) {
+      return ok(toJson(app(p[1])));
+    }
+    if (p.length == 4 && p[0].equals("apps") && p[3].equals("delete")) {
+      App app = app(p[1]);
+      version(app, p[2]);
+      if (app.active.containsValue(p[2])) {
+        throw new Reply(409, "Version " + p[2] + " of " + app.id + " is active and can't be removed");
+      }
+      app.versions.remove(p[2]);
+      return ok("true");
+    }
+    if (path.equals("Applications/delete") && req.method.equals("DELETE")) {
+      App app = app(req.required("appId"));
+      if (!app.active.isEmpty()) {
+        throw new Reply(409, "Application " + app.id + " is deployed and can't be removed");
+      }
+      apps.remove(app.id);
+      return ok("true");
+    }
+    throw new Reply(404, "No such page: " + req.method + " " + path);
+  }
+
+  private JSONObject upload(byte[] archive, String originalName) {
+    if (archive == null) {
+      throw new Reply(400, "No file uploaded");
+    }
+    LiveRebelXml xml = liveRebelXml(archive, originalName);
+    if (xml == null || xml.getApplicationId() == null || xml.getVersionId() == null) {
+      throw new Reply(409, "The archive " + originalName + " has no liverebel.xml with application and version");
+    }
+    App app = apps.get(xml.getApplicationId());
+    if (app == null) {
+      apps.put(xml.getApplicationId(), app = new App(xml.getApplicationId()));
+    }
+    if (app.versions.containsKey(xml.getVersionId())) {
+      throw new Reply(409, "Version " + xml.getVersionId() + " of application " + app.id + " already exists");
+    }
+    app.versions.put(xml.getVersionId(), new Version(xml.getVersionId(), archive, originalName));
+    JSONObject result = new JSONObject();
+    result.put("webAppId", app.id);
+    result.put("version", xml.getVersionId());
+    return result;
+  }
+
+  /** Reads the archive's liverebel.xml as the project's own code finds it. */
+  static LiveRebelXml liveRebelXml(byte[] archive, String name) {
+    try {
+      File tmp = File.createTempFile("cc-upload", name == null ? ".zip" : name.replaceAll("^.*(\\.[^.]*)$", "$1"));
+      try {
+        Files.write(tmp.toPath(), archive);
+        return LiveApplicationUtil.findLiveRebelXml(tmp);
+      } finally {
+        tmp.delete();
+      }
+    } catch (IOException e) {
+      throw new Reply(500, e.toString());
+    }
+  }
+
+  App app(String id) {
+    App app = apps.get(id);
+    if (app == null) {
+      throw new Reply(404, "Application " + id + " not found");
+    }
+    return app;
+  }
+
+  Version version(App app, String versionId) {
+    Version version = app.versions.get(versionId);
+    if (version == null) {
+      throw new Reply(404, "Version " + versionId + " of application " + app.id + " not found");
+    }
+    return version;
+  }
+
+  Server server(String idOrName) {
+    for (Server s : servers.values()) {
+      if (s.id.toString().equals(idOrName) || s.name.equals(idOrName)) {
+        return s;
+      }
+    }
+    throw new Reply(404, "Server " + idOrName + " not found");
+  }
+
+  JSONObject toJson(Server s) {
+    JSONObject o = new JSONObject();
+    o.put("id", s.id);
+    o.put("jvmId", "jvm-" + s.name);
+    o.put("name", s.name);
+    o.put("agentVersion", "2.7");
+    o.put("connected", true);
+    o.put("daemonConnected", true);
+    o.put("virtualHostsSupported", false);
+    o.put("refreshed", true);
+    o.put("defaultVirtualHostName", "localhost");
+    o.put("virtualHostNames", new JSONArray(Arrays.asList("localhost")));
+    o.put("type", "APPSERVER");
+    return o;
+  }
+
+  JSONObject toJson(App app) {
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.ENGLISH);
+    JSONObject o = new JSONObject();
+    o.put("webAppId", app.id);
+    JSONArray versions = new JSONArray();
+    for (Version v : app.versions.values()) {
+      JSONObject vo = new JSONObject();
+      vo.put("versionId", v.id);
+      vo.put("addedOn", df.format(v.addedOn));
+      versions.add(vo);
+    }
+    o.put("detailed-versions", versions);
+    Set<String> activeVersions = new LinkedHashSet<String>(app.active.values());
+    o.put("activeVersions", new JSONArray(new ArrayList<String>(activeVersions)));
+    JSONArray locals = new JSONArray();
+    for (Map.Entry<Long, String> e : app.active.entrySet()) {
+      JSONObject local = new JSONObject();
+      local.put("serverId", e.getKey());
+      local.put("activeVersionId", e.getValue());
+      local.put("virtualHostNames", new JSONArray(Arrays.asList("localhost")));
+      String ctx = app.contextPaths.get(e.getKey());
+      local.put("urls", new JSONArray(Arrays.asList("http://" + servers.get(e.getKey()).name + ":8080" + (ctx == null ? "/" : ctx))));
+      locals.add(local);
+    }
+    o.put("locals", locals);
+    return o;
+  }
+
+  static Reply ok(Object body) {
+    return new Reply(200, body instanceof String ? (String) body : JSONValue.toJSONString(body));
+  }
+}
