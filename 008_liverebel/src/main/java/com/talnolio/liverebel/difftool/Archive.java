@@ -14,6 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -138,7 +139,7 @@ public class Archive {
     OutputStream out = null;
     boolean managed = false;
     try {
-      temp = File.createTempFile("archive", ".jar");
+      temp = File.createTempFile("archive", "." + FilenameUtils.getExtension(path));
       out = new FileOutputStream(temp);
       IOUtils.copy(in, out);
       byte[] xml = LiveApplicationUtil.findLiveRebelXmlContents(temp);

@@ -1,5 +1,6 @@
 package com.talnolio.liverebel.difftool;
 
+import com.talnolio.liverebel.diff.CompareMode;
 import com.talnolio.liverebel.diff.DiffProvider;
 import com.talnolio.liverebel.diff.input.DiffVersion;
 import com.talnolio.liverebel.diff.result.DiffItem;
@@ -13,8 +14,11 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.slf4j.Logger;
@@ -64,11 +68,34 @@ public class Main {
     compare(files, System.out);
   }
 
-  /**
-   * Every file is checked before any is read. A missing one aborts with a message on System.out,
-   * whatever 'out' is.
-   */
   public static void compare(Collection<File> files, PrintStream out) {
+    compare(files, out, parseModes(null));
+  }
+
+  /**
+   * Comma-separated mode names, in any case, e.g. "details,summary"; null or blank gives every
+   * mode. An unknown name throws IllegalArgumentException.
+   */
+  public static Set<CompareMode> parseModes(String modes) {
+    if (modes == null || modes.trim().length() == 0) {
+      return EnumSet.allOf(CompareMode.class);
+    }
+    Set<CompareMode> result = EnumSet.noneOf(CompareMode.class);
+    for (String name : modes.split(",")) {
+      try {
+        result.add(CompareMode.valueOf(name.trim().toUpperCase(Locale.ENGLISH)));
+      } catch (IllegalArgumentException e) {
+        throw new IllegalArgumentException("Unknown compare mode '" + name.trim() + "', expected some of " + EnumSet.allOf(CompareMode.class));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Prints each pair's details and/or the summary, as the modes say. Every file is checked before
+   * any is read. A missing one aborts with a message on System.out, whatever 'out' is.
+   */
+  public static void compare(Collection<File> files, PrintStream out, Set<CompareMode> modes) {
     for (File file : files) {
       if (!file.isFile()) {
         System.out.println("ERROR! File not found: " + file);
@@ -104,7 +131,9 @@ public class Main {
         DiffResult result = compare(oldVersion, newVersion);
         long time = System.currentTimeMillis() - start;
         
-        print(oldVersion, newVersion, result, out);
+        if (modes.contains(CompareMode.DETAILS)) {
+          print(oldVersion, newVersion, result, out);
+        }
         summary.add(oldVersion, newVersion, result, time);
         
         // Each version is closed after its last comparison, so at most two are open at once.
@@ -126,7 +155,9 @@ public class Main {
         newVersion.close();
       }
     }
-    summary.print(out);
+    if (modes.contains(CompareMode.SUMMARY)) {
+      summary.print(out);
+    }
   }
   
   /**

@@ -38,7 +38,7 @@ public class Version implements ResourceLoader {
     if (xml == null) {
       throw new ArchiveException("No liverebel.xml found.");
     }
-    type = LiveApplicationUtil.findApplicationType(file);
+    type = LiveApplicationUtil.findApplicationType(file).name();
     // Fills 'paths' and registers every archive through add.
     new Archive(this, file);
     

@@ -12,24 +12,32 @@ import java.util.Set;
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.LifecyclePhase;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProject;
 
 /**
  * Compares deployments and finds differences between them.
  */
+@Mojo(name = "compare", defaultPhase = LifecyclePhase.PACKAGE)
 public class CompareMojo extends AbstractMojo {
+  @Parameter(defaultValue = "${project}", readonly = true, required = true)
   private MavenProject project;
   
+  @Parameter(property = "lrdiff.compareWith", required = true)
   private File compareWith;
   
   /**
    * Output file to write the results to
    */
+  @Parameter(property = "lrdiff.output")
   private File output;
 
   /**
    * Output modes
    */
+  @Parameter(property = "lrdiff.modes")
   private String modes;
 
   @Override

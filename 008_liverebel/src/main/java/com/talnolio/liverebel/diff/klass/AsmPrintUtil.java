@@ -7,7 +7,7 @@ import org.objectweb.asm.tree.MethodNode;
 
 /** Methods for printing ASM objects into strings. */
 public class AsmPrintUtil {
-  private static final String STATIC_INITIALIZER = "static {]";
+  private static final String STATIC_INITIALIZER = "static {}";
   private static final String TYPE_SEPARATOR = " : ";
 
   public static String printField(FieldNode field) {

@@ -267,8 +267,8 @@ public class ClassSignatureDiffUtil {
    */
   private static void compareSuperClass(ClassDiffContext ctx, ClassNode oldClass, ClassNode newClass, Collection<Event> events, InnerClassType innerClassType) {
     log.trace("old super: {} new super: {}", oldClass.superName, newClass.superName);
-    // Assumes both superName values are set. This method dereferences the old one directly.
-    if (!oldClass.superName.equals(newClass.superName)) {
+    // superName is null only for java/lang/Object and module-info; two nulls count as equal.
+    if (oldClass.superName == null ? newClass.superName != null : !oldClass.superName.equals(newClass.superName)) {
       if (InnerClassType.ANONYMOUS.equals(innerClassType)) {
         events.add(InnerClassEvents.ANONYMOUS_CHANGED_SUPERCLASS);
       } else if (InnerClassType.LOCAL.equals(innerClassType)) {

@@ -67,9 +67,8 @@ public class MethodDiffUtil {
       // The branches test private, protected, public in that order, and a value with none of those
       // bits counts as package access.
       if (OpcodeUtil.isPrivate(oldAccess)) {
-        // Private to protected is reported as the same event as private to package.
         if (OpcodeUtil.isProtected(newAccess)) {
-          event = MethodEvents.CHANGED_METHOD_PRIVATE_TO_PACKAGE;
+          event = MethodEvents.CHANGED_METHOD_PRIVATE_TO_PROTECTED;
         } else if (OpcodeUtil.isPublic(newAccess)) {
           event = MethodEvents.CHANGED_METHOD_PRIVATE_TO_PUBLIC;
         } else {

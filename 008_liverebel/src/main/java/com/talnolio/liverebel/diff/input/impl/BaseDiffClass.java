@@ -15,7 +15,7 @@ public abstract class BaseDiffClass implements DiffClass {
     public String getSuperName() {
         // With no node there is no superclass name; dots replace ASM's internal slashes.
         ClassNode node = getNode();
-        if (node == null) return null;
+        if (node == null || node.superName == null) return null;
         return node.superName.replace('/', '.');
     }
 
