@@ -206,7 +206,7 @@ class State {
     o.put("virtualHostsSupported", false);
     o.put("refreshed", true);
     o.put("defaultVirtualHostName", "localhost");
-    o.put("virtualHostNames", new JSONArray(Arrays.asList("localhost")));
+    o.put("virtualHostNames", array(Arrays.asList("localhost")));
     o.put("type", "APPSERVER");
     return o;
   }
@@ -224,19 +224,25 @@ class State {
     }
     o.put("detailed-versions", versions);
     Set<String> activeVersions = new LinkedHashSet<String>(app.active.values());
-    o.put("activeVersions", new JSONArray(new ArrayList<String>(activeVersions)));
+    o.put("activeVersions", array(activeVersions));
     JSONArray locals = new JSONArray();
     for (Map.Entry<Long, String> e : app.active.entrySet()) {
       JSONObject local = new JSONObject();
       local.put("serverId", e.getKey());
       local.put("activeVersionId", e.getValue());
-      local.put("virtualHostNames", new JSONArray(Arrays.asList("localhost")));
+      local.put("virtualHostNames", array(Arrays.asList("localhost")));
       String ctx = app.contextPaths.get(e.getKey());
-      local.put("urls", new JSONArray(Arrays.asList("http://" + servers.get(e.getKey()).name + ":8080" + (ctx == null ? "/" : ctx))));
+      local.put("urls", array(Arrays.asList("http://" + servers.get(e.getKey()).name + ":8080" + (ctx == null ? "/" : ctx))));
       locals.add(local);
     }
     o.put("locals", locals);
     return o;
+  }
+
+  static JSONArray array(java.util.Collection<?> values) {
+    JSONArray result = new JSONArray();
+    result.addAll(values);
+    return result;
   }
 
   static Reply ok(Object body) {
