@@ -98,6 +98,7 @@ public class ExecUtil {
     Process process = start(command, env, dir, handler);
     // Blocks the calling thread until the process exits; there is no timeout.
     int exitValue = process.waitFor();
+    if (handler != null) handler.waitFor();
     long time = System.currentTimeMillis() - start;
     log.debug("Executed process " + process + " in " + time + " ms" + " (" + exitValue + ")");
     return exitValue;
@@ -235,7 +236,7 @@ public class ExecUtil {
 
     public void run() {
       try {
-        stop(process);
+        ExecUtil.stop(process);
       } catch (InterruptedException e) {
         log.debug("Stopping process {} was interrupted.", process);
       }

@@ -31,8 +31,9 @@ public class ScriptExecutionUtil {
     StringWriter sw = new StringWriter();
     final LineHandler collector = new LineHandler() {
       public void line(String line) {
-        // Lines are written without separators, so the returned string joins all lines together.
+        // Each line is followed by a line feed, so the returned string keeps the line breaks.
         sw.write(line);
+        sw.write('\n');
       }
     };
     execute(workingDir, env, script, (OutputHandler) new StandardOutputHandler()
