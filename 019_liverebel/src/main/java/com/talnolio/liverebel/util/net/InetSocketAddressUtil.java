@@ -105,10 +105,8 @@ public class InetSocketAddressUtil {
       return null;
     }
     if (addr.isUnresolved()) {
-      String addrText = addr.toString();
-      // Unresolved addresses render as "host:port", so the text before the last colon is the host.
-      int colonPos = addrText.lastIndexOf(':');
-      return addrText.substring(0, colonPos);
+      // The host as given: toString renders "host/<unresolved>:port" since JDK 14.
+      return addr.getHostString();
     } else {
       return extractHostName(addr.getAddress());
     }

@@ -6,7 +6,7 @@ import java.net.URISyntaxException;
 class UriUtil {
 
   /**
-   * "http", "::1", 80 gives "http://[::1]:80"; a scope id is kept ("%25" encoded).
+   * "http", "fe80:0:0:0:0:0:0:1%5", 80 gives "http://[fe80:0:0:0:0:0:0:1%5]:80".
    */
   public static URI newURI(String scheme, String host, int port) {
     try {
