@@ -62,7 +62,7 @@ public interface ApplicationInfo {
    * Keyed by serverId, so at most one LocalInfo per server. Holds the same entries that
    * getLocalInfos returns as a list.
    */
-  Map<String, LocalInfo> getLocalInfosMap();
+  Map<Long, LocalInfo> getLocalInfosMap();
 
   /**
    * Returns a set of urls where this application is accessible.
@@ -70,4 +70,6 @@ public interface ApplicationInfo {
    * @return a set of urls where this application is accessible.
    */
   Set<String> getUrls(); // from locals
+
+  VersionInfo getLatestVersion();
 }

@@ -14,7 +14,7 @@ public interface LocalInfo {
    *
    * @return agentId that this info relates to
    */
-  String getServerId();
+  Long getServerId();
 
   /**
    * Returns local active {@link ApplicationInfo#getVersions versionId} for this application and server.

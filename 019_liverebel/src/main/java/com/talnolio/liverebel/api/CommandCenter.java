@@ -15,6 +15,8 @@ import com.talnolio.liverebel.api.deploy.ConfigurableUndeploy;
 import com.talnolio.liverebel.api.diff.DiffResult;
 import com.talnolio.liverebel.api.update.ConfigurableUpdate;
 import com.talnolio.liverebel.api.update.PausedUpdate;
+import com.talnolio.liverebel.api.update.UpdateInfo;
+import com.talnolio.liverebel.api.deployment.DeploymentOperations;
 import com.talnolio.liverebel.util.DatabaseServerExecutionMode;
 
 import java.io.Closeable;
@@ -23,6 +25,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Command Center REST API
@@ -67,7 +70,7 @@ public interface CommandCenter extends Closeable {
   /**
    * Retrieves all servers
    */
-  Map<String, ServerInfo> getServers();
+  Set<ServerInfo> getServers();
   
   /**
    * Retrieves data about a server with a given ID.
@@ -81,7 +84,7 @@ public interface CommandCenter extends Closeable {
    * @param newName new name of the server
    * @return renamed server
    */
-  ServerInfo renameServer(String oldName, String newName);
+  ServerInfo renameServer(Long serverId, String newName);
 
   /**
    * Removes a server. Sometimes server can be disconnected but still exist at command center server.
@@ -89,7 +92,7 @@ public interface CommandCenter extends Closeable {
    *
    * @param serverName name of the server to remove
    */
-  void removeServer(String serverName);
+  void removeServer(Long serverId);
 
   /**
    * Restarts a server and returns current connection status of the server. Note: false may be because command center
@@ -98,7 +101,7 @@ public interface CommandCenter extends Closeable {
    * @param serverName name of the server to restart
    * @return true if the JR agent was connected
    */
-  boolean restartServer(String serverName);
+  boolean restartServer(Long serverId);
 
   /**
    * Reloads specified servers with the given timeout. Note: like Unix signal - if one of servers has no hotpatching,
@@ -108,7 +111,7 @@ public interface CommandCenter extends Closeable {
    * @param timeout     timeout in milliseconds between reloads
    * @param comment     reload comment
    */
-  void reloadServers(Collection<String> serverNames, int timeout, String comment);
+  void reloadServers(Collection<Long> serverIds, int timeout, String comment);
 
   /**
    * Enables/Disables hotpatching on server.
@@ -485,7 +488,7 @@ public interface CommandCenter extends Closeable {
    * @param updateId
    * @return true if resumed after pause, false otherwise
    */
-  boolean resumeUpdate(Long updateId);
+  UpdateInfo resumeUpdate(Long updateId);
 
   /**
    * Cancel paused update.
@@ -493,7 +496,7 @@ public interface CommandCenter extends Closeable {
    * @param updateId
    * @return true if update canceled successfully
    */
-  boolean cancelUpdate(Long updateId);
+  UpdateInfo cancelUpdate(Long updateId);
 
   /**
    * Lists the IDs of updates that are currently paused. Each ID is the Long that getPausedUpdate,
@@ -749,6 +752,12 @@ public interface CommandCenter extends Closeable {
    */
   Long getDatabaseServerSchemaId(String confName, String schemaName);
 
+  Long getDatabaseServerSchemaId(Long serverId, String schemaName);
+
+  Long getDatabaseServerSchemaIdByServerName(String serverName, String schemaName);
+
+  DeploymentOperations deploymentOperations();
+
   /**
    * Creates a new empty database configuration
    * @param name
@@ -792,12 +801,12 @@ public interface CommandCenter extends Closeable {
   /**
    * Creates a new database agent and returns its serverId
    */
-  String createDatabaseProxyServer();
+  Long createDatabaseProxyServer();
 
   /**
    * Creates a new database agent and returns its serverId
    */
-  String createDatabaseProxyServer(Long databaseConfigurationId);
+  Long createDatabaseProxyServer(Long databaseConfigurationId);
 
   /**
    *
@@ -811,6 +820,6 @@ public interface CommandCenter extends Closeable {
    * into database. This method is exactly for that.
    * @param applicationNames
    */
-  void resyncApplicationsData(Collection<String> applicationNames);
+  void resyncApplicationsData(Collection<Long> serverIds);
 
 }

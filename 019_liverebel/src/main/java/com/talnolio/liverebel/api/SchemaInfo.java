@@ -9,7 +9,7 @@ public interface SchemaInfo {
 
     public String getName();
 
-    public String getServerId();
+    public Long getDbServerId();
 
     public String getJdbcUrl();
 }

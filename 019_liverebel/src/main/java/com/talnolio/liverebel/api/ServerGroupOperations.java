@@ -14,7 +14,7 @@ public interface ServerGroupOperations {
    *
    * @param groupName name of the group
    */
-  public void createGroup(String groupName, String description, Collection<String> serverIds);
+  public void createGroup(String groupName, String description, Collection<Long> serverIds);
 
   /**
    * Move servers to given groups
@@ -22,7 +22,7 @@ public interface ServerGroupOperations {
    * @param groupName name of group
    * @param serverIds ids of servers
    */
-  public void moveServersToGroup(String groupName, String... serverIds);
+  public void moveServersToGroup(String groupName, Long... serverIds);
 
   /**
    * Move servers to the given groups
@@ -30,7 +30,7 @@ public interface ServerGroupOperations {
    * @param groupName name of group
    * @param serverIds ids of servers
    */
-  public void moveServersToGroup(String groupName, Collection<String> serverIds);
+  public void moveServersToGroup(String groupName, Collection<Long> serverIds);
 
   /**
    * Moves a server group to another server group
@@ -45,14 +45,14 @@ public interface ServerGroupOperations {
    *
    * @param groupName group to move
    */
-  public void moveServersOutOfParentGroups(String... groupName);
+  public void moveServersOutOfParentGroups(Long... serverIds);
 
   /**
    * Moves a server group out of it's current parent group(s)
    *
    * @param serverGroups groups to move
    */
-  public void moveServersOutOfParentGroups(Collection<String> serverGroups);
+  public void moveServersOutOfParentGroups(Collection<Long> serverIds);
 
   /**
    * Moves some a server groups out of it's current parent group(s)

@@ -1,5 +1,7 @@
 package com.talnolio.liverebel.api;
 
+import com.talnolio.liverebel.util.ServerKind;
+
 import java.util.Set;
 
 /**
@@ -10,7 +12,7 @@ public interface ServerInfo {
   /**
    * Returns server id. Main identifier.
    */
-  public String getId();
+  public Long getId();
 
   /**
    * Returns server name, is being used by agents and command center as well.
@@ -58,4 +60,8 @@ public interface ServerInfo {
    * @return ID of the parent server group
    */
   public Long getParentGroupId();
+
+  public String getJvmId();
+
+  public ServerKind getType();
 }

@@ -22,10 +22,10 @@ public class Resume implements Operation {
     // -cancel selects cancelUpdate instead of resumeUpdate. A false result from either prints
     // FAILURE and ends with Exit code 1.
     if (cancel) {
-      success = center.cancelUpdate(updateId);
+      success = center.cancelUpdate(updateId) != null;
     }
     else {
-      success = center.resumeUpdate(updateId);
+      success = center.resumeUpdate(updateId) != null;
     }
     
     if (success) {

@@ -21,7 +21,7 @@ public class Servers implements Operation {
       System.out.println(DETAILED_HEADER);
     }
     
-    for (ServerInfo serverInfo : center.getServers().values()) {
+    for (ServerInfo serverInfo : center.getServers()) {
       System.out.println(formatServerInfo(serverInfo));
     }
   }
@@ -32,14 +32,14 @@ public class Servers implements Operation {
    */
   private String formatServerInfo(ServerInfo si) {
     if (detailed) {
-      return new StringBuilder(si.getId())
+      return new StringBuilder(String.valueOf(si.getId()))
           .append(COLUMN_SEPARATOR).append(si.isConnected())
           .append(COLUMN_SEPARATOR).append(si.isDaemonConnected())
           .append(COLUMN_SEPARATOR).append(si.isRefreshed())
           .append(COLUMN_SEPARATOR).append(si.getName())
           .toString();
     } else {
-      return si.getId();
+      return String.valueOf(si.getId());
     }
   }
 }

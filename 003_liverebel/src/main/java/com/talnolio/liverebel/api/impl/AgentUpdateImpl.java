@@ -4,7 +4,7 @@ import com.talnolio.liverebel.api.AgentUpdate;
 import com.talnolio.liverebel.api.deployment.preparedaction.UpdateInfoDeserializer;
 import com.talnolio.liverebel.api.deployment.task.TaskResult;
 import com.talnolio.liverebel.api.deployment.task.TaskResults;
-import com.talnolio.liverebel.api.deployment.update.TaskInfo;
+import com.talnolio.liverebel.api.update.TaskInfo;
 
 import java.util.Arrays;
 import java.util.Collection;

@@ -112,6 +112,15 @@ class ApplicationInfoImpl implements ApplicationInfo {
   }
 
   @Override
+  public Map<String, String> getActiveVersionPerServer() {
+    Map<String, String> result = new LinkedHashMap<String, String>();
+    for (LocalInfo info : localInfos.values()) {
+      result.put(String.valueOf(info.getServerId()), info.getVersionId());
+    }
+    return result;
+  }
+
+  @Override
   public List<LocalInfo> getLocalInfos() {
     // Returns a copy. getLocalInfosMap returns the live map instead.
     return new ArrayList<LocalInfo>(localInfos.values());

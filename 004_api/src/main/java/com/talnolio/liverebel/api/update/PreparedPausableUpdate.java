@@ -9,4 +9,8 @@ public interface PreparedPausableUpdate extends PreparedUpdate {
 	 * Executes update in pause mode.
 	 */
 	PausedUpdate executeWithPause();
+
+	RunningUpdate start();
+
+	PausingUpdate startWithPause();
 }

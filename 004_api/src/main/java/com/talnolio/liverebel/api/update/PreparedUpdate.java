@@ -8,6 +8,6 @@ public interface PreparedUpdate {
 	/**
 	 * Executes update.
 	 */
-	void execute();
+	Long execute();
 
 }

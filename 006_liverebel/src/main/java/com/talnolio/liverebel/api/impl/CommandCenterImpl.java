@@ -9,6 +9,14 @@ import com.talnolio.liverebel.api.CommandCenterUpdate;
 import com.talnolio.liverebel.api.Conflict;
 import com.talnolio.liverebel.api.ConnectException;
 import com.talnolio.liverebel.api.DatabaseConfiguration;
+import com.talnolio.liverebel.api.FailoverOperations;
+import com.talnolio.liverebel.api.SchemaConfiguration;
+import com.talnolio.liverebel.api.ServerGroup;
+import com.talnolio.liverebel.api.deploy.ConfigurableDeploy;
+import com.talnolio.liverebel.api.deploy.ConfigurableUndeploy;
+import com.talnolio.liverebel.api.diff.DiffResult;
+import com.talnolio.liverebel.api.impl.update.UpdateImpl;
+import com.talnolio.liverebel.api.update.ConfigurableUpdate;
 import com.talnolio.liverebel.api.DuplicationException;
 import com.talnolio.liverebel.api.InstallerExecution;
 import com.talnolio.liverebel.api.LdapDomainCreation;
@@ -24,11 +32,11 @@ import com.talnolio.liverebel.api.connection.HttpConnectionFactory;
 import com.talnolio.liverebel.api.deployment.DeploymentOperations;
 import com.talnolio.liverebel.api.deployment.DeploymentOperationsFactory;
 import com.talnolio.liverebel.api.deployment.task.ReleaseTaskResult;
-import com.talnolio.liverebel.api.deployment.update.PausedUpdate;
-import com.talnolio.liverebel.api.deployment.update.UpdateContextImpl;
-import com.talnolio.liverebel.api.deployment.update.UpdateContextWithUpdateInfoImpl;
-import com.talnolio.liverebel.api.deployment.update.UpdateInfo;
-import com.talnolio.liverebel.api.deployment.update.UpdateInfoHelper;
+import com.talnolio.liverebel.api.update.PausedUpdate;
+import com.talnolio.liverebel.api.impl.update.UpdateContextImpl;
+import com.talnolio.liverebel.api.impl.update.UpdateContextWithUpdateInfoImpl;
+import com.talnolio.liverebel.api.update.UpdateInfo;
+import com.talnolio.liverebel.api.impl.update.UpdateInfoHelper;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -40,6 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -756,5 +765,301 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   public JsonParser getParser() {
     return this.parser;
+  }
+
+  // The CommandCenter calls below join what this class already has: the builders, the server
+  // group operations, the id forms and uploadTrace/getTrace. Those the Command Center offers no
+  // request for in this client throw UnsupportedOperationException.
+
+  private static UnsupportedOperationException unsupported(String call) {
+    return new UnsupportedOperationException(call + " is not supported by this client");
+  }
+
+  private Long serverId(String serverIdOrName) {
+    return serverIdOrName == null ? null : getServerIdsFromIdsOrNames(Collections.singletonList(serverIdOrName)).get(0);
+  }
+
+  @Override
+  public UploadInfo upload(String applicationId, String fromVersion, File diff) {
+    return new UploadImpl(this, con, parser, verbose, diff).upload(applicationId, fromVersion, diff, diff.getName());
+  }
+
+  @Override
+  public ConfigurableUpdate update(String applicationId, String versionId) {
+    return new UpdateImpl(con, parser, applicationId, versionId, deploymentOperations(), this);
+  }
+
+  @Override
+  public ConfigurableDeploy deploy(String applicationId, String versionId) {
+    return new DeployImpl(con, parser, applicationId, versionId, deploymentOperations(), this, this);
+  }
+
+  @Override
+  public Long deploy(String appName, String version, String contextPath, Collection<String> serverIds) {
+    return deploy(appName, version, contextPath, null, serverIds, null, null, false, null, null, null, null);
+  }
+
+  @Override
+  public Long deploy(String appName, String version, String contextPath, Collection<String> serverIds, String virtualHostName, List<Long> schemaIds) {
+    return deploy(appName, version, contextPath, null, serverIds, null, virtualHostName, false, null, null, null, schemaIds);
+  }
+
+  @Override
+  public Long deployToFileServers(String appName, String version, String fileServerDeploymentPath) {
+    return deploy(appName, version, null, null, null, null, null, false, null, null, fileServerDeploymentPath, null);
+  }
+
+  @Override
+  public Long deploy(String appName, String version, String contextPath, Collection<String> serverIds, Collection<String> groupNames) {
+    return deploy(appName, version, contextPath, null, serverIds, groupNames, null, false, null, null, null, null);
+  }
+
+  @Override
+  public Long deploy(String appName, String version, String contextPath, Collection<String> serverIds,
+      Collection<String> groupNames, String virtualHostName) {
+    return deploy(appName, version, contextPath, null, serverIds, groupNames, virtualHostName, false, null, null, null, null);
+  }
+
+  @Override
+  public Long deploy(String appName, String version, String contextPath, Collection<String> serverIds,
+      Collection<String> groupNames, String virtualHostName, boolean skipSingleRootDirectory, File scriptExecutionDescription) {
+    return deploy(appName, version, contextPath, null, serverIds, groupNames, virtualHostName, skipSingleRootDirectory,
+        scriptExecutionDescription, null, null, null);
+  }
+
+  @Override
+  public Long deploy(String appName, String version, String contextPath, Collection<String> serverIds,
+      Collection<String> groupNames, String virtualHostName, boolean skipSingleRootDirectory,
+      File scriptExecutionDescription, File scriptEntriesArchive) {
+    return deploy(appName, version, contextPath, null, serverIds, groupNames, virtualHostName, skipSingleRootDirectory,
+        scriptExecutionDescription, scriptEntriesArchive, null, null);
+  }
+
+  @Override
+  public Long deploy(String appName, String version, String contextPath, String proxyTargetServerId, Collection<String> serverIds,
+      Collection<String> groupNames, String virtualHostName, boolean skipSingleRootDirectory,
+      File scriptExecutionDescription, File scriptEntriesArchive) {
+    return deploy(appName, version, contextPath, proxyTargetServerId, serverIds, groupNames, virtualHostName, skipSingleRootDirectory,
+        scriptExecutionDescription, scriptEntriesArchive, null, null);
+  }
+
+  /**
+   * skipSingleRootDirectory has no counterpart in the deploy builder: the archive's single root
+   * directory is handled when the version is uploaded.
+   */
+  @Override
+  public Long deploy(String appName, String version, String contextPath, String proxyTargetServerId, Collection<String> serverIds,
+      Collection<String> groupNames, String virtualHostName, boolean skipSingleRootDirectory,
+      File scriptExecutionDescription, File scriptEntriesArchive, String fileServerDeploymentPath, List<Long> schemaIds) {
+    return deploy(appName, version).setContextPath(contextPath).setProxyTargetServerId(proxyTargetServerId)
+        .on(serverIds).onGroups(groupNames).setVirtualHostName(virtualHostName)
+        .setScriptExecutionDescription(scriptExecutionDescription).setScriptEntriesArchive(scriptEntriesArchive)
+        .setFileServerDeploymentPath(fileServerDeploymentPath).setSchemaIds(schemaIds).execute();
+  }
+
+  @Override
+  public ConfigurableUndeploy undeploy(String applicationId) {
+    return new UndeployImpl(con, parser, applicationId, deploymentOperations(), this);
+  }
+
+  @Override
+  public Long undeploy(String appName, Collection<String> serverIds) {
+    return undeploy(appName, serverIds, null, false, null, null, null, null);
+  }
+
+  @Override
+  public Long undeploy(String appName, Collection<String> serverIds, Collection<String> groupNames) {
+    return undeploy(appName, serverIds, groupNames, false, null, null, null, null);
+  }
+
+  @Override
+  public Long undeploy(String appName, Collection<String> serverIds, String virtualHostName, List<Long> schemaIds) {
+    return undeploy(appName, serverIds, null, false, null, null, virtualHostName, schemaIds);
+  }
+
+  @Override
+  public Long undeploy(String appName, Collection<String> serverIds, Collection<String> groupNames,
+      boolean disabledScriptExecution, File scriptExecutionDescription) {
+    return undeploy(appName, serverIds, groupNames, disabledScriptExecution, scriptExecutionDescription, null, null, null);
+  }
+
+  @Override
+  public Long undeploy(String appName, Collection<String> serverIds, Collection<String> groupNames,
+      boolean disabledScriptExecution, File scriptExecutionDescription, File scriptEntriesArchive) {
+    return undeploy(appName, serverIds, groupNames, disabledScriptExecution, scriptExecutionDescription, scriptEntriesArchive, null, null);
+  }
+
+  /**
+   * The undeploy builder takes no virtual host: an application is undeployed from the servers
+   * chosen, whichever host it runs on.
+   */
+  @Override
+  public Long undeploy(String appName, Collection<String> serverIds, Collection<String> groupNames,
+      boolean disabledScriptExecution, File scriptExecutionDescription, File scriptEntriesArchive,
+      String virtualHostName, List<Long> schemaIds) {
+    return undeploy(appName).on(serverIds).onGroups(groupNames).disableScriptExecution(disabledScriptExecution)
+        .setScriptExecutionDescription(scriptExecutionDescription).setScriptEntriesArchive(scriptEntriesArchive)
+        .setSchemaIds(schemaIds).execute();
+  }
+
+  @Override
+  public boolean createGroup(String groupName, String description, Collection<String> serverIds) {
+    serverGroupOperations().createGroup(groupName, description, getServerIdsFromIdsOrNames(serverIds));
+    return true;
+  }
+
+  @Override
+  public boolean addServersToGroup(String groupName, Collection<String> serverIds) {
+    serverGroupOperations().moveServersToGroup(groupName, getServerIdsFromIdsOrNames(serverIds));
+    return true;
+  }
+
+  @Override
+  public boolean removeServersFromGroup(String groupName, Collection<String> serverIds) {
+    serverGroupOperations().moveServersOutOfParentGroups(getServerIdsFromIdsOrNames(serverIds));
+    return true;
+  }
+
+  @Override
+  public boolean addGroupChild(String parentGroupName, String childGroupName) {
+    serverGroupOperations().moveGroupToGroup(parentGroupName, childGroupName);
+    return true;
+  }
+
+  @Override
+  public boolean removeGroupChild(String parentGroupName, String childGroupName) {
+    serverGroupOperations().moveGroupOutOfParentGroup(childGroupName);
+    return true;
+  }
+
+  @Override
+  public List<ServerGroup> getAllGroups() {
+    return serverGroupOperations().getAllGroups();
+  }
+
+  @Override
+  public List<ServerGroup> getGroups(String groupName) {
+    return serverGroupOperations().getGroups(groupName);
+  }
+
+  @Override
+  public List<ServerInfo> expandGroup(String groupName) {
+    return serverGroupOperations().expandGroup(groupName);
+  }
+
+  @Override
+  public boolean deleteGroup(String groupName) {
+    serverGroupOperations().deleteGroup(groupName);
+    return true;
+  }
+
+  @Override
+  public boolean uploadMetadata(File metadata, String applicationId, String versionId) {
+    return uploadTrace(metadata, applicationId, versionId);
+  }
+
+  @Override
+  public String getMetadata(String applicationId, String versionId) {
+    return getTrace(applicationId, versionId);
+  }
+
+  @Override
+  public Long getDatabaseServerSchemaId(String confName) {
+    return getDatabaseServerSchemaIdByServerName(confName, null);
+  }
+
+  @Override
+  public Long getDatabaseServerSchemaId(String confName, String schemaName) {
+    return getDatabaseServerSchemaIdByServerName(confName, schemaName);
+  }
+
+  @Override
+  public Long createStandaloneDatabaseConf(String name, Long driverId) {
+    return createStandaloneDatabaseConf(serverId(name), driverId);
+  }
+
+  @Override
+  public Long createProxyPromptDatabaseConf(String name, Long databaseDriverId) {
+    return createProxyDatabaseConf(serverId(name), databaseDriverId, null);
+  }
+
+  @Override
+  public Long createProxyDatabaseConf(String name, Long databaseDriverId, String serverId) {
+    return createProxyDatabaseConf(serverId(name), databaseDriverId, serverId(serverId));
+  }
+
+  @Override
+  public Long createDatabaseSchema(String name, String jdbcUrl, String targetServerId) {
+    return createDatabaseSchema(serverId(targetServerId), jdbcUrl, name);
+  }
+
+  @Override
+  public FailoverOperations failoverOperations() {
+    throw unsupported("failoverOperations");
+  }
+
+  @Override
+  public boolean setHotpatchingEnabled(String serverId, boolean enabled) {
+    throw unsupported("setHotpatchingEnabled");
+  }
+
+  @Override
+  public DiffResult compare(String appName, String version1, String version2, boolean diffList) {
+    throw unsupported("compare");
+  }
+
+  @Override
+  public boolean registerAsFailover(String commandCenterUrl, int syncIntervalMinutes, String user) {
+    throw unsupported("registerAsFailover");
+  }
+
+  @Override
+  public void syncWithFailover() {
+    throw unsupported("syncWithFailover");
+  }
+
+  @Override
+  public boolean checkPrimaryAlive() {
+    throw unsupported("checkPrimaryAlive");
+  }
+
+  @Override
+  public Date getLastFailoverSyncTime() {
+    throw unsupported("getLastFailoverSyncTime");
+  }
+
+  @Override
+  public ApplicationInfo startEditMode(String appName, String version) {
+    throw unsupported("startEditMode");
+  }
+
+  @Override
+  public ApplicationInfo finishEditMode(String appName, String version, String comment) {
+    throw unsupported("finishEditMode");
+  }
+
+  @Override
+  public ApplicationInfo enableNinjaMode(String appName, String version) {
+    throw unsupported("enableNinjaMode");
+  }
+
+  @Override
+  public ApplicationInfo finishNinjaUpdate(String appName, String version, String comment) {
+    throw unsupported("finishNinjaUpdate");
+  }
+
+  @Override
+  public void addDatabaseConf(String confName, Long driverId, String jdbcUrl, String execServer) {
+    throw unsupported("addDatabaseConf");
+  }
+
+  @Override
+  public String createDatabaseProxy(DatabaseServerExecutionMode mode, String targetServerId) {
+    throw unsupported("createDatabaseProxy");
+  }
+
+  @Override
+  public SchemaConfiguration updateDatabaseSchema(Long databaseSchemaId) {
+    throw unsupported("updateDatabaseSchema");
   }
 }

@@ -24,6 +24,7 @@ import com.talnolio.liverebel.api.impl.update.AppOperation;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -194,7 +195,10 @@ public class DeployImpl extends AppOperation implements ConfigurableDeploy {
 				addFileServerIds(serversInGroup, selectedFileServers);
 			}
 		} else {
-			Map<String, ServerInfo> servers = commandCenter.getServers();
+			Map<String, ServerInfo> servers = new HashMap<String, ServerInfo>();
+			for (ServerInfo serverInfo : commandCenter.getServers()) {
+				servers.put(String.valueOf(serverInfo.getId()), serverInfo);
+			}
 			if (selectedServerIds != null) {
 				serversSelectionStrategy = "server ids or names, corresponding server ids: " + selectedServerIds;
 				// Explicit ids are added without checking the server type, so every selected id
@@ -205,7 +209,7 @@ public class DeployImpl extends AppOperation implements ConfigurableDeploy {
 					if (serverInfo == null) {
 						throw new IllegalArgumentException("Didn't find server with id " + selectedServerId);
 					}
-					selectedFileServers.add(serverInfo.getId());
+					selectedFileServers.add(String.valueOf(serverInfo.getId()));
 				}
 			} else if (selectServersAndGroups.isSelectedAll()) {
 				serversSelectionStrategy = "all servers";
@@ -232,7 +236,7 @@ public class DeployImpl extends AppOperation implements ConfigurableDeploy {
 			// Only servers whose type reports isFile are kept. The set drops duplicates when
 			// groups overlap, so a server in two groups is counted once.
 			if (serverInfo.getType().isFile()) {
-				serverIds.add(serverInfo.getId());
+				serverIds.add(String.valueOf(serverInfo.getId()));
 			}
 		}
 	}

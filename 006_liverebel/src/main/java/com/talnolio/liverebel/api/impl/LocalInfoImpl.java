@@ -12,6 +12,8 @@ public class LocalInfoImpl implements LocalInfo {
   private final String activeVersionId;
   private final Set<String> virtualHostNames;
   private final Set<String> urls = new TreeSet<String>();
+  private final boolean editMode;
+  private final String localPath;
 
   public LocalInfoImpl(JSONObject obj) {
     // toString() accepts the id as either a JSON number or a numeric string. A missing serverId
@@ -19,6 +21,8 @@ public class LocalInfoImpl implements LocalInfo {
     this.serverId = Long.valueOf(obj.get("serverId").toString());
     this.activeVersionId = (String) obj.get("activeVersionId");
     this.virtualHostNames = parseVirtualHosts(obj);
+    this.editMode = Boolean.TRUE.equals(obj.get("editMode"));
+    this.localPath = (String) obj.get("localPath");
     // The TreeSet sorts urls and drops duplicates, e.g. ["b","a","b"] becomes [a, b]. A null
     // element throws.
     JSONArray array = (JSONArray) obj.get("urls");
@@ -33,8 +37,20 @@ public class LocalInfoImpl implements LocalInfo {
     this.serverId = serverId;
     this.activeVersionId = versionId;
     this.virtualHostNames = virtualHostNames;
+    this.editMode = false;
+    this.localPath = null;
   }
   
+  @Override
+  public boolean isEditMode() {
+    return editMode;
+  }
+
+  @Override
+  public String getLocalPath() {
+    return localPath;
+  }
+
   @Override
   public Long getServerId() {
     return serverId;

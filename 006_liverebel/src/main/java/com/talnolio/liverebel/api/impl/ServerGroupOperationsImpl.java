@@ -191,6 +191,13 @@ public class ServerGroupOperationsImpl implements ServerGroupOperations {
   }
 
 
+  public void moveServersOutOfParentGroups(String parentGroup, Collection<String> serverGroups) {
+    for (String group : serverGroups) {
+      moveGroupOutOfParentGroup(group);
+    }
+  }
+
+  @Override
   public void moveGroupOutOfParentGroup(String childGroupName) {
     // Shares the ServerGroups/remove path with moveServersOutOfParentGroups, sending a one-element
     // groupNames list instead of ids.

@@ -15,16 +15,19 @@ public class ActivateAppParamsDto extends AppParamsBaseDto {
 	public final boolean downgrade;
 	public final UpdateModeJsonDto mode;
 	public final int timeoutSeconds;
+	public final Integer numberOfNodesAtATime;
 	
 	public ActivateAppParamsDto(String appId, String deploymentName, boolean disableScripts, File scriptDescriptionFile, File scriptEntriesArchive, 
 			Set<String> serverIds, Set<String> groupNames, List<Long> schemaIds,
-			String verId,boolean pause, boolean downgrade, UpdateModeJsonDto mode, int timeoutSeconds) {
+			String verId,boolean pause, boolean downgrade, UpdateModeJsonDto mode, int timeoutSeconds,
+			boolean overrideDeploymentOrder, Integer numberOfNodesAtATime, boolean disableDatabaseRollbacks) {
 		// The groupNames argument is stored as the base class's serverGroupNames.
-		super (appId, deploymentName, disableScripts, scriptDescriptionFile, scriptEntriesArchive, serverIds, groupNames, schemaIds);
+		super (appId, deploymentName, disableScripts, scriptDescriptionFile, scriptEntriesArchive, serverIds, groupNames, schemaIds, overrideDeploymentOrder, disableDatabaseRollbacks);
 		this.verId = verId;
 		this.pause = pause;
 		this.downgrade = downgrade;
 		this.mode = mode;
 		this.timeoutSeconds = timeoutSeconds;
+		this.numberOfNodesAtATime = numberOfNodesAtATime;
 	}
 }

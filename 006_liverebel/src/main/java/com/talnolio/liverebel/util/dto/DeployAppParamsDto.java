@@ -16,19 +16,22 @@ public class DeployAppParamsDto extends AppParamsBaseDto {
 	public final String destFileName;
 	public final String virtualHostName;	
 	public final boolean selectAllServers;
+	public final String defaultSchemaName;
 	
 	public DeployAppParamsDto(String appId, String deploymentName, boolean disableScripts, File scriptDescriptionFile,File scriptEntriesArchive,
 			Set<String> serverIds, Set<String> groupNames, List<Long> schemaIds,
 			String verId, String path, String filePath, String destFileName, 
-			String virtualHostName, boolean selectAllServers) {
+			String virtualHostName, boolean selectAllServers,
+			boolean overrideDeploymentOrder, String defaultSchemaName, boolean disableDatabaseRollbacks) {
 		// groupNames becomes serverGroupNames in the base class. Keep the argument order exact:
 		// the two Set<String> parameters would compile even if swapped.
-		super (appId, deploymentName, disableScripts, scriptDescriptionFile, scriptEntriesArchive, serverIds, groupNames, schemaIds);
+		super (appId, deploymentName, disableScripts, scriptDescriptionFile, scriptEntriesArchive, serverIds, groupNames, schemaIds, overrideDeploymentOrder, disableDatabaseRollbacks);
 		this.verId = verId;
 		this.path = path;
 		this.filePath = filePath;
 		this.destFileName = destFileName;		
 		this.virtualHostName = virtualHostName;
 		this.selectAllServers = selectAllServers;
+		this.defaultSchemaName = defaultSchemaName;
 	}
 }

@@ -12,10 +12,11 @@ public class UndeployAppParamsDto extends AppParamsBaseDto {
 	public final boolean selectAllServers;
 
 	public UndeployAppParamsDto(String appId, String deploymentName, boolean disableScripts, File scriptDescriptionFile, File scriptEntriesArchive,
-			Set<String> serverIds, Set<String> serverGroupNames, List<Long> schemaIds, boolean selectAllServers) {
+			Set<String> serverIds, Set<String> serverGroupNames, List<Long> schemaIds, boolean selectAllServers,
+			boolean disableDatabaseRollbacks) {
 		// The argument order must match the base constructor exactly, since the two Set<String>
 		// parameters could be swapped without a compile error.
-		super(appId, deploymentName, disableScripts, scriptDescriptionFile, scriptEntriesArchive, serverIds, serverGroupNames, schemaIds);
+		super(appId, deploymentName, disableScripts, scriptDescriptionFile, scriptEntriesArchive, serverIds, serverGroupNames, schemaIds, false, disableDatabaseRollbacks);
 		this.selectAllServers = selectAllServers;
 	}
 }

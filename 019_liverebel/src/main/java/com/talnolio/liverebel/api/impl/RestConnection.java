@@ -62,13 +62,13 @@ public class RestConnection implements Closeable {
     HttpProtocolParams.setContentCharset(params, "UTF-8");
   }
 
-  public RestConnection(String serverUrl, String username, String password, boolean verbose) {
+  public RestConnection(String serverUrl, String username, String password, String certPublicKey, boolean verbose) {
     this.serverUrl = serverUrl;
     this.verbose = verbose;
     SchemeRegistry schemeRegistry = new SchemeRegistry();
     // https requests use the custom socket factory, and port 9001 is used when an https URL names
     // no port.
-    Scheme myScheme = new Scheme("https", 9001, new LiveRebelSSLProtocolSocketFactory());
+    Scheme myScheme = new Scheme("https", 9001, new LiveRebelSSLProtocolSocketFactory(certPublicKey));
     schemeRegistry.register(myScheme);
     // The thread-safe manager lets one instance serve requests from several threads through the
     // same pool.
@@ -253,6 +253,10 @@ public class RestConnection implements Closeable {
       res = operation;
     }
     return serverUrl + res;
+  }
+
+  public void setUserAgentInfo(String product, String productVersion) {
+    HttpProtocolParams.setUserAgent(httpClient.getParams(), product + "/" + productVersion);
   }
 
   @Override

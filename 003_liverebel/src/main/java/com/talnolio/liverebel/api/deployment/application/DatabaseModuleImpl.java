@@ -2,6 +2,11 @@ package com.talnolio.liverebel.api.deployment.application;
 
 import com.talnolio.liverebel.util.dto.DatabaseModuleJsonDto;
 import com.talnolio.liverebel.util.dto.ModuleJsonDto;
+import com.talnolio.liverebel.util.dto.SchemaJsonDto;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Default implementation for {@link DatabaseModule}
@@ -9,6 +14,8 @@ import com.talnolio.liverebel.util.dto.ModuleJsonDto;
 class DatabaseModuleImpl extends ModuleImpl implements DatabaseModule {
 
 	private final Schema schema;
+
+	private final List<Schema> schemas;
 	
 	private final String defaultSchemaName;
 
@@ -16,21 +23,26 @@ class DatabaseModuleImpl extends ModuleImpl implements DatabaseModule {
 	 * Same as the two-argument form with a null default schema name.
 	 */
 	public DatabaseModuleImpl(Schema schema) {
-		this(schema, null);
+		this(new Schema[] { schema }, null);
 	}
 
-	public DatabaseModuleImpl(Schema schema, String defaultSchemaName) {
+	public DatabaseModuleImpl(Schema[] schemas, String defaultSchemaName) {
 		super(ModuleJsonDto.ModuleType.DATABASE_MODULE);
-		this.schema = schema;
+		this.schemas = Arrays.asList(schemas);
+		this.schema = schemas.length == 0 ? null : schemas[0];
 		this.defaultSchemaName = defaultSchemaName;
 	}
 
 	public DatabaseModuleImpl(DatabaseModuleJsonDto dto) {
 		super(dto);
 		// Only null yields a null schema. An empty schemas list fails at get(0).
+		schemas = new ArrayList<Schema>();
 		if (dto.schemas != null) {
-			// only the first schema of the module data is used
-			schema = new SchemaImpl(dto.schemas.get(0));
+			for (SchemaJsonDto schemaDto : dto.schemas) {
+				schemas.add(new SchemaImpl(schemaDto));
+			}
+			// getSchema gives the first schema of the module data
+			schema = schemas.get(0);
 		} else {
 			schema = null;
 		}
@@ -40,6 +52,11 @@ class DatabaseModuleImpl extends ModuleImpl implements DatabaseModule {
 	@Override
 	public Schema getSchema() {
 		return schema;
+	}
+
+	@Override
+	public List<Schema> getSchemas() {
+		return schemas;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.talnolio.liverebel.api.deployment.task;
 
 import com.talnolio.liverebel.api.deployment.Deployment;
-import com.talnolio.liverebel.api.deployment.update.TaskInfo;
+import com.talnolio.liverebel.api.update.TaskInfo;
 
 /**
  * Task result that also carries the deployment the task created.

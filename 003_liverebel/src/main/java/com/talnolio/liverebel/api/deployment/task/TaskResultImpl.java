@@ -1,6 +1,6 @@
 package com.talnolio.liverebel.api.deployment.task;
 
-import com.talnolio.liverebel.api.deployment.update.TaskInfo;
+import com.talnolio.liverebel.api.update.TaskInfo;
 
 /**
  * Holds the task information as it was when the result was built; later server state is not

@@ -16,7 +16,7 @@ import com.talnolio.liverebel.api.deployment.application.operation.factories.Dep
 import com.talnolio.liverebel.api.deployment.application.operation.factories.ExpandOperationFactory;
 import com.talnolio.liverebel.api.deployment.task.CreateTaskResult;
 import com.talnolio.liverebel.api.deployment.task.TaskResults;
-import com.talnolio.liverebel.api.deployment.update.TaskInfo;
+import com.talnolio.liverebel.api.update.TaskInfo;
 import com.talnolio.liverebel.api.impl.ParamsMap;
 import com.talnolio.liverebel.util.dto.DeployAppParamsDto;
 

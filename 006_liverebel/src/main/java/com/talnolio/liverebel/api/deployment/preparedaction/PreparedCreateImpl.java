@@ -12,7 +12,7 @@ import com.talnolio.liverebel.api.deployment.application.operation.DeployOperati
 import com.talnolio.liverebel.api.deployment.application.operation.factories.DeployOperationFactory;
 import com.talnolio.liverebel.api.deployment.task.CreateTaskResult;
 import com.talnolio.liverebel.api.deployment.task.TaskResults;
-import com.talnolio.liverebel.api.deployment.update.TaskInfo;
+import com.talnolio.liverebel.api.update.TaskInfo;
 import com.talnolio.liverebel.api.impl.ParamsMap;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

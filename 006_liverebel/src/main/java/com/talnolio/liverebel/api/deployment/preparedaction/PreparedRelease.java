@@ -3,9 +3,9 @@ package com.talnolio.liverebel.api.deployment.preparedaction;
 import com.talnolio.liverebel.api.deployment.application.operation.UpdateOperation;
 import com.talnolio.liverebel.api.deployment.task.ReleaseTaskResult;
 import com.talnolio.liverebel.api.deployment.task.TaskResult;
-import com.talnolio.liverebel.api.deployment.update.PausedUpdate;
-import com.talnolio.liverebel.api.deployment.update.PausingUpdate;
-import com.talnolio.liverebel.api.deployment.update.RunningUpdate;
+import com.talnolio.liverebel.api.update.PausedUpdate;
+import com.talnolio.liverebel.api.update.PausingUpdate;
+import com.talnolio.liverebel.api.update.RunningUpdate;
 
 /**
  * Prepared release deployment operation for prepared deployment.

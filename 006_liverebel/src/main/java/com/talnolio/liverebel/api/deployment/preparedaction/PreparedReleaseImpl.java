@@ -15,12 +15,12 @@ import com.talnolio.liverebel.api.deployment.application.operation.UpdateOperati
 import com.talnolio.liverebel.api.deployment.application.operation.factories.UpdateOperationFactory;
 import com.talnolio.liverebel.api.deployment.task.ReleaseTaskResult;
 import com.talnolio.liverebel.api.deployment.task.TaskResults;
-import com.talnolio.liverebel.api.deployment.update.PausedUpdate;
-import com.talnolio.liverebel.api.deployment.update.PausingUpdate;
-import com.talnolio.liverebel.api.deployment.update.RunningUpdate;
-import com.talnolio.liverebel.api.deployment.update.UpdateContextImpl;
-import com.talnolio.liverebel.api.deployment.update.UpdateContextWithUpdateInfoImpl;
-import com.talnolio.liverebel.api.deployment.update.UpdateInfo;
+import com.talnolio.liverebel.api.update.PausedUpdate;
+import com.talnolio.liverebel.api.update.PausingUpdate;
+import com.talnolio.liverebel.api.update.RunningUpdate;
+import com.talnolio.liverebel.api.impl.update.UpdateContextImpl;
+import com.talnolio.liverebel.api.impl.update.UpdateContextWithUpdateInfoImpl;
+import com.talnolio.liverebel.api.update.UpdateInfo;
 import com.talnolio.liverebel.api.impl.ParamsMap;
 
 import java.util.ArrayList;

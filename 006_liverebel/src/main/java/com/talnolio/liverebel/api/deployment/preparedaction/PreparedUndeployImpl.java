@@ -13,7 +13,7 @@ import com.talnolio.liverebel.api.deployment.application.operation.UndeployOpera
 import com.talnolio.liverebel.api.deployment.application.operation.factories.UndeployOperationFactory;
 import com.talnolio.liverebel.api.deployment.task.TaskResult;
 import com.talnolio.liverebel.api.deployment.task.TaskResults;
-import com.talnolio.liverebel.api.deployment.update.TaskInfo;
+import com.talnolio.liverebel.api.update.TaskInfo;
 import com.talnolio.liverebel.api.impl.ParamsMap;
 
 import java.util.ArrayList;

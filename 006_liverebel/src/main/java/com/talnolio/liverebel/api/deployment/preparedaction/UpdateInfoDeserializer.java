@@ -6,8 +6,8 @@
 package com.talnolio.liverebel.api.deployment.preparedaction;
 
 import com.talnolio.liverebel.api.Conflict;
-import com.talnolio.liverebel.api.deployment.update.UpdateInfo;
-import com.talnolio.liverebel.api.deployment.update.UpdateInfoImpl;
+import com.talnolio.liverebel.api.update.UpdateInfo;
+import com.talnolio.liverebel.api.impl.update.UpdateInfoImpl;
 import com.talnolio.liverebel.api.impl.GsonParser;
 
 public class UpdateInfoDeserializer {

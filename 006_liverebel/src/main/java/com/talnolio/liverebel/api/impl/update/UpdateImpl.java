@@ -220,10 +220,7 @@ public class UpdateImpl extends AppOperation implements ConfigurableUpdate
     setScriptParams(updateCreator, executeScripts, scriptDescriptionFile, scriptEntriesArchive);
     // A new UpdateMode object is created for each release from the stored name, for example
     // "ROLLING", and the timeout is applied to that object only when one was set.
-    UpdateMode updateMode = UpdateModes.getUpdateMode(this.updateMode);
-    if (timeoutSeconds != null) {
-      updateMode.setTimeout(timeoutSeconds);
-    }
+    UpdateMode updateMode = UpdateModes.getUpdateMode(this.updateMode, timeoutSeconds);
     updateCreator.setPause(pause);
     updateCreator.setMode(updateMode);
     updateCreator.setProxyTargetServerId(proxyTargetServerId);

@@ -7,5 +7,5 @@ public interface AllAtOnceUpdate extends UpdateMode {
      */
     public static final String NAME = "ALL_AT_ONCE_UPDATE";
 
-    public AllAtOnceUpdate withTimeout(int seconds);
+    public int getTimeout();
 }

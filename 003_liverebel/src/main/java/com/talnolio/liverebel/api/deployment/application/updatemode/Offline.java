@@ -7,5 +7,5 @@ public interface Offline extends UpdateMode {
      */
     public static final String NAME = "OFFLINE";
 
-    public Offline withTimeout(int timeout);
+    public int getTimeout();
 }

@@ -7,5 +7,5 @@ public interface RollingRestart extends UpdateMode {
      */
     public static final String NAME = "ROLLING";
 
-    public RollingRestart withTimeout(int timeout);
+    public int getTimeout();
 }

@@ -7,5 +7,5 @@ public interface RollingUpdate extends UpdateMode {
      */
     public static final String NAME = "ROLLING_UPDATE";
 
-    public RollingUpdate withTimeout(int timeout);
+    public int getTimeout();
 }

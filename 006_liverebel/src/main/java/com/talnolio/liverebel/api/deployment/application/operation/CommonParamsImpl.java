@@ -80,6 +80,8 @@ abstract class CommonParamsImpl<T> implements CommonParams<T>, ServersParams<T>,
   
   private boolean disableDatabaseRollbacks = false;
 
+  private String proxyTargetServerId;
+
   /**
    * The application id is validated here, so no instance can exist with an id that trimToNull
    * reduces to null.
@@ -121,6 +123,15 @@ abstract class CommonParamsImpl<T> implements CommonParams<T>, ServersParams<T>,
       String msg = "Executing scripts is disabled - " + fileName + " will not be used";
       log.warn(msg);
     }
+  }
+
+  /**
+   * The server that runs this operation's scripts for a proxied database server; kept with the
+   * operation, the parameters sent carry no such field yet.
+   */
+  public T setProxyTargetServerId(String serverId) {
+    proxyTargetServerId = serverId;
+    return self();
   }
 
   @Override

@@ -5,6 +5,7 @@ import com.talnolio.liverebel.api.deployment.application.operation.params.Deploy
 import com.talnolio.liverebel.api.deployment.application.operation.params.ModuleParam;
 import com.talnolio.liverebel.api.deployment.application.operation.params.ServersParams;
 import com.talnolio.liverebel.api.deployment.application.operation.params.VersionParam;
+import com.talnolio.liverebel.api.deployment.application.operation.params.ProxyTargetParam;
 import com.talnolio.liverebel.util.dto.DeployAppParamsDto;
 
 /**
@@ -13,5 +14,5 @@ import com.talnolio.liverebel.util.dto.DeployAppParamsDto;
  */
 public interface DeployOperation extends DeployParams<DeployOperation>, ModuleParam<DeployOperation>,
     VersionParam<DeployOperation>, Operation<DeployAppParamsDto>, CommonParams<DeployOperation>,
-    ServersParams<DeployOperation> {
+    ServersParams<DeployOperation>, ProxyTargetParam<DeployOperation> {
 }

@@ -7,11 +7,13 @@ package com.talnolio.liverebel.api.deployment.application.operation;
 
 import com.talnolio.liverebel.api.deployment.application.operation.params.CommonParams;
 import com.talnolio.liverebel.api.deployment.application.operation.params.ServersParams;
+import com.talnolio.liverebel.api.deployment.application.operation.params.ProxyTargetParam;
 import com.talnolio.liverebel.util.dto.UndeployAppParamsDto;
 
 import java.util.Collection;
 
-public interface UndeployOperation extends Operation<UndeployAppParamsDto>, CommonParams<UndeployOperation>, ServersParams<UndeployOperation> {
+public interface UndeployOperation extends Operation<UndeployAppParamsDto>, CommonParams<UndeployOperation>, ServersParams<UndeployOperation>,
+    ProxyTargetParam<UndeployOperation> {
 
   /**
    * In the implementation this flag wins over any refs from removeDatabaseModuleSchemas, and every

@@ -6,10 +6,13 @@ package com.talnolio.liverebel.api.deployment.application.operation;
 
 import com.talnolio.liverebel.api.deployment.application.operation.params.CommonParams;
 import com.talnolio.liverebel.api.deployment.application.operation.params.VersionParam;
+import com.talnolio.liverebel.api.deployment.application.operation.params.ServersParams;
+import com.talnolio.liverebel.api.deployment.application.operation.params.ProxyTargetParam;
 import com.talnolio.liverebel.api.deployment.application.updatemode.UpdateMode;
 import com.talnolio.liverebel.util.dto.ActivateAppParamsDto;
 
-public interface UpdateOperation extends CommonParams<UpdateOperation>, VersionParam<UpdateOperation>, Operation<ActivateAppParamsDto> {
+public interface UpdateOperation extends CommonParams<UpdateOperation>, VersionParam<UpdateOperation>, Operation<ActivateAppParamsDto>,
+    ServersParams<UpdateOperation>, ProxyTargetParam<UpdateOperation> {
 
   UpdateOperation setMode(UpdateMode updateMode);
 

@@ -15,6 +15,7 @@ import com.talnolio.liverebel.api.deployment.application.DatabaseModule;
 import com.talnolio.liverebel.api.deployment.application.Schema;
 import com.talnolio.liverebel.api.deployment.application.Server;
 import com.talnolio.liverebel.api.deployment.application.updatemode.AllAtOnceUpdate;
+import com.talnolio.liverebel.api.deployment.application.updatemode.Hotpatch;
 import com.talnolio.liverebel.api.deployment.application.updatemode.Offline;
 import com.talnolio.liverebel.api.deployment.application.updatemode.RollingRestart;
 import com.talnolio.liverebel.api.deployment.application.updatemode.RollingUpdate;
@@ -215,6 +216,10 @@ public final class UpdateOperationImpl extends CommonParamsImpl<UpdateOperation>
       noTimeOut();
     }
 
+    public void visit(Hotpatch updateMode) {
+      this.timeout = updateMode.getTimeout();
+    }
+
     private void noTimeOut() {
       this.timeout = 0;
     }
@@ -250,6 +255,10 @@ public final class UpdateOperationImpl extends CommonParamsImpl<UpdateOperation>
 
     public void visit(RollingUpdateNoDrain updateMode) {
       this.numberOfNodes = updateMode.getNumberOfNodes();
+    }
+
+    public void visit(Hotpatch updateMode) {
+      numberOfNodesPropertyNotDefined();
     }
 
     private void numberOfNodesPropertyNotDefined() {

@@ -64,6 +64,27 @@ public final class UpdateModes {
   }
 
   /**
+   * The mode of the given JSON name with its default timeout, or with the given one (seconds).
+   */
+  public static UpdateMode getUpdateMode(String updateModeName, Integer timeoutSeconds) {
+    int timeout = timeoutSeconds == null ? -1 : timeoutSeconds;
+    if (Offline.NAME.equals(updateModeName)) {
+      return newOffline().withConnectionTimeout(timeout).build();
+    } else if (RollingRestart.NAME.equals(updateModeName)) {
+      return newRolling().withSessionDrainTimeout(timeout).build();
+    } else if (Hotpatch.NAME.equals(updateModeName)) {
+      return newHotpatch().withRequestTimeout(timeout).build();
+    } else if (RollingUpdate.NAME.equals(updateModeName)) {
+      return newRollingUpdate().withSessionDrainTimeout(timeout).build();
+    } else if (AllAtOnceUpdate.NAME.equals(updateModeName)) {
+      return newAllAtOnceUpdate().withConnectionTimeout(timeout).build();
+    } else if (RollingUpdateNoDrain.NAME.equals(updateModeName)) {
+      return newRollingUpdateNoDrain().build();
+    }
+    throw new IllegalArgumentException("Unknown UpdateMode for name '" + updateModeName + "'");
+  }
+
+  /**
    * Example: newOffline().withConnectionTimeout(-5).build() keeps 30, while
    * withConnectionTimeout(0) yields a zero timeout.
    */

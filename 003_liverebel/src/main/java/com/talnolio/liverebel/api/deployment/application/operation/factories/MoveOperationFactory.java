@@ -1,5 +1,6 @@
 package com.talnolio.liverebel.api.deployment.application.operation.factories;
 
+import com.talnolio.liverebel.api.CommandCenter;
 import com.talnolio.liverebel.api.deployment.Deployment;
 import com.talnolio.liverebel.api.deployment.application.operation.MoveOperation;
 import com.talnolio.liverebel.api.deployment.application.operation.Operations;
@@ -10,9 +11,11 @@ import com.talnolio.liverebel.api.deployment.application.operation.Operations;
 public class MoveOperationFactory implements OperationFactory<MoveOperation>{
 
     private final Deployment source;
+    private final CommandCenter commandCenter;
 
-    public MoveOperationFactory(Deployment source){
+    public MoveOperationFactory(Deployment source, CommandCenter commandCenter){
         this.source = source;
+        this.commandCenter = commandCenter;
     }
 
     /**
@@ -20,7 +23,7 @@ public class MoveOperationFactory implements OperationFactory<MoveOperation>{
      * and sent with the move request.
      */
     public MoveOperation newOperation(String appId) {
-        return Operations.newMoveOperation(source, appId);
+        return Operations.newMoveOperation(source, appId, commandCenter);
     }
 
 }

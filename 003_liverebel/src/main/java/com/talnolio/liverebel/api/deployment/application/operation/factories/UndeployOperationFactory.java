@@ -1,5 +1,6 @@
 package com.talnolio.liverebel.api.deployment.application.operation.factories;
 
+import com.talnolio.liverebel.api.CommandCenter;
 import com.talnolio.liverebel.api.deployment.Deployment;
 import com.talnolio.liverebel.api.deployment.application.operation.Operations;
 import com.talnolio.liverebel.api.deployment.application.operation.UndeployOperation;
@@ -10,9 +11,11 @@ import com.talnolio.liverebel.api.deployment.application.operation.UndeployOpera
 public class UndeployOperationFactory implements OperationFactory<UndeployOperation>{
 
     private final Deployment deployment;
+    private final CommandCenter commandCenter;
 
-    public UndeployOperationFactory(Deployment deployment){
+    public UndeployOperationFactory(Deployment deployment, CommandCenter commandCenter){
         this.deployment = deployment;
+        this.commandCenter = commandCenter;
     }
 
     /**
@@ -20,6 +23,6 @@ public class UndeployOperationFactory implements OperationFactory<UndeployOperat
      * factories, no command center is passed.
      */
     public UndeployOperation newOperation(String appId) {
-        return Operations.newUndeployOperation(deployment, appId);
+        return Operations.newUndeployOperation(deployment, appId, commandCenter);
     }
 }

@@ -1,5 +1,6 @@
 package com.talnolio.liverebel.api.deployment.application.operation.factories;
 
+import com.talnolio.liverebel.api.CommandCenter;
 import com.talnolio.liverebel.api.deployment.Deployment;
 import com.talnolio.liverebel.api.deployment.application.operation.Operations;
 import com.talnolio.liverebel.api.deployment.application.operation.UpdateOperation;
@@ -11,9 +12,11 @@ import com.talnolio.liverebel.api.deployment.application.operation.UpdateOperati
 public class UpdateOperationFactory implements OperationFactory<UpdateOperation> {
 
     private final Deployment deployment;
+    private final CommandCenter commandCenter;
 
-    public UpdateOperationFactory(Deployment deployment){
+    public UpdateOperationFactory(Deployment deployment, CommandCenter commandCenter){
         this.deployment = deployment;
+        this.commandCenter = commandCenter;
     }
 
     /**
@@ -21,7 +24,7 @@ public class UpdateOperationFactory implements OperationFactory<UpdateOperation>
      * needed, unlike the deploy and expand factories.
      */
     public UpdateOperation newOperation(String appId) {
-        return Operations.newUpdateOperation(deployment, appId);
+        return Operations.newUpdateOperation(deployment, appId, commandCenter);
     }
 
 }

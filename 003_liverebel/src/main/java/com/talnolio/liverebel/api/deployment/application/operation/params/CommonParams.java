@@ -23,4 +23,6 @@ public interface CommonParams<T> {
      * @param scriptEntriesArchive archive with scripts
      */
     public T setScriptEntriesArchive(File scriptEntriesArchive);
+
+    public T disableDatabaseRollbacks();
 }

@@ -1,0 +1,78 @@
+package com.talnolio.liverebel.util;
+
+import com.talnolio.liverebel.util.LiveApplicationUtil.ApplicationType;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Copies an application archive with its liverebel.xml set to a given application and version.
+ */
+public class OverrideLiveRebelXmlUtil {
+
+  /**
+   * A new temporary archive (the caller deletes it) equal to the given one except for its
+   * liverebel.xml: the given ids replace those of the archive's own liverebel.xml, or make a new one
+   * when it has none (then both are needed).
+   */
+  public static File overrideOrCreateXML(File archive, String applicationId, String versionId) {
+    if (!archive.isFile()) {
+      throw new IllegalArgumentException("File not found: " + archive.getAbsolutePath());
+    }
+    String location = getLiveRebelXMLLocationByType(archive);
+    LiveRebelXml xml = LiveApplicationUtil.findLiveRebelXml(archive);
+    if (xml == null && (applicationId == null || versionId == null)) {
+      throw new IllegalArgumentException("Both -app and -ver must be given to create a new liverebel.xml");
+    }
+    LiveRebelXml result = new LiveRebelXml(
+        applicationId != null ? applicationId : xml.getApplicationId(),
+        versionId != null ? versionId : xml.getVersionId(),
+        xml != null ? xml.getDeployerType() : null);
+
+    File target = null;
+    try {
+      String name = archive.getName();
+      int dot = name.lastIndexOf('.');
+      target = File.createTempFile("liverebel-", dot > 0 ? name.substring(dot) : ".zip");
+      ZipInputStream in = new ZipInputStream(new FileInputStream(archive));
+      ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target));
+      try {
+        for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+          if (!entry.getName().equals(location)) {
+            out.putNextEntry(new ZipEntry(entry.getName()));
+            IOUtils.copy(in, out);
+            out.closeEntry();
+          }
+        }
+        out.putNextEntry(new ZipEntry(location));
+        out.write(result.getAsXml().getBytes("UTF-8"));
+        out.closeEntry();
+      } finally {
+        IOUtils.closeQuietly(in);
+        out.close();
+      }
+      return target;
+    } catch (IOException e) {
+      FileUtils.deleteQuietly(target);
+      throw new RuntimeException("Unable to write liverebel.xml into " + archive + ": " + e.getMessage(), e);
+    }
+  }
+
+  /**
+   * Where liverebel.xml stands in an archive of this type: under WEB-INF/classes in a WAR, at the
+   * root otherwise.
+   */
+  public static String getLiveRebelXMLLocationByType(File archive) {
+    if (LiveApplicationUtil.findApplicationType(archive) == ApplicationType.WAR) {
+      return "WEB-INF/classes/liverebel.xml";
+    }
+    return "liverebel.xml";
+  }
+}

@@ -1,0 +1,7 @@
+package com.talnolio.liverebel.api;
+
+/**
+ * Failover operations; the client calls none yet.
+ */
+public interface FailoverOperations {
+}

@@ -1,0 +1,5 @@
+package com.talnolio.liverebel.api;
+
+public interface InstallerExecution {
+  Long getId();
+}

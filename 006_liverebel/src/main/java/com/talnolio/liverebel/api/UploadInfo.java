@@ -1,0 +1,7 @@
+package com.talnolio.liverebel.api;
+
+public interface UploadInfo {
+  String getApplicationId();
+
+  String getVersionId();
+}

@@ -1,0 +1,5 @@
+package com.talnolio.liverebel.api.deployment;
+
+public interface DeploymentOption {
+  String getChosenVirtualHost();
+}
