@@ -165,7 +165,7 @@ public class CommandCenterStandIn {
       }
       String type = ex.getRequestHeaders().getFirst("Content-Type");
       if (type != null && type.startsWith("multipart/form-data")) {
-        parseMultipart(readAll(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+        parseMultipart(readAll(ex.getRequestBody()), type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
       }
     }
 

@@ -68,8 +68,23 @@ class State {
     }
   }
 
+  static class Group {
+    final Long id;
+    String name;
+    String description;
+    Long parentId;
+    final Set<Long> serverIds = new LinkedHashSet<Long>();
+
+    Group(Long id, String name) {
+      this.id = id;
+      this.name = name;
+    }
+  }
+
   final Map<Long, Server> servers = new LinkedHashMap<Long, Server>();
+  final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
   final Map<String, App> apps = new LinkedHashMap<String, App>();
+  final Deployments deployments = new Deployments(this);
   String lastUserAgent;
 
   State(List<String> serverNames) {
@@ -123,12 +138,16 @@ class State {
       return ok("true");
     }
     if (path.equals("Applications/delete") && req.method.equals("DELETE")) {
-      App app = app(req.required("appId"));
+      App app = app(req.required("applicationId"));
       if (!app.active.isEmpty()) {
         throw new Reply(409, "Application " + app.id + " is deployed and can't be removed");
       }
       apps.remove(app.id);
       return ok("true");
+    }
+    Reply reply = deployments.answer(req, p);
+    if (reply != null) {
+      return reply;
     }
     throw new Reply(404, "No such page: " + req.method + " " + path);
   }
@@ -193,6 +212,30 @@ class State {
       }
     }
     throw new Reply(404, "Server " + idOrName + " not found");
+  }
+
+  Group group(String idOrName) {
+    for (Group g : groups.values()) {
+      if (g.id.toString().equals(idOrName) || g.name.equals(idOrName)) {
+        return g;
+      }
+    }
+    throw new Reply(404, "Server group " + idOrName + " not found");
+  }
+
+  /** The servers of a group and of its child groups. */
+  Set<Server> groupServers(String idOrName) {
+    Group group = group(idOrName);
+    Set<Server> result = new LinkedHashSet<Server>();
+    for (Long id : group.serverIds) {
+      result.add(servers.get(id));
+    }
+    for (Group child : groups.values()) {
+      if (group.id.equals(child.parentId)) {
+        result.addAll(groupServers(child.id.toString()));
+      }
+    }
+    return result;
   }
 
   JSONObject toJson(Server s) {
