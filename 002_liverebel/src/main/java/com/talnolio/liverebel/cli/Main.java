@@ -93,6 +93,7 @@ public class Main {
         }
         if (ignoredOptions.length() > 0) {
           ignoredOptions.append("(-token was applied)");
+          System.out.println("The following options are ignored: " + ignoredOptions);
         }
       }
 

@@ -23,9 +23,9 @@ public class SetMeta implements Operation {
   @Override
   public void perform(CommandCenter center) throws Exception {
     // Failures are not caught here. Any exception from the upload propagates unchanged and SUCCESS
-    // is not printed.
+    // is not printed. Upload.uploadMetadata prints SUCCESS itself unless verbose.
     Upload.uploadMetadata(center, file, app, ver);
-    System.out.println(Return.SUCCESS);
+    if (center.getVerbose()) System.out.println(Return.SUCCESS);
   }
 
 }
