@@ -66,7 +66,8 @@ public abstract class BaseLiveRebelX509TrustManager implements X509TrustManager 
     try {
       trusted = getRSAKeyParameters();
     } catch (RuntimeException e) {
-      throw new CertificateException("Trusted public key can't be read", e);
+      // a key that can't be read trusts nothing; the chain's own failure is reported
+      return false;
     }
     RSAPublicKey rsa = (RSAPublicKey) key;
     return trusted != null && rsa.getModulus().equals(trusted.getModulus())
