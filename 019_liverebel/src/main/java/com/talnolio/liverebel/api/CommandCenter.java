@@ -80,7 +80,7 @@ public interface CommandCenter extends Closeable {
   /**
    * Renames an existing server.
    *
-   * @param oldName old name of the server
+   * @param serverId id of the server
    * @param newName new name of the server
    * @return renamed server
    */
@@ -90,7 +90,7 @@ public interface CommandCenter extends Closeable {
    * Removes a server. Sometimes server can be disconnected but still exist at command center server.
    * Use this method to remove such server and supply it with chance to reconnect back.
    *
-   * @param serverName name of the server to remove
+   * @param serverId id of the server to remove
    */
   void removeServer(Long serverId);
 
@@ -98,7 +98,7 @@ public interface CommandCenter extends Closeable {
    * Restarts a server and returns current connection status of the server. Note: false may be because command center
    * can't execute command immediately and should wait before JR agent restarts.
    *
-   * @param serverName name of the server to restart
+   * @param serverId id of the server to restart
    * @return true if the JR agent was connected
    */
   boolean restartServer(Long serverId);
@@ -107,7 +107,7 @@ public interface CommandCenter extends Closeable {
    * Reloads specified servers with the given timeout. Note: like Unix signal - if one of servers has no hotpatching,
    * everything fail because command center client is trying to reload every listed server else.
    *
-   * @param serverNames names of servers to be reloaded
+   * @param serverIds   ids of servers to be reloaded
    * @param timeout     timeout in milliseconds between reloads
    * @param comment     reload comment
    */
@@ -486,7 +486,7 @@ public interface CommandCenter extends Closeable {
    * Resume paused update of application.
    *
    * @param updateId
-   * @return true if resumed after pause, false otherwise
+   * @return state of the update after it was resumed
    */
   UpdateInfo resumeUpdate(Long updateId);
 
@@ -494,7 +494,7 @@ public interface CommandCenter extends Closeable {
    * Cancel paused update.
    *
    * @param updateId
-   * @return true if update canceled successfully
+   * @return state of the canceled update, null if there is no such update
    */
   UpdateInfo cancelUpdate(Long updateId);
 
@@ -818,7 +818,7 @@ public interface CommandCenter extends Closeable {
    * in HA case each controller is updating permission database independently,
    * therefore there are cases when specific application data needs to resync
    * into database. This method is exactly for that.
-   * @param applicationNames
+   * @param serverIds
    */
   void resyncApplicationsData(Collection<Long> serverIds);
 
