@@ -13,6 +13,7 @@ public interface ServerGroupOperations {
    * Create server group
    *
    * @param groupName name of the group
+   * @param serverIds ids of the servers put in it
    */
   public void createGroup(String groupName, String description, Collection<Long> serverIds);
 
@@ -43,14 +44,14 @@ public interface ServerGroupOperations {
   /**
    * Moves a server group out of it's current parent group(s)
    *
-   * @param groupName group to move
+   * @param serverIds ids of the servers to move
    */
   public void moveServersOutOfParentGroups(Long... serverIds);
 
   /**
    * Moves a server group out of it's current parent group(s)
    *
-   * @param serverGroups groups to move
+   * @param serverIds ids of the servers to move
    */
   public void moveServersOutOfParentGroups(Collection<Long> serverIds);
 
