@@ -3,6 +3,7 @@ package com.talnolio.liverebel.util;
 import com.talnolio.liverebel.util.LiveApplicationUtil.ApplicationType;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,22 +27,28 @@ public class OverrideLiveRebelXmlUtil {
     if (!archive.isFile()) {
       throw new IllegalArgumentException("File not found: " + archive.getAbsolutePath());
     }
-    String location = getLiveRebelXMLLocationByType(archive);
-    LiveRebelXml xml = LiveApplicationUtil.findLiveRebelXml(archive);
-    if (xml == null && (applicationId == null || versionId == null)) {
-      throw new IllegalArgumentException("Both -app and -ver must be given to create a new liverebel.xml");
-    }
-    LiveRebelXml result = new LiveRebelXml(
-        applicationId != null ? applicationId : xml.getApplicationId(),
-        versionId != null ? versionId : xml.getVersionId(),
-        xml != null ? xml.getDeployerType() : null);
-
+    // tar, tar.gz and the like are read through their zip form
+    ArchiveConverter converter = new ArchiveConverter(archive);
     File target = null;
     try {
-      String name = archive.getName();
-      int dot = name.lastIndexOf('.');
-      target = File.createTempFile("liverebel-", dot > 0 ? name.substring(dot) : ".zip");
-      ZipInputStream in = new ZipInputStream(new FileInputStream(archive));
+      File zip = converter.ensureZipArchive();
+      if (zip == null) {
+        throw new IllegalArgumentException("Not an application archive: " + archive.getAbsolutePath());
+      }
+      String location = getLiveRebelXMLLocationByType(archive);
+      byte[] current = ZipUtil.unpackEntry(zip, location);
+      LiveRebelXml xml = current == null ? null : LiveRebelXml.parse(current);
+      if (xml == null && (applicationId == null || versionId == null)) {
+        throw new IllegalArgumentException("Both -app and -ver must be given to create a new liverebel.xml");
+      }
+      LiveRebelXml result = new LiveRebelXml(
+          applicationId != null ? applicationId : xml.getApplicationId(),
+          versionId != null ? versionId : xml.getVersionId(),
+          xml != null ? xml.getDeployerType() : null);
+
+      ApplicationType type = LiveApplicationUtil.findApplicationType(archive);
+      target = File.createTempFile("liverebel-", type == ApplicationType.ZIP ? ".zip" : "." + type.name().toLowerCase());
+      ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
       ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target));
       try {
         for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
@@ -62,6 +69,8 @@ public class OverrideLiveRebelXmlUtil {
     } catch (IOException e) {
       FileUtils.deleteQuietly(target);
       throw new RuntimeException("Unable to write liverebel.xml into " + archive + ": " + e.getMessage(), e);
+    } finally {
+      converter.cleanup();
     }
   }
 

@@ -15,10 +15,14 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.zeroturnaround.zip.ZipUtil;
 
 /**
  * lr-cli as a user runs it: Main in its own JVM (it ends with System.exit), output and exit code.
@@ -151,6 +155,19 @@ public class MainTest {
     assertEquals("WEB-INF/classes/liverebel.xml", OverrideLiveRebelXmlUtil.getLiveRebelXMLLocationByType(war));
     run("name", "-file", OverrideLiveRebelXmlUtil.overrideOrCreateXML(war, "web", "3").getPath());
     assertEquals("web\n", out);
+    // a tar.gz is rewritten as a zip, its files kept
+    File tgz = new File(tmp.getRoot(), "site.tar.gz");
+    TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(new FileOutputStream(tgz)));
+    TarArchiveEntry entry = new TarArchiveEntry("index.html");
+    entry.setSize(2);
+    tar.putArchiveEntry(entry);
+    tar.write("hi".getBytes("UTF-8"));
+    tar.closeArchiveEntry();
+    tar.close();
+    File zip = OverrideLiveRebelXmlUtil.overrideOrCreateXML(tgz, "site", "1");
+    assertTrue(zip.getName().endsWith(".zip"));
+    assertEquals("site", LiveApplicationUtil.findLiveRebelXml(zip).getApplicationId());
+    assertEquals("hi", new String(ZipUtil.unpackEntry(zip, "index.html"), "UTF-8"));
     try {
       OverrideLiveRebelXmlUtil.overrideOrCreateXML(war, "web", null);
       fail();
