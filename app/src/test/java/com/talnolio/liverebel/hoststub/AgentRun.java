@@ -1,0 +1,54 @@
+package com.talnolio.liverebel.hoststub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Runs an example in a new JVM under the host agent stand-in, as a user runs it; for the plugin tests. */
+public class AgentRun {
+
+  /** The example's standard output and error, after it has ended. */
+  public static String run(String plugin, String mainClass, String... args) throws Exception {
+    File agent = File.createTempFile("agent", ".jar");
+    agent.deleteOnExit();
+    Manifest mf = new Manifest();
+    mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+    mf.getMainAttributes().putValue("Premain-Class", HostAgent.class.getName());
+    new JarOutputStream(new FileOutputStream(agent), mf).close();
+    List<String> cmd = new ArrayList<String>(Arrays.asList(
+        new File(System.getProperty("java.home"), "bin/java").getPath(), "-javaagent:" + agent + "=" + plugin,
+        "-cp", System.getProperty("java.class.path"), mainClass));
+    cmd.addAll(Arrays.asList(args));
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (InputStream in = p.getInputStream()) {
+      byte[] buf = new byte[8192];
+      for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+    }
+    p.waitFor(60, TimeUnit.SECONDS);
+    return out.toString("UTF-8");
+  }
+
+  /** A small archive from name/content pairs. */
+  public static File zip(String suffix, String... entries) throws Exception {
+    File f = File.createTempFile("app", suffix);
+    f.deleteOnExit();
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+      for (int i = 0; i < entries.length; i += 2) {
+        zip.putNextEntry(new ZipEntry(entries[i]));
+        zip.write(entries[i + 1].getBytes("UTF-8"));
+      }
+    }
+    return f;
+  }
+}
