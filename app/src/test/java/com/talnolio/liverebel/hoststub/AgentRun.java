@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream;
 /** Runs an example in a new JVM under the host agent stand-in, as a user runs it; for the plugin tests. */
 public class AgentRun {
 
-  /** The example's standard output and error, after it has ended. */
+  /** The example's standard output and error, after it has ended; arguments starting with -D go to the JVM. */
   public static String run(String plugin, String mainClass, String... args) throws Exception {
     File agent = File.createTempFile("agent", ".jar");
     agent.deleteOnExit();
@@ -27,8 +27,14 @@ public class AgentRun {
     new JarOutputStream(new FileOutputStream(agent), mf).close();
     List<String> cmd = new ArrayList<String>(Arrays.asList(
         new File(System.getProperty("java.home"), "bin/java").getPath(), "-javaagent:" + agent + "=" + plugin,
-        "-cp", System.getProperty("java.class.path"), mainClass));
-    cmd.addAll(Arrays.asList(args));
+        "-cp", System.getProperty("java.class.path")));
+    for (String a : args) {
+      if (a.startsWith("-D")) cmd.add(a);
+    }
+    cmd.add(mainClass);
+    for (String a : args) {
+      if (!a.startsWith("-D")) cmd.add(a);
+    }
     Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     try (InputStream in = p.getInputStream()) {
