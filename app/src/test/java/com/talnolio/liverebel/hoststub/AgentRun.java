@@ -45,10 +45,11 @@ public class AgentRun {
     return out.toString("UTF-8");
   }
 
-  /** A small archive from name/content pairs. */
-  public static File zip(String suffix, String... entries) throws Exception {
-    File f = File.createTempFile("app", suffix);
+  /** A small archive with the file name, in a new temporary folder, from entry name/content pairs. */
+  public static File zip(String name, String... entries) throws Exception {
+    File f = new File(java.nio.file.Files.createTempDirectory("app").toFile(), name);
     f.deleteOnExit();
+    f.getParentFile().deleteOnExit();
     try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
       for (int i = 0; i < entries.length; i += 2) {
         zip.putNextEntry(new ZipEntry(entries[i]));

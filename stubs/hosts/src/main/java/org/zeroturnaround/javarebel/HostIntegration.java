@@ -16,7 +16,7 @@ public class HostIntegration {
 
   private final Map<Object, ServerDeployer> deployers = new LinkedHashMap<Object, ServerDeployer>();
   private final Map<Object, String> hostNames = new IdentityHashMap<Object, String>();
-  private final Map<Object, List<String>> roots = new IdentityHashMap<Object, List<String>>();
+  private final Map<Object, List<String>> roots = new LinkedHashMap<Object, List<String>>();
   private final Map<RebelServletContext, Object[]> contexts = new LinkedHashMap<RebelServletContext, Object[]>();
   private final Map<RebelServletContext, ApplicationDeployer> applications =
       new IdentityHashMap<RebelServletContext, ApplicationDeployer>();
@@ -76,11 +76,14 @@ public class HostIntegration {
     return null;
   }
 
-  /** The roots registered for each host, in the form protocol://host:port. */
-  public synchronized List<String> getRoots() {
-    List<String> result = new ArrayList<String>();
-    for (List<String> list : roots.values()) result.addAll(list);
-    return result;
+  /** The deployer registered for the host object. */
+  public synchronized ServerDeployer getHostDeployer(Object host) {
+    return deployers.get(host);
+  }
+
+  /** The roots registered for each host, in the form protocol://host:port ("*" for any host name). */
+  public synchronized Map<Object, List<String>> getRoots() {
+    return new LinkedHashMap<Object, List<String>>(roots);
   }
 
   /** The deployer of the application last registered at the context path (on any host). */

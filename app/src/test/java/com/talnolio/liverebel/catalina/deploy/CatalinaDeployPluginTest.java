@@ -30,7 +30,7 @@ public class CatalinaDeployPluginTest {
 
   @BeforeClass
   public static void runExample() throws Exception {
-    File war = AgentRun.zip(".war", "hello.txt", "Hello from the WAR",
+    File war = AgentRun.zip("hello.war", "hello.txt", "Hello from the WAR",
         "WEB-INF/web.xml", "<web-app><servlet><servlet-name>f</servlet-name><servlet-class>"
             + "org.apache.catalina.servlets.DefaultServlet</servlet-class></servlet><servlet-mapping>"
             + "<servlet-name>f</servlet-name><url-pattern>/</url-pattern></servlet-mapping></web-app>");

@@ -28,7 +28,7 @@ public class WeblogicDeployPluginTest {
 
   @BeforeClass
   public static void runExample() throws Exception {
-    war = AgentRun.zip(".war", "index.html", "shop");
+    war = AgentRun.zip("shop.war", "index.html", "shop");
     out = AgentRun.run(WeblogicDeployPlugin.class.getName(), "com.talnolio.liverebel.hoststub.WeblogicExample",
         "-Drebel.log.trace=true", war.getPath(), "/shop");
   }
