@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Keeps the bytecode processors per class name. One registered with a class loader applies to classes
- * defined by that loader or its descendants; one without applies to every loader.
+ * defined by that loader or its descendants; one without (or with the boot loader, null) applies to every loader.
  */
 public class Integration {
 
@@ -24,7 +24,6 @@ public class Integration {
   private final List<Entry> entries = new ArrayList<Entry>();
 
   public synchronized void addIntegrationProcessor(ClassLoader cl, String className, ClassBytecodeProcessor processor) {
-    if (cl == null) throw new IllegalArgumentException("Class loader must be provided.");
     entries.add(new Entry(cl, className, processor));
   }
 

@@ -12,8 +12,8 @@ import weblogic.management.DomainDir;
 import weblogic.t3.srvr.T3Srvr;
 
 /**
- * Run under the agent with the WebLogic plugin: WeblogicExample WAR [PATH]. Starts a server in a new domain
- * folder, deploys the WAR at PATH (default /shop) through the deployer the plugin registered for the server,
+ * Run under the agent with the WebLogic plugin: WeblogicExample WAR|EAR [PATH]. Starts a server in a new domain
+ * folder, deploys the archive at PATH (default /shop) through the deployer the plugin registered for the server,
  * then undeploys it through the deployer registered for the deployed archive.
  */
 public class WeblogicExample {
@@ -29,7 +29,8 @@ public class WeblogicExample {
     System.out.println("Deployed; " + server.getDeploymentManager().describe() + "; web apps: "
         + server.getHttpServer().getWebApps().keySet());
     String name = path.substring(1).length() == 0 ? "root" : path.substring(1);
-    File deployed = new File(DomainDir.getPathRelativeServerDir("AdminServer", "lr-applications"), name + ".war");
+    String ext = war.getName().substring(war.getName().lastIndexOf('.'));
+    File deployed = new File(DomainDir.getPathRelativeServerDir("AdminServer", "lr-applications"), name + ext);
     ApplicationDeployer app = ApplicationIntegrationFactory.getInstance().getDeployer(deployed);
     System.out.println("Application deployer: " + app);
     app.undeploy();
