@@ -3,8 +3,11 @@ package com.talnolio.liverebel.util;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,14 +41,23 @@ public class WeakIdentityHashMap<K, V> extends AbstractMap<K, V> {
   @Override
   public Set<Map.Entry<K, V>> entrySet() {
     expunge();
-    Set<Map.Entry<K, V>> result = new HashSet<Map.Entry<K, V>>();
+    // a copy of the live entries; a list, since equal keys are distinct here
+    final List<Map.Entry<K, V>> entries = new ArrayList<Map.Entry<K, V>>();
     for (Map.Entry<IdentityKey<K>, V> e : map.entrySet()) {
       K key = e.getKey().get();
       if (key != null) {
-        result.add(new SimpleEntry<K, V>(key, e.getValue()));
+        entries.add(new SimpleEntry<K, V>(key, e.getValue()));
       }
     }
-    return result;
+    return new AbstractSet<Map.Entry<K, V>>() {
+      public Iterator<Map.Entry<K, V>> iterator() {
+        return entries.iterator();
+      }
+
+      public int size() {
+        return entries.size();
+      }
+    };
   }
 
   private void expunge() {
