@@ -30,7 +30,7 @@ public class ArchiveToolsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   /** A zip of name, content pairs; a name ending in "/" is a folder. */
-  static File zip(File f, String... entries) throws Exception {
+  public static File zip(File f, String... entries) throws Exception {
     ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f));
     for (int i = 0; i < entries.length; i += 2) {
       out.putNextEntry(new ZipEntry(entries[i]));
@@ -41,7 +41,7 @@ public class ArchiveToolsTest {
     return f;
   }
 
-  static Map<String, String> contents(File zip) throws Exception {
+  public static Map<String, String> contents(File zip) throws Exception {
     Map<String, String> result = new TreeMap<String, String>();
     ZipFile zf = new ZipFile(zip);
     for (ZipEntry e : java.util.Collections.list(zf.entries())) {
