@@ -30,7 +30,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
-class Deployments {
+class Deployments implements State.Handler {
 
   /** A task the server ran or holds paused; pending is what resuming it still has to do. */
   static class Task {
@@ -55,7 +55,8 @@ class Deployments {
     this.state = state;
   }
 
-  Reply answer(Request req, String[] p) {
+  @Override
+  public Reply answer(Request req, String[] p) {
     String path = req.path;
     if (path.equals("Deployments/getAllDeploymentNames")) {
       return State.ok(State.array(deployments.keySet()));

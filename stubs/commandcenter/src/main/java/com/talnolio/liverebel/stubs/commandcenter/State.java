@@ -85,6 +85,8 @@ class State {
   final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
   final Map<String, App> apps = new LinkedHashMap<String, App>();
   final Deployments deployments = new Deployments(this);
+  /** The requests of each further area, asked in turn; each answers null to a request not its own. */
+  final List<Handler> handlers = new ArrayList<Handler>();
   String lastUserAgent;
 
   State(List<String> serverNames) {
@@ -93,6 +95,11 @@ class State {
       servers.put(id, new Server(id, name));
       id++;
     }
+    handlers.add(deployments);
+  }
+
+  interface Handler {
+    Reply answer(Request req, String[] path);
   }
 
   Reply answer(Request req) {
@@ -145,9 +152,11 @@ class State {
       apps.remove(app.id);
       return ok("true");
     }
-    Reply reply = deployments.answer(req, p);
-    if (reply != null) {
-      return reply;
+    for (Handler handler : handlers) {
+      Reply reply = handler.answer(req, p);
+      if (reply != null) {
+        return reply;
+      }
     }
     throw new Reply(404, "No such page: " + req.method + " " + path);
   }
