@@ -1,9 +1,7 @@
 package com.talnolio.liverebel.hoststub;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,14 +33,11 @@ public class AgentRun {
     for (String a : args) {
       if (!a.startsWith("-D")) cmd.add(a);
     }
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    try (InputStream in = p.getInputStream()) {
-      byte[] buf = new byte[8192];
-      for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-    }
-    p.waitFor(60, TimeUnit.SECONDS);
-    return out.toString("UTF-8");
+    File log = File.createTempFile("agent", ".log");
+    log.deleteOnExit();
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+    if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly().waitFor();
+    return new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
   }
 
   /** A small archive with the file name, in a new temporary folder, from entry name/content pairs. */
