@@ -13,8 +13,9 @@ public interface ServerGroupOperations {
    * Create server group
    *
    * @param groupName name of the group
+   * @param serverIds ids of the servers put in it
    */
-  public void createGroup(String groupName, String description, Collection<String> serverIds);
+  public void createGroup(String groupName, String description, Collection<Long> serverIds);
 
   /**
    * Move servers to given groups
@@ -22,7 +23,7 @@ public interface ServerGroupOperations {
    * @param groupName name of group
    * @param serverIds ids of servers
    */
-  public void moveServersToGroup(String groupName, String... serverIds);
+  public void moveServersToGroup(String groupName, Long... serverIds);
 
   /**
    * Move servers to the given groups
@@ -30,7 +31,7 @@ public interface ServerGroupOperations {
    * @param groupName name of group
    * @param serverIds ids of servers
    */
-  public void moveServersToGroup(String groupName, Collection<String> serverIds);
+  public void moveServersToGroup(String groupName, Collection<Long> serverIds);
 
   /**
    * Moves a server group to another server group
@@ -43,16 +44,16 @@ public interface ServerGroupOperations {
   /**
    * Moves a server group out of it's current parent group(s)
    *
-   * @param groupName group to move
+   * @param serverIds ids of the servers to move
    */
-  public void moveServersOutOfParentGroups(String... groupName);
+  public void moveServersOutOfParentGroups(Long... serverIds);
 
   /**
    * Moves a server group out of it's current parent group(s)
    *
-   * @param serverGroups groups to move
+   * @param serverIds ids of the servers to move
    */
-  public void moveServersOutOfParentGroups(Collection<String> serverGroups);
+  public void moveServersOutOfParentGroups(Collection<Long> serverIds);
 
   /**
    * Moves some a server groups out of it's current parent group(s)
