@@ -37,6 +37,7 @@ import com.talnolio.liverebel.api.impl.update.UpdateContextImpl;
 import com.talnolio.liverebel.api.impl.update.UpdateContextWithUpdateInfoImpl;
 import com.talnolio.liverebel.api.update.UpdateInfo;
 import com.talnolio.liverebel.api.impl.update.UpdateInfoHelper;
+import org.apache.commons.codec.binary.Base64;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -44,7 +45,9 @@ import com.talnolio.liverebel.api.utils.StringUtils;
 import com.talnolio.liverebel.util.ArchiveConverter;
 import com.talnolio.liverebel.util.DatabaseServerExecutionMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -995,7 +998,7 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public FailoverOperations failoverOperations() {
-    throw unsupported("failoverOperations");
+    return new FailoverOperationsImpl(con, parser);
   }
 
   @Override
@@ -1005,27 +1008,38 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public DiffResult compare(String appName, String version1, String version2, boolean diffList) {
-    throw unsupported("compare");
+    Map<String, Object> params = new ParamsMap(appName)
+        .put("version1", version1)
+        .put("version2", version2)
+        .put("diffList", diffList);
+    // The result is sent as the serialized object in Base64 text.
+    String response = con.get("apps/compare", params);
+    try {
+      ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decodeBase64(response)));
+      return (DiffResult) in.readObject();
+    } catch (Exception e) {
+      throw new ParseException(response, e.toString());
+    }
   }
 
   @Override
   public boolean registerAsFailover(String commandCenterUrl, int syncIntervalMinutes, String user) {
-    throw unsupported("registerAsFailover");
+    return failoverOperations().registerAsFailover(commandCenterUrl, syncIntervalMinutes, user);
   }
 
   @Override
   public void syncWithFailover() {
-    throw unsupported("syncWithFailover");
+    failoverOperations().syncWithFailover();
   }
 
   @Override
   public boolean checkPrimaryAlive() {
-    throw unsupported("checkPrimaryAlive");
+    return failoverOperations().checkPrimaryAlive();
   }
 
   @Override
   public Date getLastFailoverSyncTime() {
-    throw unsupported("getLastFailoverSyncTime");
+    return failoverOperations().getLastFailoverSyncTime();
   }
 
   @Override

@@ -214,9 +214,8 @@ public class UpdateImpl extends AppOperation implements ConfigurableUpdate
     PreparedRelease releaseCreator = deployment.startRelease();
     UpdateOperation updateCreator = releaseCreator.update(applicationId);
     updateCreator.setVersionId(versionId);
-    // Server ids and group names are read at this point, so any on or onGroup call made after
-    // start has no effect on this release.
-    selectServersAndGroups(updateCreator, serverIds, groupNames);
+    // The update operation takes every server of the application and allows no selection; the
+    // chosen server ids count only in enableAutoStrategy.
     setScriptParams(updateCreator, executeScripts, scriptDescriptionFile, scriptEntriesArchive);
     // A new UpdateMode object is created for each release from the stored name, for example
     // "ROLLING", and the timeout is applied to that object only when one was set.

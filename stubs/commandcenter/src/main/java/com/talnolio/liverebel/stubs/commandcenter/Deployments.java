@@ -39,6 +39,7 @@ class Deployments implements State.Handler {
     boolean paused;
     boolean canceled;
     boolean finished;
+    boolean errors;
     List<Runnable> pending = new ArrayList<Runnable>();
 
     Task(Long id) {
@@ -121,16 +122,20 @@ class Deployments implements State.Handler {
       return State.ok(ids);
     }
     if (path.equals("activation/determineActivationStrategy")) {
-      return State.ok(strategy(state.app(req.required("appId")), req.required("verId"),
-          Boolean.parseBoolean(req.param("ignoreWarnings"))));
+      App app = state.app(req.required("appId"));
+      return State.ok(strategy(app, req.required("verId"), Boolean.parseBoolean(req.param("ignoreWarnings")),
+          targets(req.params("serverIds"), app)));
     }
     if (p.length == 3 && p[0].equals("updates")) {
       Task task = task(p[1]);
-      if (p[2].equals("proceed") && task.paused) {
+      if ((p[2].equals("proceed") || p[2].equals("cancel")) && !task.paused) {
+        throw new Reply(409, "Update " + task.id + " is not paused");
+      }
+      if (p[2].equals("proceed")) {
         task.paused = false;
         task.log.add("Resumed");
         finish(task);
-      } else if (p[2].equals("cancel") && task.paused) {
+      } else if (p[2].equals("cancel")) {
         task.paused = false;
         task.canceled = true;
         task.finished = true;
@@ -170,7 +175,11 @@ class Deployments implements State.Handler {
       }
     }
     tasks.put(task.id, task);
-    if (!task.paused) {
+    if (task.errors) {
+      task.paused = false;
+      task.pending.clear();
+      task.finished = true;
+    } else if (!task.paused) {
       finish(task);
     }
     return State.ok(toJson(task));
@@ -190,7 +199,7 @@ class Deployments implements State.Handler {
     deployment(deploymentName, true).add(app.id);
     for (Server s : targets) {
       app.active.put(s.id, versionId);
-      app.contextPaths.put(s.id, path == null ? LiveApplicationUtil.getDefaultContextPath(app.id) : path);
+      app.contextPaths.put(s.id, path == null ? "/" + LiveApplicationUtil.getDefaultContextPath(app.id) : path);
       task.log.add("Deployed " + app.id + " " + versionId + " on " + s.name);
     }
   }
@@ -202,7 +211,19 @@ class Deployments implements State.Handler {
       throw new Reply(409, "Deployment " + deploymentName + " does not contain " + app.id);
     }
     JSONObject mode = (JSONObject) op.get("mode");
-    final String modeName = mode == null ? null : (String) mode.get("name");
+    final String modeName = (mode == null ? null : (String) mode.get("name")) + ", timeout " + op.get("timeoutSeconds") + " s";
+    if (mode != null && "HOTPATCH".equals(mode.get("name"))) {
+      for (Server s : targets) {
+        String error = hotpatchError(app, app.active.get(s.id), versionId, s);
+        if (error != null) {
+          task.errors = true;
+          task.log.add(error);
+        }
+      }
+      if (task.errors) {
+        return;
+      }
+    }
     Runnable activate = new Runnable() {
       @Override
       public void run() {
@@ -268,19 +289,47 @@ class Deployments implements State.Handler {
     return new ArrayList<Server>(result);
   }
 
+  /** The servers named (ids or names), or else those the application is active on. */
+  private List<Server> targets(List<String> serverIdsOrNames, App app) {
+    JSONObject op = new JSONObject();
+    op.put("serverIds", serverIdsOrNames.isEmpty() ? null : serverIdsOrNames);
+    return targets(op, app);
+  }
+
   /**
    * HOTPATCH when the classes of the active version and the new one are compatible (warnings allowed
-   * when ignored), else ROLLING; an application active nowhere is simply restarted (ROLLING).
+   * when ignored) and every target server allows hotpatching, else ROLLING; an application active
+   * nowhere is simply restarted (ROLLING).
    */
-  private String strategy(App app, String versionId, boolean ignoreWarnings) {
+  private String strategy(App app, String versionId, boolean ignoreWarnings, List<Server> targets) {
     state.version(app, versionId);
     if (app.active.isEmpty()) {
       return "ROLLING";
+    }
+    for (Server s : targets) {
+      if (!s.hotpatching) {
+        return "ROLLING";
+      }
     }
     Level level = compare(app, app.active.values().iterator().next(), versionId).getMaxLevel();
     boolean compatible = level == null || level.compareTo(Level.WARNING) < 0
         || (ignoreWarnings && level == Level.WARNING);
     return compatible ? "HOTPATCH" : "ROLLING";
+  }
+
+  /** Why a server can't take the version as a hotpatch, or null when it can. */
+  private String hotpatchError(App app, String from, String versionId, Server s) {
+    if (!s.hotpatching) {
+      return "Hotpatching is disabled on " + s.name;
+    }
+    if (from == null || from.equals(versionId)) {
+      return null;
+    }
+    if (compare(app, from, versionId).getMaxLevel() == Level.ERROR) {
+      return "Can't hotpatch " + app.id + " from " + from + " to " + versionId + " on " + s.name
+          + ": the changes are incompatible";
+    }
+    return null;
   }
 
   /** Compares two uploaded versions with the project's own diff engine. */
@@ -379,7 +428,7 @@ class Deployments implements State.Handler {
     o.put("canceled", task.canceled);
     o.put("finished", task.finished);
     o.put("warnings", false);
-    o.put("errors", false);
+    o.put("errors", task.errors);
     return o;
   }
 }

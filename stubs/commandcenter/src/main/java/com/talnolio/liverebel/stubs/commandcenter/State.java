@@ -96,6 +96,7 @@ class State {
       id++;
     }
     handlers.add(deployments);
+    handlers.add(new VersionsAndFailover(this));
   }
 
   interface Handler {
