@@ -1,7 +1,13 @@
 package com.talnolio.liverebel.api;
 
 /**
- * Changes of a database schema; the client calls none yet.
+ * New settings for one existing database schema: the setters only keep the values, update() sends
+ * those set in one request.
  */
 public interface SchemaConfiguration {
+  SchemaConfiguration setName(String schemaName);
+
+  SchemaConfiguration setJdbcUrl(String jdbcUrl);
+
+  void update();
 }

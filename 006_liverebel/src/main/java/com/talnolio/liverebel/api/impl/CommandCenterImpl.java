@@ -904,32 +904,57 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public boolean createGroup(String groupName, String description, Collection<String> serverIds) {
-    serverGroupOperations().createGroup(groupName, description, getServerIdsFromIdsOrNames(serverIds));
-    return true;
+    try {
+      serverGroupOperations().createGroup(groupName, description, getServerIdsFromIdsOrNames(serverIds));
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
   public boolean addServersToGroup(String groupName, Collection<String> serverIds) {
-    serverGroupOperations().moveServersToGroup(groupName, getServerIdsFromIdsOrNames(serverIds));
-    return true;
+    try {
+      serverGroupOperations().moveServersToGroup(groupName, getServerIdsFromIdsOrNames(serverIds));
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
   public boolean removeServersFromGroup(String groupName, Collection<String> serverIds) {
-    serverGroupOperations().moveServersOutOfParentGroups(getServerIdsFromIdsOrNames(serverIds));
-    return true;
+    try {
+      serverGroupOperations().moveServersOutOfParentGroups(getServerIdsFromIdsOrNames(serverIds));
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
   public boolean addGroupChild(String parentGroupName, String childGroupName) {
-    serverGroupOperations().moveGroupToGroup(parentGroupName, childGroupName);
-    return true;
+    try {
+      serverGroupOperations().moveGroupToGroup(parentGroupName, childGroupName);
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
   public boolean removeGroupChild(String parentGroupName, String childGroupName) {
-    serverGroupOperations().moveGroupOutOfParentGroup(childGroupName);
-    return true;
+    try {
+      serverGroupOperations().moveGroupOutOfParentGroup(childGroupName);
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
@@ -949,8 +974,12 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public boolean deleteGroup(String groupName) {
-    serverGroupOperations().deleteGroup(groupName);
-    return true;
+    try {
+      serverGroupOperations().deleteGroup(groupName);
+      return true;
+    } catch (NotFound e) {
+      return false;
+    }
   }
 
   @Override
@@ -1000,7 +1029,10 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public boolean setHotpatchingEnabled(String serverId, boolean enabled) {
-    throw unsupported("setHotpatchingEnabled");
+    Map<String, Object> params = new ParamsMap()
+        .put("serverId", serverId(serverId))
+        .put("enabled", enabled);
+    return Boolean.valueOf(con.post("Servers/setHotpatchingEnabled", params));
   }
 
   @Override
@@ -1050,16 +1082,26 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public void addDatabaseConf(String confName, Long driverId, String jdbcUrl, String execServer) {
-    throw unsupported("addDatabaseConf");
+    // The older form: a configuration with one unnamed schema, as getDatabaseServerSchemaId(confName) finds it.
+    if (execServer == null) {
+      createStandaloneDatabaseConf(confName, driverId);
+    } else {
+      createProxyDatabaseConf(confName, driverId, execServer);
+    }
+    createDatabaseSchema((String) null, jdbcUrl, confName);
   }
 
   @Override
   public String createDatabaseProxy(DatabaseServerExecutionMode mode, String targetServerId) {
-    throw unsupported("createDatabaseProxy");
+    Map<String, Object> params = new ParamsMap()
+        .put("execMode", mode)
+        .put("executionServer", serverId(targetServerId));
+    String response = con.post("Servers/createDatabaseProxyServer", params);
+    return parser.parseJSONObject(response).get("id").toString();
   }
 
   @Override
   public SchemaConfiguration updateDatabaseSchema(Long databaseSchemaId) {
-    throw unsupported("updateDatabaseSchema");
+    return new SchemaConfigurationImpl(con, databaseSchemaId);
   }
 }

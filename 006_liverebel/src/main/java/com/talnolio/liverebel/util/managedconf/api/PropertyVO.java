@@ -40,7 +40,7 @@ public class PropertyVO {
   @Override public String toString() {
       // The source appears in parentheses after the scope name only when it is set, e.g.
       // SERVERS(s1).
-      String scopeWithName = confScope.name() + (source != null ? "(" + source + ")" : "");
+      String scopeWithName = String.valueOf(confScope) + (source != null ? "(" + source + ")" : "");
       return getClass().getSimpleName() + "[name=" + name + ", value='" + value + "', confScope=" + scopeWithName + "]";
   }
 

@@ -96,6 +96,10 @@ class State {
       id++;
     }
     handlers.add(deployments);
+    handlers.add(new ServersAndGroups(this));
+    handlers.add(new ManagedConfiguration(this));
+    handlers.add(new Databases(this));
+    handlers.add(new Licensing());
   }
 
   interface Handler {
