@@ -190,6 +190,7 @@ class Databases implements State.Handler {
     }
     if (mode != null) {
       c.mode = mode;
+      c.executionServerId = null;
     }
     if (executionServer != null) {
       c.executionServerId = state.server(executionServer).id;

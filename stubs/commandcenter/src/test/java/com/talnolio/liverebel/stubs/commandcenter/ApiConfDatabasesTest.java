@@ -1,0 +1,169 @@
+package com.talnolio.liverebel.stubs.commandcenter;
+
+import static com.talnolio.liverebel.util.managedconf.api.ConfigurationContexts.ENV;
+import static com.talnolio.liverebel.util.managedconf.api.ConfigurationContexts.RUNTIME;
+import static org.junit.Assert.*;
+
+import com.talnolio.liverebel.api.Conflict;
+import com.talnolio.liverebel.api.ManagedConfOperations;
+import com.talnolio.liverebel.api.SchemaInfo;
+import com.talnolio.liverebel.api.impl.CommandCenterImpl;
+import com.talnolio.liverebel.api.impl.SchemaInfoImpl;
+import com.talnolio.liverebel.util.DatabaseServerExecutionMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+/** Managed configuration, database configuration and licences through the client API. */
+public class ApiConfDatabasesTest {
+
+  @ClassRule public static StandIn cc = new StandIn();
+
+  @Test
+  public void managedConfigurationPerScope() throws Exception {
+    CommandCenterImpl api = ApiServersTest.api(cc);
+    api.createGroup("shop", null, Arrays.asList("web1"));
+    Long shop = api.serverGroupOperations().getGroup("shop").getId();
+    ManagedConfOperations conf = api.manageConfiguration();
+    conf.setPropertyForGlobal("db.url", "jdbc:global", RUNTIME);
+    conf.setPropertyForGroup("db.url", "jdbc:shop", RUNTIME, "shop");
+    conf.setPropertyForServer("db.url", "jdbc:web1", RUNTIME, "web1");
+    assertEquals("PropertyVO[name=db.url, value='jdbc:web1', confScope=SERVERS(web1)]",
+        conf.getPropertyForServer("db.url", "web1", RUNTIME).toString());
+    assertEquals("PropertyVO[name=db.url, value='jdbc:shop', confScope=SERVER_GROUPS(shop)]",
+        conf.getPropertyForServerGroup("db.url", shop, RUNTIME).toString());
+    // web2 is in no group: the global value, until the ungrouped servers get their own
+    assertEquals("jdbc:global", conf.getPropertyForServer("db.url", "web2", RUNTIME).getValue());
+    conf.setPropertyForUngrouped("db.url", "jdbc:ungrouped", RUNTIME);
+    assertEquals("PropertyVO[name=db.url, value='jdbc:ungrouped', confScope=SERVER_GROUPS]",
+        conf.getPropertyForServer("db.url", "2", RUNTIME).toString());
+    assertEquals("jdbc:global", conf.getPropertyForGlobal("db\\..*", RUNTIME).getValue());
+    // no value: the server's falls back to its group's; nothing set in another context
+    conf.setPropertyForServer("db.url", null, RUNTIME, "web1");
+    assertEquals("jdbc:shop", conf.getPropertyForServer("db.url", "web1", RUNTIME).getValue());
+    assertEquals("PropertyVO[name=db.url, value='null', confScope=null]",
+        conf.getPropertyForServerGroup("db.url", "shop", ENV).toString());
+
+    // each scope in the file ConfigurationContexts names for it
+    ManagedConfiguration repo = handler(ManagedConfiguration.class);
+    assertEquals(Arrays.asList("global/global.runtime.properties", "serverGroups/" + shop + "/group.runtime.properties",
+        "servers/web1.runtime.properties", "serverGroups/ungrouped/group.runtime.properties"),
+        Arrays.asList(repo.files.keySet().toArray()));
+    try {
+      conf.setPropertyForServer("a", "1", ENV, "nosuch");
+      fail();
+    } catch (Conflict expected) {
+      assertEquals("Failed to set property propName='a', value='1', confScope=Server(name=nosuch), context=ENV", expected.getMessage());
+    }
+    try {
+      conf.getPropertyForServerGroup("a", 99L, ENV);
+      fail();
+    } catch (Conflict expected) {
+      assertEquals("Got error: Server group 99 not found", expected.getMessage());
+    }
+    try {
+      conf.setPropertyForGlobal(" ", "1", ENV);
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+    api.close();
+  }
+
+  @Test
+  public void databasesAndSchemas() throws Exception {
+    CommandCenterImpl api = ApiServersTest.api(cc);
+    File jar = new File(cc.tmp.getRoot(), "driver.jar");
+    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
+    zip.putNextEntry(new ZipEntry("META-INF/services/java.sql.Driver"));
+    zip.write("org.example.Driver\n".getBytes("UTF-8"));
+    zip.close();
+    Long driver = api.uploadDatabaseDriver(jar);
+    try {
+      api.uploadDatabaseDriver(cc.war("cart", "1"));
+      fail();
+    } catch (Conflict expected) {
+    }
+
+    Long db = api.createDatabaseProxyServer();
+    String dbName = api.getServer(db.toString()).getName();
+    Long conf = api.createStandaloneDatabaseConf(dbName, driver);
+    Long orders = api.createDatabaseSchema("orders", "jdbc:h2:mem:orders", dbName);
+    assertEquals(orders, api.getDatabaseServerSchemaId(db, "orders"));
+    assertEquals(orders, api.getDatabaseServerSchemaIdByServerName(dbName, "orders"));
+    assertEquals(orders, api.getDatabaseServerSchemaId(dbName, "orders"));
+    SchemaInfoImpl info = (SchemaInfoImpl) api.getAllDatabaseSchemas().get(orders);
+    assertEquals(Arrays.asList("orders", db, "jdbc:h2:mem:orders", DatabaseServerExecutionMode.STANDALONE, db),
+        Arrays.asList(info.getName(), info.getDbServerId(), info.getJdbcUrl(), info.getExecutionMode(), info.getExecutionServerId()));
+
+    api.updateDatabaseConfiguration(conf).setExecutionMode(DatabaseServerExecutionMode.PROXY).setExecutionServer("web1").update();
+    api.updateDatabaseSchema(orders).setJdbcUrl("jdbc:h2:mem:orders2").update();
+    info = (SchemaInfoImpl) api.getAllDatabaseSchemas().get(orders);
+    assertEquals(Arrays.asList("jdbc:h2:mem:orders2", DatabaseServerExecutionMode.PROXY, 1L),
+        Arrays.asList(info.getJdbcUrl(), info.getExecutionMode(), info.getExecutionServerId()));
+
+    // a schema is free while nothing is deployed on its database server
+    assertTrue(api.getAllFreeDatabaseSchemas().containsKey(orders));
+    api.upload(cc.war("cart", "1"));
+    api.deploy("cart", "1", null, Arrays.asList(dbName));
+    assertFalse(api.getAllFreeDatabaseSchemas().containsKey(orders));
+
+    // 019's older forms: a proxy agent, then one unnamed schema for a configuration by name
+    String legacy = api.createDatabaseProxy(DatabaseServerExecutionMode.PROXY, "web2");
+    api.addDatabaseConf(api.getServer(legacy).getName(), driver, "jdbc:h2:mem:legacy", null);
+    Long legacySchema = api.getDatabaseServerSchemaId(api.getServer(legacy).getName());
+    info = (SchemaInfoImpl) api.getAllDatabaseSchemas().get(legacySchema);
+    assertEquals(Arrays.asList(null, "jdbc:h2:mem:legacy", DatabaseServerExecutionMode.STANDALONE, Long.valueOf(legacy)),
+        Arrays.asList(info.getName(), info.getJdbcUrl(), info.getExecutionMode(), info.getExecutionServerId()));
+
+    api.removeDatabaseSchema(orders);
+    Map<Long, SchemaInfo> all = api.getAllDatabaseSchemas();
+    assertEquals(Collections.singleton(legacySchema), all.keySet());
+    try {
+      api.getDatabaseServerSchemaId(db, "orders");
+      fail();
+    } catch (com.talnolio.liverebel.api.Error expected) {
+      assertEquals(404, expected.getStatus());
+    }
+    try {
+      api.deleteDatabaseDriver(driver);
+      fail();
+    } catch (Conflict expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("is used by database configuration"));
+    }
+    api.close();
+  }
+
+  @Test
+  public void licencesAreRefusedAndNoSeatsCounted() throws Exception {
+    CommandCenterImpl api = ApiServersTest.api(cc);
+    assertEquals(0, api.countSeats());
+    File licence = cc.tmp.newFile("some.lic");
+    try {
+      api.uploadLicense(licence);
+      fail();
+    } catch (Conflict expected) {
+      assertEquals("The license is not valid for this Command Center", expected.getMessage());
+    }
+    assertEquals(0, api.countSeats());
+    assertEquals(0, api.deleteAllLicenses());
+    api.close();
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T> T handler(Class<T> type) {
+    for (State.Handler h : cc.cc.state.handlers) {
+      if (type.isInstance(h)) {
+        return (T) h;
+      }
+    }
+    throw new AssertionError(type);
+  }
+}
