@@ -116,11 +116,11 @@ public class ApiConfDatabasesTest {
     assertFalse(api.getAllFreeDatabaseSchemas().containsKey(orders));
 
     // 019's older forms: a proxy agent, then one unnamed schema for a configuration by name
-    String legacy = api.createDatabaseProxy(DatabaseServerExecutionMode.PROXY, "web2");
-    api.addDatabaseConf(api.getServer(legacy).getName(), driver, "jdbc:h2:mem:legacy", null);
+    String legacy = api.createDatabaseProxy(DatabaseServerExecutionMode.STANDALONE, "web1");
+    api.addDatabaseConf(api.getServer(legacy).getName(), driver, "jdbc:h2:mem:legacy", "web2");
     Long legacySchema = api.getDatabaseServerSchemaId(api.getServer(legacy).getName());
     info = (SchemaInfoImpl) api.getAllDatabaseSchemas().get(legacySchema);
-    assertEquals(Arrays.asList(null, "jdbc:h2:mem:legacy", DatabaseServerExecutionMode.STANDALONE, Long.valueOf(legacy)),
+    assertEquals(Arrays.asList(null, "jdbc:h2:mem:legacy", DatabaseServerExecutionMode.PROXY, 2L),
         Arrays.asList(info.getName(), info.getJdbcUrl(), info.getExecutionMode(), info.getExecutionServerId()));
 
     api.removeDatabaseSchema(orders);
@@ -137,6 +137,14 @@ public class ApiConfDatabasesTest {
       fail();
     } catch (Conflict expected) {
       assertTrue(expected.getMessage(), expected.getMessage().contains("is used by database configuration"));
+    }
+    Long unused = api.uploadDatabaseDriver(jar);
+    api.deleteDatabaseDriver(unused);
+    try {
+      api.deleteDatabaseDriver(unused);
+      fail();
+    } catch (com.talnolio.liverebel.api.Error expected) {
+      assertEquals(404, expected.getStatus());
     }
     api.close();
   }
