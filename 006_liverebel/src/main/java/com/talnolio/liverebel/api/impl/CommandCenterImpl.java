@@ -48,6 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1030,22 +1031,38 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public ApplicationInfo startEditMode(String appName, String version) {
-    throw unsupported("startEditMode");
+    return editMode("apps/startEditMode", appName, version, null);
   }
 
   @Override
   public ApplicationInfo finishEditMode(String appName, String version, String comment) {
-    throw unsupported("finishEditMode");
+    return editMode("apps/finishEditMode", appName, version, comment);
   }
 
   @Override
   public ApplicationInfo enableNinjaMode(String appName, String version) {
-    throw unsupported("enableNinjaMode");
+    return editMode("apps/enableNinjaMode", appName, version, null);
   }
 
   @Override
   public ApplicationInfo finishNinjaUpdate(String appName, String version, String comment) {
-    throw unsupported("finishNinjaUpdate");
+    return editMode("apps/finishNinjaUpdate", appName, version, comment);
+  }
+
+  /**
+   * An edit or ninja mode request; the answer is the application as it is then. An unknown version
+   * is an IllegalArgumentException, a version held in the other mode a
+   * ConcurrentModificationException (CommandCenter's contract).
+   */
+  private ApplicationInfo editMode(String uri, String appName, String version, String comment) {
+    try {
+      String response = con.post(uri, new ParamsMap(appName, version).put("comment", comment));
+      return new ApplicationInfoImpl(parser.parseJSONObject(response));
+    } catch (NotFound e) {
+      throw new IllegalArgumentException(e.getMessage());
+    } catch (Conflict e) {
+      throw new ConcurrentModificationException(e.getMessage());
+    }
   }
 
   @Override

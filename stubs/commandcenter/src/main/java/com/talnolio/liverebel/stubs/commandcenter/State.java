@@ -34,6 +34,7 @@ class State {
     final Long id;
     String name;
     boolean hotpatching = true;
+    String agentVersion = "2.7";
 
     Server(Long id, String name) {
       this.id = id;
@@ -62,6 +63,8 @@ class State {
     /** server id to the version active there */
     final Map<Long, String> active = new LinkedHashMap<Long, String>();
     final Map<Long, String> contextPaths = new LinkedHashMap<Long, String>();
+    /** versions in edit or ninja mode */
+    final Set<String> editModes = new LinkedHashSet<String>();
 
     App(String id) {
       this.id = id;
@@ -96,6 +99,9 @@ class State {
       id++;
     }
     handlers.add(deployments);
+    handlers.add(new DeploymentChanges(this));
+    handlers.add(new VersionUploads(this));
+    handlers.add(new AdminRequests(this));
   }
 
   interface Handler {
@@ -252,7 +258,7 @@ class State {
     o.put("id", s.id);
     o.put("jvmId", "jvm-" + s.name);
     o.put("name", s.name);
-    o.put("agentVersion", "2.7");
+    o.put("agentVersion", s.agentVersion);
     o.put("connected", true);
     o.put("daemonConnected", true);
     o.put("virtualHostsSupported", false);
@@ -282,6 +288,7 @@ class State {
       JSONObject local = new JSONObject();
       local.put("serverId", e.getKey());
       local.put("activeVersionId", e.getValue());
+      local.put("editMode", app.editModes.contains(e.getValue()));
       local.put("virtualHostNames", array(Arrays.asList("localhost")));
       String ctx = app.contextPaths.get(e.getKey());
       local.put("urls", array(Arrays.asList("http://" + servers.get(e.getKey()).name + ":8080" + (ctx == null ? "/" : ctx))));

@@ -98,4 +98,15 @@ public class StandIn extends ExternalResource {
     zip.close();
     return f;
   }
+
+  /** The client API in this JVM, trusting the stand-in's certificate by its public key. */
+  com.talnolio.liverebel.api.impl.CommandCenterImpl client() throws Exception {
+    java.security.KeyStore ks = java.security.KeyStore.getInstance("JKS");
+    try (java.io.InputStream in = new java.io.FileInputStream(new File(tmp.getRoot(), "cc.jks"))) {
+      ks.load(in, "changeit".toCharArray());
+    }
+    String key = java.util.Base64.getEncoder().encodeToString(ks.getCertificate("cc").getPublicKey().getEncoded());
+    return (com.talnolio.liverebel.api.impl.CommandCenterImpl) new com.talnolio.liverebel.api.CommandCenterFactory()
+        .setUrl(url()).authenticate("admin", "secret").setCertPublicKey(key).newCommandCenter();
+  }
 }

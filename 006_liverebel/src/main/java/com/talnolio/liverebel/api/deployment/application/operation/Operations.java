@@ -36,4 +36,8 @@ public final class Operations {
     return new UpdateOperationImpl(sourceDeployment, appId, commandCenter);
   }
 
+  public static ModifyOperation newModifyDeploymentOperation(Deployment sourceDeployment, String appId) {
+    return new ModifyOperationImpl(sourceDeployment, appId);
+  }
+
 }
