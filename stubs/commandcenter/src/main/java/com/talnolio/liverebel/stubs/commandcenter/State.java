@@ -106,6 +106,7 @@ class State {
     handlers.add(new DeploymentChanges(this));
     handlers.add(new VersionUploads(this));
     handlers.add(new AdminRequests(this));
+    handlers.add(new VersionsAndFailover(this));
   }
 
   interface Handler {
