@@ -1,8 +1,8 @@
 /*
- * STAND-IN for the Command Center server: version listings, versions uploaded as a diff against a
- * version the server has (patched with the project's own ZipDiffUtil and ZipSimpleDiffUtil),
- * temporary files, and the trace (metadata) of a version. Part of the stand-in described in
- * CommandCenterStandIn; the applications and versions are those of State.
+ * STAND-IN for the Command Center server: version listings, versions uploaded as a diff against the
+ * listing of a version the server has (patched with the project's own ZipSimpleDiffUtil), and
+ * temporary files. Part of the stand-in described in CommandCenterStandIn; the applications and
+ * versions are those of State (binary diffs: VersionsAndFailover).
  */
 package com.talnolio.liverebel.stubs.commandcenter;
 
@@ -11,14 +11,12 @@ import com.talnolio.liverebel.stubs.commandcenter.CommandCenterStandIn.Request;
 import com.talnolio.liverebel.stubs.commandcenter.State.App;
 import com.talnolio.liverebel.stubs.commandcenter.State.Version;
 import com.talnolio.liverebel.util.LiveRebelXml;
-import com.talnolio.liverebel.util.ZipDiffUtil;
 import com.talnolio.liverebel.util.diff.simple.VersionListing;
 import com.talnolio.liverebel.util.diff.simple.VersionListingResource;
 import com.talnolio.liverebel.util.diff.simple.ZipSimpleDiffUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,8 +39,8 @@ class VersionUploads implements State.Handler {
     if (p.length == 4 && p[0].equals("apps") && p[3].equals("listing")) {
       return State.ok(listing(state.app(p[1]), p[2]));
     }
-    if (path.equals("apps/upload-diff") || path.equals("apps/upload-simple-diff")) {
-      return State.ok(uploadDiff(req, path.equals("apps/upload-simple-diff")));
+    if (path.equals("apps/upload-simple-diff")) {
+      return State.ok(uploadDiff(req));
     }
     if (path.equals("Uploads/uploadTmpFile")) {
       byte[] file = req.files.get("file");
@@ -53,23 +51,7 @@ class VersionUploads implements State.Handler {
       tmpFiles.put(ref, file);
       return State.ok(ref);
     }
-    if (path.equals("apps/uploadTrace")) {
-      byte[] file = req.files.get("file");
-      if (file == null) {
-        throw new Reply(400, "No file uploaded");
-      }
-      version(req).trace = new String(file, StandardCharsets.UTF_8);
-      return State.ok("true");
-    }
-    if (path.equals("apps/getTrace")) {
-      String trace = version(req).trace;
-      return State.ok(trace == null ? "" : trace);
-    }
     return null;
-  }
-
-  private Version version(Request req) {
-    return state.version(state.app(req.required("applicationId")), req.required("versionId"));
   }
 
   /** The entries of a version with their CRCs, as VersionListing reads them. */
@@ -104,7 +86,7 @@ class VersionUploads implements State.Handler {
    * Patches the version the diff was made against into the new version and keeps it as uploaded;
    * its ids are those of the liverebel.xml in the result.
    */
-  private JSONObject uploadDiff(Request req, boolean simple) {
+  private JSONObject uploadDiff(Request req) {
     App app = state.app(req.required("appId"));
     Version from = state.version(app, req.required("from"));
     byte[] diff = req.files.get("diff");
@@ -115,11 +97,7 @@ class VersionUploads implements State.Handler {
     File patch = tmp(diff);
     File result = tmp(new byte[0]);
     try {
-      if (simple) {
-        ZipSimpleDiffUtil.patch(base, patch, result);
-      } else {
-        ZipDiffUtil.patch(base, patch, result);
-      }
+      ZipSimpleDiffUtil.patch(base, patch, result);
       byte[] archive = Files.readAllBytes(result.toPath());
       String name = req.param("originalArchiveName") == null ? from.archiveName : req.param("originalArchiveName");
       LiveRebelXml xml = State.liveRebelXml(archive, name);

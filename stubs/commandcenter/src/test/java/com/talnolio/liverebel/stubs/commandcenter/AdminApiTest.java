@@ -152,7 +152,7 @@ public class AdminApiTest {
     api.upload(cc.war("blog", "1"));
     File trace = new File(cc.tmp.getRoot(), "trace.txt");
     Files.write(trace.toPath(), "built by ci #7".getBytes("UTF-8"));
-    assertTrue(api.uploadTrace(trace, "blog", "1"));
+    api.uploadTrace(trace, "blog", "1");
     assertEquals("built by ci #7", api.getTrace("blog", "1"));
     assertEquals("built by ci #7", api.getMetadata("blog", "1"));
     Long task = api.deploy("blog", "1", "/blog", Arrays.asList("web2"));
