@@ -39,11 +39,8 @@ class DeploymentChanges implements State.Handler {
       // modify: one entry per application, with the ids of the servers that change deployment
       for (Object o : (JSONArray) json) {
         JSONObject op = (JSONObject) o;
-        if (op.get("schemaIds") != null && !((List<?>) op.get("schemaIds")).isEmpty()) {
-          throw new Reply(404, "No database schemas are known: " + op.get("schemaIds"));
-        }
         moves.add(move((String) op.get("sourceDeploymentName"), (String) op.get("targetDeploymentName"),
-            (String) op.get("appId"), false, (List<?>) op.get("serverIds"), null));
+            (String) op.get("appId"), false, (List<?>) op.get("serverIds"), null, (List<?>) op.get("schemaIds")));
       }
     } else {
       // move: the applications of one deployment, each with its servers, groups or all servers
@@ -52,7 +49,7 @@ class DeploymentChanges implements State.Handler {
         JSONObject app = (JSONObject) o;
         moves.add(move((String) dto.get("sourceDeploymentName"), (String) dto.get("targetDeploymentName"),
             (String) app.get("appId"), Boolean.TRUE.equals(app.get("selectAllServers")), (List<?>) app.get("servers"),
-            (List<?>) app.get("groups")));
+            (List<?>) app.get("groups"), (List<?>) app.get("schemaIds")));
       }
     }
     // all are checked before any is made
@@ -66,12 +63,17 @@ class DeploymentChanges implements State.Handler {
    * Checks one application's move and returns it, to be made once all are checked. An application
    * is in one deployment only, so the servers chosen must be all those it is deployed on.
    */
-  private Runnable move(String source, String target, final String appId, boolean all, List<?> serverIds, List<?> groups) {
+  private Runnable move(String source, String target, final String appId, boolean all, List<?> serverIds, List<?> groups,
+      List<?> schemaIds) {
     final Set<String> from = deployment(source);
     final Set<String> to = deployment(target);
     App app = state.app(appId);
     if (!from.contains(appId)) {
       throw conflict("Deployment " + source + " does not contain application " + appId);
+    }
+    if (schemaIds != null && !schemaIds.isEmpty()) {
+      // the deployments here hold applications on servers, no database modules
+      throw conflict("Deployment " + source + " has no schemas " + schemaIds + " of application " + appId);
     }
     Set<Long> chosen = new LinkedHashSet<Long>();
     if (all) {
