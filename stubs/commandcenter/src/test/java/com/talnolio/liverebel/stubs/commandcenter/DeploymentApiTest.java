@@ -50,7 +50,7 @@ public class DeploymentApiTest {
     api = cc.client();
     for (String app : new String[] {"shop", "cart"}) {
       for (String v : new String[] {"1", "2", "3"}) {
-        api.upload(cc.war(app, v, "WEB-INF/classes/A.class", (app + v).getBytes()));
+        api.upload(cc.war(app, v, "WEB-INF/classes/a.txt", (app + v).getBytes()));
       }
     }
     api.upload(cc.war("blog", "1"));
@@ -87,7 +87,7 @@ public class DeploymentApiTest {
       release.update("shop").setVersionId(i % 2 == 0 ? "2" : "3").setMode(modes[i]);
       ReleaseTaskResult result = release.execute();
       assertTrue(result.getTaskInfoSnapshot().isFinished());
-      assertTrue(result.getTaskInfoSnapshot().getLog(), result.getTaskInfoSnapshot().getLog().contains(" on web2 (" + modes[i].getName() + ")"));
+      assertTrue(result.getTaskInfoSnapshot().getLog(), result.getTaskInfoSnapshot().getLog().contains(" on web2 (" + modes[i].getName() + ","));
       assertEquals(new HashSet<String>(Arrays.asList(i % 2 == 0 ? "2" : "3")), api.getApplication("shop").getActiveVersions());
     }
 
