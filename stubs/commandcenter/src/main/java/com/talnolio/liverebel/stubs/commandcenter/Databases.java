@@ -89,6 +89,7 @@ class Databases implements State.Handler {
         id = Math.max(id, used + 1);
       }
       Server s = new Server(id, "database-" + id);
+      s.type = "DATABASE";
       if (req.param("serverGroupId") != null) {
         state.group(req.param("serverGroupId")).serverIds.add(s.id);
       }

@@ -42,7 +42,7 @@ class ServersAndGroups implements State.Handler {
         }
       }
       s.name = alias;
-      return State.ok(toJson(s));
+      return State.ok(state.toJson(s));
     }
     if (p.length == 3 && p[0].equals("servers") && p[2].equals("restart")) {
       Server s = state.server(p[1]);
@@ -168,7 +168,7 @@ class ServersAndGroups implements State.Handler {
     if (op.equals("expand")) {
       JSONArray result = new JSONArray();
       for (Server s : state.groupServers(req.required("name"))) {
-        result.add(toJson(s));
+        result.add(state.toJson(s));
       }
       return State.ok(result);
     }
@@ -222,16 +222,6 @@ class ServersAndGroups implements State.Handler {
     list.add(what);
   }
 
-  /** A server as State gives it, with the group it is in. */
-  JSONObject toJson(Server s) {
-    JSONObject o = state.toJson(s);
-    for (Group g : state.groups.values()) {
-      if (g.serverIds.contains(s.id)) {
-        o.put("parentGroupId", g.id);
-      }
-    }
-    return o;
-  }
 
   /** A group with its servers and, nested, its child groups. */
   JSONObject toJson(Group group) {
@@ -241,7 +231,7 @@ class ServersAndGroups implements State.Handler {
     o.put("description", group.description);
     JSONArray servers = new JSONArray();
     for (Long id : group.serverIds) {
-      servers.add(toJson(state.servers.get(id)));
+      servers.add(state.toJson(state.servers.get(id)));
     }
     o.put("servers", servers);
     JSONArray children = new JSONArray();

@@ -33,6 +33,7 @@ class State {
   static class Server {
     final Long id;
     String name;
+    String type = "APPSERVER";
     boolean hotpatching = true;
     String agentVersion = "2.7";
 
@@ -227,7 +228,7 @@ class State {
 
   Server server(String idOrName) {
     for (Server s : servers.values()) {
-      if (s.id.toString().equals(idOrName) || s.name.equals(idOrName)) {
+      if (s.id.toString().equals(idOrName) || s.name.equals(idOrName) || ("jvm-" + s.name).equals(idOrName)) {
         return s;
       }
     }
@@ -270,7 +271,12 @@ class State {
     o.put("refreshed", true);
     o.put("defaultVirtualHostName", "localhost");
     o.put("virtualHostNames", array(Arrays.asList("localhost")));
-    o.put("type", "APPSERVER");
+    o.put("type", s.type);
+    for (Group g : groups.values()) {
+      if (g.serverIds.contains(s.id)) {
+        o.put("parentGroupId", g.id);
+      }
+    }
     return o;
   }
 
