@@ -50,7 +50,7 @@ public class DeploymentApiTest {
     api = cc.client();
     for (String app : new String[] {"shop", "cart"}) {
       for (String v : new String[] {"1", "2", "3"}) {
-        api.upload(cc.war(app, v, "index.html", (app + v).getBytes()));
+        api.upload(cc.war(app, v, "WEB-INF/classes/a.txt", (app + v).getBytes()));
       }
     }
     api.upload(cc.war("blog", "1"));
