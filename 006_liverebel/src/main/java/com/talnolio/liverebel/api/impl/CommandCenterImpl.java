@@ -51,6 +51,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -907,32 +908,57 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public boolean createGroup(String groupName, String description, Collection<String> serverIds) {
-    serverGroupOperations().createGroup(groupName, description, getServerIdsFromIdsOrNames(serverIds));
-    return true;
+    try {
+      serverGroupOperations().createGroup(groupName, description, getServerIdsFromIdsOrNames(serverIds));
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
   public boolean addServersToGroup(String groupName, Collection<String> serverIds) {
-    serverGroupOperations().moveServersToGroup(groupName, getServerIdsFromIdsOrNames(serverIds));
-    return true;
+    try {
+      serverGroupOperations().moveServersToGroup(groupName, getServerIdsFromIdsOrNames(serverIds));
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
   public boolean removeServersFromGroup(String groupName, Collection<String> serverIds) {
-    serverGroupOperations().moveServersOutOfParentGroups(getServerIdsFromIdsOrNames(serverIds));
-    return true;
+    try {
+      serverGroupOperations().moveServersOutOfParentGroups(getServerIdsFromIdsOrNames(serverIds));
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
   public boolean addGroupChild(String parentGroupName, String childGroupName) {
-    serverGroupOperations().moveGroupToGroup(parentGroupName, childGroupName);
-    return true;
+    try {
+      serverGroupOperations().moveGroupToGroup(parentGroupName, childGroupName);
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
   public boolean removeGroupChild(String parentGroupName, String childGroupName) {
-    serverGroupOperations().moveGroupOutOfParentGroup(childGroupName);
-    return true;
+    try {
+      serverGroupOperations().moveGroupOutOfParentGroup(childGroupName);
+      return true;
+    } catch (Conflict e) {
+      // the Command Center answers Conflict when nothing would change
+      return false;
+    }
   }
 
   @Override
@@ -952,8 +978,12 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public boolean deleteGroup(String groupName) {
-    serverGroupOperations().deleteGroup(groupName);
-    return true;
+    try {
+      serverGroupOperations().deleteGroup(groupName);
+      return true;
+    } catch (NotFound e) {
+      return false;
+    }
   }
 
   @Override
@@ -1003,7 +1033,10 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public boolean setHotpatchingEnabled(String serverId, boolean enabled) {
-    throw unsupported("setHotpatchingEnabled");
+    Map<String, Object> params = new ParamsMap()
+        .put("serverId", serverId(serverId))
+        .put("enabled", enabled);
+    return Boolean.valueOf(con.post("Servers/setHotpatchingEnabled", params));
   }
 
   @Override
@@ -1044,36 +1077,62 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public ApplicationInfo startEditMode(String appName, String version) {
-    throw unsupported("startEditMode");
+    return editMode("apps/startEditMode", appName, version, null);
   }
 
   @Override
   public ApplicationInfo finishEditMode(String appName, String version, String comment) {
-    throw unsupported("finishEditMode");
+    return editMode("apps/finishEditMode", appName, version, comment);
   }
 
   @Override
   public ApplicationInfo enableNinjaMode(String appName, String version) {
-    throw unsupported("enableNinjaMode");
+    return editMode("apps/enableNinjaMode", appName, version, null);
   }
 
   @Override
   public ApplicationInfo finishNinjaUpdate(String appName, String version, String comment) {
-    throw unsupported("finishNinjaUpdate");
+    return editMode("apps/finishNinjaUpdate", appName, version, comment);
+  }
+
+  /**
+   * An edit or ninja mode request; the answer is the application as it is then. An unknown version
+   * is an IllegalArgumentException, a version held in the other mode a
+   * ConcurrentModificationException (CommandCenter's contract).
+   */
+  private ApplicationInfo editMode(String uri, String appName, String version, String comment) {
+    try {
+      String response = con.post(uri, new ParamsMap(appName, version).put("comment", comment));
+      return new ApplicationInfoImpl(parser.parseJSONObject(response));
+    } catch (NotFound e) {
+      throw new IllegalArgumentException(e.getMessage());
+    } catch (Conflict e) {
+      throw new ConcurrentModificationException(e.getMessage());
+    }
   }
 
   @Override
   public void addDatabaseConf(String confName, Long driverId, String jdbcUrl, String execServer) {
-    throw unsupported("addDatabaseConf");
+    // The older form: a configuration with one unnamed schema, as getDatabaseServerSchemaId(confName) finds it.
+    if (execServer == null) {
+      createStandaloneDatabaseConf(confName, driverId);
+    } else {
+      createProxyDatabaseConf(confName, driverId, execServer);
+    }
+    createDatabaseSchema((String) null, jdbcUrl, confName);
   }
 
   @Override
   public String createDatabaseProxy(DatabaseServerExecutionMode mode, String targetServerId) {
-    throw unsupported("createDatabaseProxy");
+    Map<String, Object> params = new ParamsMap()
+        .put("execMode", mode)
+        .put("executionServer", serverId(targetServerId));
+    String response = con.post("Servers/createDatabaseProxyServer", params);
+    return parser.parseJSONObject(response).get("id").toString();
   }
 
   @Override
   public SchemaConfiguration updateDatabaseSchema(Long databaseSchemaId) {
-    throw unsupported("updateDatabaseSchema");
+    return new SchemaConfigurationImpl(con, databaseSchemaId);
   }
 }

@@ -33,7 +33,9 @@ class State {
   static class Server {
     final Long id;
     String name;
+    String type = "APPSERVER";
     boolean hotpatching = true;
+    String agentVersion = "2.7";
 
     Server(Long id, String name) {
       this.id = id;
@@ -62,6 +64,8 @@ class State {
     /** server id to the version active there */
     final Map<Long, String> active = new LinkedHashMap<Long, String>();
     final Map<Long, String> contextPaths = new LinkedHashMap<Long, String>();
+    /** versions in edit or ninja mode */
+    final Set<String> editModes = new LinkedHashSet<String>();
 
     App(String id) {
       this.id = id;
@@ -96,6 +100,13 @@ class State {
       id++;
     }
     handlers.add(deployments);
+    handlers.add(new ServersAndGroups(this));
+    handlers.add(new ManagedConfiguration(this));
+    handlers.add(new Databases(this));
+    handlers.add(new Licensing());
+    handlers.add(new DeploymentChanges(this));
+    handlers.add(new VersionUploads(this));
+    handlers.add(new AdminRequests(this));
     handlers.add(new VersionsAndFailover(this));
   }
 
@@ -217,7 +228,7 @@ class State {
 
   Server server(String idOrName) {
     for (Server s : servers.values()) {
-      if (s.id.toString().equals(idOrName) || s.name.equals(idOrName)) {
+      if (s.id.toString().equals(idOrName) || s.name.equals(idOrName) || ("jvm-" + s.name).equals(idOrName)) {
         return s;
       }
     }
@@ -253,14 +264,19 @@ class State {
     o.put("id", s.id);
     o.put("jvmId", "jvm-" + s.name);
     o.put("name", s.name);
-    o.put("agentVersion", "2.7");
+    o.put("agentVersion", s.agentVersion);
     o.put("connected", true);
     o.put("daemonConnected", true);
     o.put("virtualHostsSupported", false);
     o.put("refreshed", true);
     o.put("defaultVirtualHostName", "localhost");
     o.put("virtualHostNames", array(Arrays.asList("localhost")));
-    o.put("type", "APPSERVER");
+    o.put("type", s.type);
+    for (Group g : groups.values()) {
+      if (g.serverIds.contains(s.id)) {
+        o.put("parentGroupId", g.id);
+      }
+    }
     return o;
   }
 
@@ -283,6 +299,7 @@ class State {
       JSONObject local = new JSONObject();
       local.put("serverId", e.getKey());
       local.put("activeVersionId", e.getValue());
+      local.put("editMode", app.editModes.contains(e.getValue()));
       local.put("virtualHostNames", array(Arrays.asList("localhost")));
       String ctx = app.contextPaths.get(e.getKey());
       local.put("urls", array(Arrays.asList("http://" + servers.get(e.getKey()).name + ":8080" + (ctx == null ? "/" : ctx))));
