@@ -4,13 +4,11 @@ import static com.talnolio.liverebel.stubs.commandcenter.LrCliUpdateTest.hello;
 import static org.junit.Assert.*;
 
 import com.talnolio.liverebel.api.CommandCenter;
-import com.talnolio.liverebel.api.CommandCenterFactory;
 import com.talnolio.liverebel.api.Conflict;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -101,9 +99,7 @@ public class LrCliVersionsTest {
     assertEquals(12, cc.code);
     assertTrue(out, out.contains("Message: No failover synchronisation has been made"));
 
-    byte[] cert = Files.readAllBytes(new File(cc.tmp.getRoot(), "cc.cer").toPath());
-    CommandCenter api = new CommandCenterFactory().setUrl(cc.url()).setCertPublicKey(Base64.getEncoder().encodeToString(cert))
-        .authenticate("admin", "secret").newCommandCenter();
+    CommandCenter api = cc.client();
     int closedPort;
     try (ServerSocket s = new ServerSocket(0)) {
       closedPort = s.getLocalPort();
