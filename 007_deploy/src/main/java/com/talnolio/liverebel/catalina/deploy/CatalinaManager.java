@@ -23,14 +23,12 @@ public class CatalinaManager {
 
   /**
    * Adds a context with the archive (or folder) as its document base; the host starts it. Throws
-   * IllegalStateException when the context does not start.
+   * IllegalStateException when the context does not start; the host throws IllegalArgumentException for a name
+   * in use.
    */
   public void deploy(String path, String warPath) throws Exception {
     Host host = getHost();
     ContextName cn = new ContextName(path, null);
-    if (host.findChild(cn.getName()) != null) {
-      throw new IllegalArgumentException("Context " + cn.getDisplayName() + " already exists on " + host.getName());
-    }
     String contextClass = "org.apache.catalina.core.StandardContext";
     String configClass = "org.apache.catalina.startup.ContextConfig";
     if (host instanceof StandardHost) {
