@@ -6,13 +6,17 @@
 package org.zeroturnaround.zip;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.util.Enumeration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -24,12 +28,8 @@ public final class ZipUtil {
 
   /** Calls the callback with each entry and its contents, in the archive's order. The callback may close the stream. */
   public static void iterate(File zip, ZipEntryCallback action) {
-    ZipFile zf = null;
-    try {
-      zf = new ZipFile(zip);
-      Enumeration<? extends ZipEntry> en = zf.entries();
-      while (en.hasMoreElements()) {
-        ZipEntry e = en.nextElement();
+    withZip(zip, "Failed to read " + zip, zf -> {
+      for (ZipEntry e : Collections.list(zf.entries())) {
         InputStream is = zf.getInputStream(e);
         try {
           action.process(is, e);
@@ -37,69 +37,43 @@ public final class ZipUtil {
           closeQuietly(is);
         }
       }
-    } catch (IOException e) {
-      throw new UncheckedIOException("Failed to read " + zip, e);
-    } finally {
-      closeQuietly(zf);
-    }
+      return null;
+    });
   }
 
   /** Calls the callback with each entry, in the archive's order. */
   public static void iterate(File zip, ZipInfoCallback action) {
-    ZipFile zf = null;
-    try {
-      zf = new ZipFile(zip);
-      Enumeration<? extends ZipEntry> en = zf.entries();
-      while (en.hasMoreElements()) {
-        action.process(en.nextElement());
+    withZip(zip, "Failed to read " + zip, zf -> {
+      for (ZipEntry e : Collections.list(zf.entries())) {
+        action.process(e);
       }
-    } catch (IOException e) {
-      throw new UncheckedIOException("Failed to read " + zip, e);
-    } finally {
-      closeQuietly(zf);
-    }
+      return null;
+    });
   }
 
   /** The bytes of the named entry, or null when the archive has no such entry. */
   public static byte[] unpackEntry(File zip, String name) {
-    ZipFile zf = null;
-    try {
-      zf = new ZipFile(zip);
+    return withZip(zip, "Failed to read " + name + " from " + zip, zf -> {
       ZipEntry e = zf.getEntry(name);
       if (e == null) {
         return null;
       }
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      InputStream is = zf.getInputStream(e);
-      try {
-        copy(is, out);
-      } finally {
-        closeQuietly(is);
-      }
+      copy(zf.getInputStream(e), out);
       return out.toByteArray();
-    } catch (IOException e) {
-      throw new UncheckedIOException("Failed to read " + name + " from " + zip, e);
-    } finally {
-      closeQuietly(zf);
-    }
+    });
   }
 
   /** Writes the named entry to the file; false when the archive has no such entry. */
   public static boolean unpackEntry(File zip, String name, File file) {
-    ZipFile zf = null;
-    try {
-      zf = new ZipFile(zip);
+    return withZip(zip, "Failed to unpack " + name + " from " + zip, zf -> {
       ZipEntry e = zf.getEntry(name);
       if (e == null) {
         return false;
       }
       writeEntry(zf, e, file);
       return true;
-    } catch (IOException e) {
-      throw new UncheckedIOException("Failed to unpack " + name + " from " + zip, e);
-    } finally {
-      closeQuietly(zf);
-    }
+    });
   }
 
   public static boolean containsEntry(File zip, String name) {
@@ -107,30 +81,20 @@ public final class ZipUtil {
   }
 
   public static boolean containsAnyEntry(File zip, String[] names) {
-    ZipFile zf = null;
-    try {
-      zf = new ZipFile(zip);
+    return withZip(zip, "Failed to read " + zip, zf -> {
       for (String name : names) {
         if (zf.getEntry(name) != null) {
           return true;
         }
       }
       return false;
-    } catch (IOException e) {
-      throw new UncheckedIOException("Failed to read " + zip, e);
-    } finally {
-      closeQuietly(zf);
-    }
+    });
   }
 
   /** Unpacks every entry under outputDir with the name the mapper gives (null skips the entry). */
   public static void unpack(File zip, File outputDir, NameMapper mapper) {
-    ZipFile zf = null;
-    try {
-      zf = new ZipFile(zip);
-      Enumeration<? extends ZipEntry> en = zf.entries();
-      while (en.hasMoreElements()) {
-        ZipEntry e = en.nextElement();
+    withZip(zip, "Failed to unpack " + zip, zf -> {
+      for (ZipEntry e : Collections.list(zf.entries())) {
         String name = mapper.map(e.getName());
         if (name == null) {
           continue;
@@ -145,26 +109,19 @@ public final class ZipUtil {
           writeEntry(zf, e, file);
         }
       }
-    } catch (IOException e) {
-      throw new UncheckedIOException("Failed to unpack " + zip, e);
-    } finally {
-      closeQuietly(zf);
-    }
+      return null;
+    });
   }
 
   /** Packs the files under rootDir into zip, with paths relative to rootDir. */
   public static void pack(File rootDir, File zip) {
-    ZipOutputStream out = null;
+    List<ZipEntrySource> entries = new ArrayList<ZipEntrySource>();
     try {
-      out = new ZipOutputStream(new FileOutputStream(zip));
-      packDir(rootDir, "", out);
-      out.close();
-      out = null;
+      listDir(rootDir, "", entries);
     } catch (IOException e) {
       throw new UncheckedIOException("Failed to pack " + rootDir + " into " + zip, e);
-    } finally {
-      closeQuietly(out);
     }
+    pack(entries.toArray(new ZipEntrySource[0]), zip);
   }
 
   /** Writes a new archive with the given entries. */
@@ -174,12 +131,7 @@ public final class ZipUtil {
       out = new ZipOutputStream(new FileOutputStream(zip));
       for (ZipEntrySource source : entries) {
         out.putNextEntry(new ZipEntry(source.getPath()));
-        InputStream is = source.getInputStream();
-        try {
-          copy(is, out);
-        } finally {
-          closeQuietly(is);
-        }
+        copy(source.getInputStream(), out);
         out.closeEntry();
       }
       out.close();
@@ -192,35 +144,40 @@ public final class ZipUtil {
   }
 
   public static void closeQuietly(ZipFile zf) {
-    if (zf != null) {
-      try {
-        zf.close();
-      } catch (IOException ignored) {
-      }
+    closeQuietly((Closeable) zf);
+  }
+
+  private interface ZipAction<T> {
+    T apply(ZipFile zf) throws IOException;
+  }
+
+  /** Runs the action on the opened archive and closes it; an IOException comes out unchecked with the message. */
+  private static <T> T withZip(File zip, String failure, ZipAction<T> action) {
+    ZipFile zf = null;
+    try {
+      zf = new ZipFile(zip);
+      return action.apply(zf);
+    } catch (IOException e) {
+      throw new UncheckedIOException(failure, e);
+    } finally {
+      closeQuietly(zf);
     }
   }
 
-  private static void packDir(File dir, String prefix, ZipOutputStream out) throws IOException {
+  /** A folder entry ("a/", no contents) for each folder, a file entry for each file, by name. */
+  private static void listDir(File dir, String prefix, List<ZipEntrySource> entries) throws IOException {
     File[] files = dir.listFiles();
     if (files == null) {
       throw new IOException("Not a directory: " + dir);
     }
-    java.util.Arrays.sort(files);
+    Arrays.sort(files);
     for (File f : files) {
       String path = prefix + f.getName();
       if (f.isDirectory()) {
-        out.putNextEntry(new ZipEntry(path + "/"));
-        out.closeEntry();
-        packDir(f, path + "/", out);
+        entries.add(new ByteSource(path + "/", new byte[0]));
+        listDir(f, path + "/", entries);
       } else {
-        out.putNextEntry(new ZipEntry(path));
-        InputStream is = new java.io.FileInputStream(f);
-        try {
-          copy(is, out);
-        } finally {
-          closeQuietly(is);
-        }
-        out.closeEntry();
+        entries.add(new FileSource(path, f));
       }
     }
   }
@@ -235,20 +192,24 @@ public final class ZipUtil {
     try {
       copy(is, os);
     } finally {
-      closeQuietly(is);
       closeQuietly(os);
     }
   }
 
+  /** Copies the stream to its end and closes it. */
   private static void copy(InputStream in, OutputStream out) throws IOException {
-    byte[] buf = new byte[8192];
-    int n;
-    while ((n = in.read(buf)) != -1) {
-      out.write(buf, 0, n);
+    try {
+      byte[] buf = new byte[8192];
+      int n;
+      while ((n = in.read(buf)) != -1) {
+        out.write(buf, 0, n);
+      }
+    } finally {
+      closeQuietly(in);
     }
   }
 
-  private static void closeQuietly(java.io.Closeable c) {
+  private static void closeQuietly(Closeable c) {
     if (c != null) {
       try {
         c.close();
