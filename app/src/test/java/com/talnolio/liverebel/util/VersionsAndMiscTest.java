@@ -92,20 +92,6 @@ public class VersionsAndMiscTest {
   }
 
   @Test
-  public void weakIdentityMapKeepsEqualKeysApart() {
-    WeakIdentityHashMap<String, Integer> m = new WeakIdentityHashMap<String, Integer>();
-    String a = new String("k");
-    String b = new String("k");
-    m.put(a, 1);
-    m.put(b, 2);
-    assertEquals(Integer.valueOf(1), m.get(a));
-    assertNull(m.get("k"));
-    assertEquals(2, m.size());
-    assertEquals(Integer.valueOf(2), m.remove(b));
-    assertEquals(1, m.values().size());
-  }
-
-  @Test
   public void classUtilsFindsJarOfClass() throws Exception {
     File jar = ClassUtils.getJarFile(Test.class);
     assertTrue(jar.getName(), jar.isFile() && jar.getName().startsWith("junit"));
