@@ -1,5 +1,7 @@
 package com.talnolio.liverebel.hoststub;
 
+import com.talnolio.liverebel.util.ArchiveToolsTest;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -9,8 +11,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Runs an example in a new JVM under the host agent stand-in, as a user runs it; for the plugin tests. */
 public class AgentRun {
@@ -43,14 +43,8 @@ public class AgentRun {
   /** A small archive with the file name, in a new temporary folder, from entry name/content pairs. */
   public static File zip(String name, String... entries) throws Exception {
     File f = new File(java.nio.file.Files.createTempDirectory("app").toFile(), name);
+    f.getParentFile().deleteOnExit(); // before the file: deleted after it
     f.deleteOnExit();
-    f.getParentFile().deleteOnExit();
-    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
-      for (int i = 0; i < entries.length; i += 2) {
-        zip.putNextEntry(new ZipEntry(entries[i]));
-        zip.write(entries[i + 1].getBytes("UTF-8"));
-      }
-    }
-    return f;
+    return ArchiveToolsTest.zip(f, entries);
   }
 }

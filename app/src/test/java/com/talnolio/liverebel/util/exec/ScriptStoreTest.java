@@ -1,5 +1,6 @@
 package com.talnolio.liverebel.util.exec;
 
+import static com.talnolio.liverebel.util.ArchiveToolsTest.zip;
 import static org.junit.Assert.*;
 
 import com.talnolio.liverebel.util.SpaceUtil;
@@ -7,12 +8,9 @@ import com.talnolio.liverebel.util.exec.impl.MapBasedUpdateScriptStore;
 import com.talnolio.liverebel.util.exec.impl.UpdateScriptStoreDescription;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -38,11 +36,7 @@ public class ScriptStoreTest {
   private String describe() throws Exception {
     File hide = tmp.newFile("hide.sh");
     FileUtils.writeStringToFile(hide, "#!/bin/sh\necho hiding\n", "UTF-8");
-    File archive = tmp.newFile("scripts.zip");
-    ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(archive));
-    zos.putNextEntry(new ZipEntry("bin/final.sh"));
-    zos.write("#!/bin/sh\necho final\n".getBytes("UTF-8"));
-    zos.close();
+    File archive = zip(tmp.newFile("scripts.zip"), "bin/final.sh", "#!/bin/sh\necho final\n");
     return "{\"perUpdate\": ["
         + "{\"event\": \"init\", \"script\": {\"type\": \"inlined\", \"entry\": \"#!/bin/sh\\necho init $X\\n\", \"timeout\": 5000}},"
         + "{\"event\": \"appHidden\", \"script\": {\"type\": \"file\", \"entry\": \"" + hide.getAbsolutePath() + "\"},"
