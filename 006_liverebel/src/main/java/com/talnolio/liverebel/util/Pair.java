@@ -17,14 +17,6 @@ public class Pair<A, B> {
     return new Pair<A, B>(first, second);
   }
 
-  public A getFirst() {
-    return first;
-  }
-
-  public B getSecond() {
-    return second;
-  }
-
   @Override
   public String toString() {
     return "(" + first + ", " + second + ")";
