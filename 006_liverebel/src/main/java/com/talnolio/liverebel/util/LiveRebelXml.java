@@ -1,9 +1,10 @@
 package com.talnolio.liverebel.util;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import nanoxml.XMLElement;
+import org.apache.commons.lang.ObjectUtils;
 
 /**
  * The application descriptor liverebel.xml: the application id, the version id and, optionally,
@@ -40,9 +41,7 @@ public class LiveRebelXml {
   public static LiveRebelXml parse(byte[] bytes) {
     XMLElement root = new XMLElement();
     try {
-      root.parseString(new String(bytes, "UTF-8"));
-    } catch (UnsupportedEncodingException e) {
-      throw new RuntimeException(e);
+      root.parseString(new String(bytes, StandardCharsets.UTF_8));
     } catch (RuntimeException e) {
       throw new IllegalArgumentException("Failed to parse liverebel.xml: " + e.getMessage(), e);
     }
@@ -105,21 +104,17 @@ public class LiveRebelXml {
       return false;
     }
     LiveRebelXml other = (LiveRebelXml) o;
-    return eq(applicationId, other.applicationId) && eq(versionId, other.versionId) && deployerType == other.deployerType;
+    return ObjectUtils.equals(applicationId, other.applicationId) && ObjectUtils.equals(versionId, other.versionId)
+        && deployerType == other.deployerType;
   }
 
   @Override
   public int hashCode() {
-    return 31 * (31 * (applicationId == null ? 0 : applicationId.hashCode()) + (versionId == null ? 0 : versionId.hashCode()))
-        + (deployerType == null ? 0 : deployerType.hashCode());
+    return 31 * (31 * ObjectUtils.hashCode(applicationId) + ObjectUtils.hashCode(versionId)) + ObjectUtils.hashCode(deployerType);
   }
 
   @Override
   public String toString() {
     return "liverebel.xml(" + applicationId + ", " + versionId + (deployerType == null ? "" : ", " + deployerType) + ")";
-  }
-
-  private static boolean eq(Object a, Object b) {
-    return a == null ? b == null : a.equals(b);
   }
 }
