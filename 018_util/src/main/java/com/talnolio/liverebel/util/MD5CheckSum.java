@@ -2,16 +2,16 @@ package com.talnolio.liverebel.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.CloseShieldInputStream;
 
 /**
  * MD5 checksums as lower-case hex strings, of files and of streams while they are being read.
@@ -33,26 +33,14 @@ public class MD5CheckSum {
    * the stream; it is closed here in any case.
    */
   public static String md5Hex(InputStream in, InputStreamCallback callback) throws IOException {
-    final MessageDigest md5;
-    try {
-      md5 = MessageDigest.getInstance("MD5");
-    } catch (NoSuchAlgorithmException e) {
-      throw new RuntimeException(e);
-    }
+    MessageDigest md5 = DigestUtils.getMd5Digest();
     DigestInputStream digesting = new DigestInputStream(in, md5);
     try {
       if (callback != null) {
-        callback.execute(new FilterInputStream(digesting) {
-          @Override
-          public void close() {
-            // kept open so that what the callback left can still be hashed
-          }
-        });
+        // shielded, so that what the callback left can still be hashed
+        callback.execute(CloseShieldInputStream.wrap(digesting));
       }
-      byte[] buf = new byte[8192];
-      while (digesting.read(buf) != -1) {
-        // hashing the rest
-      }
+      IOUtils.consume(digesting);
     } finally {
       IOUtils.closeQuietly(in);
     }
