@@ -27,10 +27,9 @@ public class StringOutputHandler extends OutputHandler {
   }
 
   /**
-   * The standard output read so far, one line per line; complete once the process has ended.
+   * The standard output read so far, one line per line; complete once ExecUtil.execute has returned.
    */
-  public String getString() throws InterruptedException {
-    waitFor();
+  public String getString() {
     return out.toString();
   }
 }
