@@ -1,5 +1,6 @@
 package com.talnolio.liverebel.util;
 
+import static com.talnolio.liverebel.difftool.Archives.lrXml;
 import static org.junit.Assert.*;
 
 import com.talnolio.liverebel.util.LiveApplicationUtil.ApplicationType;
@@ -49,10 +50,6 @@ public class ArchiveToolsTest {
     }
     zf.close();
     return result;
-  }
-
-  static String lrXml(String app, String ver) {
-    return new LiveRebelXml(app, ver, null).getAsXml();
   }
 
   @Test

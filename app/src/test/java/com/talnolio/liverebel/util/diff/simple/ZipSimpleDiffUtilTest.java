@@ -2,6 +2,7 @@ package com.talnolio.liverebel.util.diff.simple;
 
 import static com.talnolio.liverebel.util.ArchiveToolsTest.contents;
 import static com.talnolio.liverebel.util.ArchiveToolsTest.zip;
+import static com.talnolio.liverebel.difftool.Archives.lrXml;
 import static org.junit.Assert.*;
 
 import com.talnolio.liverebel.util.LiveApplicationUtil;
@@ -22,14 +23,10 @@ public class ZipSimpleDiffUtilTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  private static String xml(String ver) {
-    return new LiveRebelXml("site", ver, null).getAsXml();
-  }
-
   @Test
   public void listedVersionsDiffAndPatch() throws Exception {
-    File v1 = zip(tmp.newFile("v1.zip"), "liverebel.xml", xml("1"), "a.txt", "a1", "b.txt", "b", "dir/", "", "dir/c.txt", "c");
-    File v2 = zip(tmp.newFile("v2.zip"), "liverebel.xml", xml("2"), "a.txt", "a2", "dir/", "", "dir/c.txt", "c", "d.txt", "d");
+    File v1 = zip(tmp.newFile("v1.zip"), "liverebel.xml", lrXml("site", "1"), "a.txt", "a1", "b.txt", "b", "dir/", "", "dir/c.txt", "c");
+    File v2 = zip(tmp.newFile("v2.zip"), "liverebel.xml", lrXml("site", "2"), "a.txt", "a2", "dir/", "", "dir/c.txt", "c", "d.txt", "d");
     VersionListing old = VersionListing.createFrom(v1);
     VersionListing neu = VersionListing.createFrom(v2);
     assertEquals("1", old.getVersionId());
@@ -61,8 +58,8 @@ public class ZipSimpleDiffUtilTest {
 
   @Test
   public void newDescriptorReplacesTheListedOne() throws Exception {
-    File v1 = zip(tmp.newFile("v1.zip"), "liverebel.xml", xml("1"), "a.txt", "a");
-    File v2 = zip(tmp.newFile("v2.zip"), "liverebel.xml", xml("1"), "a.txt", "a", "b.txt", "b");
+    File v1 = zip(tmp.newFile("v1.zip"), "liverebel.xml", lrXml("site", "1"), "a.txt", "a");
+    File v2 = zip(tmp.newFile("v2.zip"), "liverebel.xml", lrXml("site", "1"), "a.txt", "a", "b.txt", "b");
     File diff = tmp.newFile("diff.zip");
     ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(diff));
     ZipSimpleDiffUtil.makeDiff(v2, new LiveRebelXml("site", "1.1", null), VersionListing.createFrom(v1), VersionListing.createFrom(v2), zos);
