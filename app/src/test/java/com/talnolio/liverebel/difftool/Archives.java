@@ -1,8 +1,9 @@
 package com.talnolio.liverebel.difftool;
 
+import com.talnolio.liverebel.util.ArchiveToolsTest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -12,8 +13,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
@@ -87,19 +86,7 @@ public class Archives {
 
   /** Entries by name; values are Strings (UTF-8) or byte arrays. */
   public File zip(String name, Map<String, Object> entries) throws IOException {
-    File file = new File(dir, name);
-    ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
-    try {
-      for (Map.Entry<String, Object> e : entries.entrySet()) {
-        zos.putNextEntry(new ZipEntry(e.getKey()));
-        Object v = e.getValue();
-        zos.write(v instanceof String ? ((String) v).getBytes(StandardCharsets.UTF_8) : (byte[]) v);
-        zos.closeEntry();
-      }
-    } finally {
-      zos.close();
-    }
-    return file;
+    return ArchiveToolsTest.zip(new File(dir, name), entries);
   }
 
   /** What Main.compare prints for the files, in the given modes (null: all). */

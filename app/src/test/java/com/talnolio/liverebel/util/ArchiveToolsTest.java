@@ -7,10 +7,12 @@ import com.talnolio.liverebel.util.LiveApplicationUtil.ApplicationType;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -31,11 +33,21 @@ public class ArchiveToolsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   /** A zip of name, content pairs; a name ending in "/" is a folder. */
-  public static File zip(File f, String... entries) throws Exception {
-    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f));
+  public static File zip(File f, String... entries) throws IOException {
+    Map<String, Object> map = new LinkedHashMap<String, Object>();
     for (int i = 0; i < entries.length; i += 2) {
-      out.putNextEntry(new ZipEntry(entries[i]));
-      out.write(entries[i + 1].getBytes("UTF-8"));
+      map.put(entries[i], entries[i + 1]);
+    }
+    return zip(f, map);
+  }
+
+  /** A zip of the entries by name, in the map's order; contents are Strings (UTF-8) or byte arrays. */
+  public static File zip(File f, Map<String, ?> entries) throws IOException {
+    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f));
+    for (Map.Entry<String, ?> e : entries.entrySet()) {
+      out.putNextEntry(new ZipEntry(e.getKey()));
+      Object v = e.getValue();
+      out.write(v instanceof String ? ((String) v).getBytes(StandardCharsets.UTF_8) : (byte[]) v);
       out.closeEntry();
     }
     out.close();
@@ -140,12 +152,7 @@ public class ArchiveToolsTest {
     // a diff whose entry was altered is refused by the result checksum
     Map<String, String> entries = contents(diff);
     entries.put("a.txt", "tampered");
-    java.util.List<String> pairs = new java.util.ArrayList<String>();
-    for (Map.Entry<String, String> e : entries.entrySet()) {
-      pairs.add(e.getKey());
-      pairs.add(e.getValue());
-    }
-    File tampered = zip(tmp.newFile("tampered.zip"), pairs.toArray(new String[0]));
+    File tampered = zip(tmp.newFile("tampered.zip"), entries);
     try {
       ZipDiffUtil.patch(from, tampered, tmp.newFile("bad-out2.war"), tmp.getRoot());
       fail();
