@@ -906,59 +906,39 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
         .setSchemaIds(schemaIds).execute();
   }
 
-  @Override
-  public boolean createGroup(String groupName, String description, Collection<String> serverIds) {
+  /** Runs a group change: false when the Command Center answers Conflict, as it does when nothing would change. */
+  private static boolean changed(Runnable change) {
     try {
-      serverGroupOperations().createGroup(groupName, description, getServerIdsFromIdsOrNames(serverIds));
+      change.run();
       return true;
     } catch (Conflict e) {
-      // the Command Center answers Conflict when nothing would change
       return false;
     }
+  }
+
+  @Override
+  public boolean createGroup(String groupName, String description, Collection<String> serverIds) {
+    return changed(() -> serverGroupOperations().createGroup(groupName, description, getServerIdsFromIdsOrNames(serverIds)));
   }
 
   @Override
   public boolean addServersToGroup(String groupName, Collection<String> serverIds) {
-    try {
-      serverGroupOperations().moveServersToGroup(groupName, getServerIdsFromIdsOrNames(serverIds));
-      return true;
-    } catch (Conflict e) {
-      // the Command Center answers Conflict when nothing would change
-      return false;
-    }
+    return changed(() -> serverGroupOperations().moveServersToGroup(groupName, getServerIdsFromIdsOrNames(serverIds)));
   }
 
   @Override
   public boolean removeServersFromGroup(String groupName, Collection<String> serverIds) {
-    try {
-      serverGroupOperations().moveServersOutOfParentGroups(getServerIdsFromIdsOrNames(serverIds));
-      return true;
-    } catch (Conflict e) {
-      // the Command Center answers Conflict when nothing would change
-      return false;
-    }
+    return changed(() -> serverGroupOperations().moveServersOutOfParentGroups(getServerIdsFromIdsOrNames(serverIds)));
   }
 
   @Override
   public boolean addGroupChild(String parentGroupName, String childGroupName) {
-    try {
-      serverGroupOperations().moveGroupToGroup(parentGroupName, childGroupName);
-      return true;
-    } catch (Conflict e) {
-      // the Command Center answers Conflict when nothing would change
-      return false;
-    }
+    return changed(() -> serverGroupOperations().moveGroupToGroup(parentGroupName, childGroupName));
   }
 
   @Override
   public boolean removeGroupChild(String parentGroupName, String childGroupName) {
-    try {
-      serverGroupOperations().moveGroupOutOfParentGroup(childGroupName);
-      return true;
-    } catch (Conflict e) {
-      // the Command Center answers Conflict when nothing would change
-      return false;
-    }
+    return changed(() -> serverGroupOperations().moveGroupOutOfParentGroup(childGroupName));
   }
 
   @Override
