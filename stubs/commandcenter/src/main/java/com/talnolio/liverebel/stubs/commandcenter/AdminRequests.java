@@ -57,8 +57,6 @@ class AdminRequests implements State.Handler {
   String activeVersion = "2.7";
   String preparedVersion;
   final Map<String, Release> releases = new LinkedHashMap<String, Release>();
-  /** version id ("app/version") to the mode it is in: edit or ninja */
-  final Map<String, String> modes = new LinkedHashMap<String, String>();
   /** LDAP domain name to its settings and users (LiveRebel user to LDAP user) */
   final Map<String, Map<String, String>> ldapDomains = new LinkedHashMap<String, Map<String, String>>();
   final Map<String, Map<String, String>> ldapUsers = new LinkedHashMap<String, Map<String, String>>();
@@ -252,9 +250,8 @@ class AdminRequests implements State.Handler {
   private App editMode(String action, Request req) {
     App app = state.app(req.required("applicationId"));
     String version = state.version(app, req.required("versionId")).id;
-    String key = app.id + "/" + version;
     String mode = action.startsWith("start") || action.startsWith("finishEdit") ? "edit" : "ninja";
-    String current = modes.get(key);
+    String current = app.modes.get(version);
     if (current != null && !current.equals(mode)) {
       throw new Reply(409, "Version " + version + " of " + app.id + " is in " + current + " mode");
     }
@@ -262,8 +259,7 @@ class AdminRequests implements State.Handler {
       if (current == null) {
         throw new Reply(404, "Version " + version + " of " + app.id + " is not in " + mode + " mode");
       }
-      modes.remove(key);
-      app.editModes.remove(version);
+      app.modes.remove(version);
       List<String> reloaded = new ArrayList<String>();
       for (Map.Entry<Long, String> e : app.active.entrySet()) {
         if (e.getValue().equals(version)) {
@@ -272,8 +268,7 @@ class AdminRequests implements State.Handler {
       }
       event("Finished " + mode + " mode of " + app.id + " " + version + " (reloaded on " + reloaded + "): " + req.param("comment"));
     } else {
-      modes.put(key, mode);
-      app.editModes.add(version);
+      app.modes.put(version, mode);
       event("Started " + mode + " mode of " + app.id + " " + version);
     }
     return app;

@@ -64,8 +64,8 @@ class State {
     /** server id to the version active there */
     final Map<Long, String> active = new LinkedHashMap<Long, String>();
     final Map<Long, String> contextPaths = new LinkedHashMap<Long, String>();
-    /** versions in edit or ninja mode */
-    final Set<String> editModes = new LinkedHashSet<String>();
+    /** version id to the mode it is in: edit or ninja */
+    final Map<String, String> modes = new LinkedHashMap<String, String>();
 
     App(String id) {
       this.id = id;
@@ -299,7 +299,7 @@ class State {
       JSONObject local = new JSONObject();
       local.put("serverId", e.getKey());
       local.put("activeVersionId", e.getValue());
-      local.put("editMode", app.editModes.contains(e.getValue()));
+      local.put("editMode", app.modes.containsKey(e.getValue()));
       local.put("virtualHostNames", array(Arrays.asList("localhost")));
       String ctx = app.contextPaths.get(e.getKey());
       local.put("urls", array(Arrays.asList("http://" + servers.get(e.getKey()).name + ":8080" + (ctx == null ? "/" : ctx))));
