@@ -232,15 +232,7 @@ class AdminRequests implements State.Handler {
     task.finished = true;
     state.deployments.tasks.put(task.id, task);
     event("Agents updated on " + servers.size() + " server(s) in task " + task.id);
-    JSONObject o = new JSONObject();
-    o.put("id", task.id);
-    o.put("log", String.join("\n", task.log) + "\n");
-    o.put("paused", false);
-    o.put("canceled", false);
-    o.put("finished", true);
-    o.put("warnings", false);
-    o.put("errors", false);
-    return o;
+    return Deployments.toJson(task);
   }
 
   /**

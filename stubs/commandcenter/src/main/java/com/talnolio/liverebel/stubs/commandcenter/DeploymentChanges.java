@@ -65,8 +65,8 @@ class DeploymentChanges implements State.Handler {
    */
   private Runnable move(String source, String target, final String appId, boolean all, List<?> serverIds, List<?> groups,
       List<?> schemaIds) {
-    final Set<String> from = deployment(source);
-    final Set<String> to = deployment(target);
+    final Set<String> from = state.deployments.deployment(source, false);
+    final Set<String> to = state.deployments.deployment(target, false);
     App app = state.app(appId);
     if (!from.contains(appId)) {
       throw conflict("Deployment " + source + " does not contain application " + appId);
@@ -104,14 +104,6 @@ class DeploymentChanges implements State.Handler {
         to.add(appId);
       }
     };
-  }
-
-  private Set<String> deployment(String name) {
-    Set<String> apps = state.deployments.deployments.get(name);
-    if (apps == null) {
-      throw new Reply(404, "Deployment " + name + " not found");
-    }
-    return apps;
   }
 
   private List<String> names(Collection<Long> serverIds) {

@@ -17,7 +17,6 @@ import com.talnolio.liverebel.util.LiveApplicationUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -348,17 +347,10 @@ class Deployments implements State.Handler {
 
   private File archive(App app, String versionId) {
     State.Version v = state.version(app, versionId);
-    try {
-      String name = v.archiveName == null ? app.id + ".zip" : v.archiveName;
-      File f = File.createTempFile("cc-" + versionId + "-", name.replaceAll("^.*(\\.[^.]*)$", "$1"));
-      Files.write(f.toPath(), v.archive);
-      return f;
-    } catch (IOException e) {
-      throw new Reply(500, e.toString());
-    }
+    return State.tmp(v.archive, v.archiveName);
   }
 
-  private Set<String> deployment(String name, boolean create) {
+  Set<String> deployment(String name, boolean create) {
     Set<String> apps = deployments.get(name);
     if (apps == null) {
       if (!create) {
@@ -416,7 +408,7 @@ class Deployments implements State.Handler {
     }
   }
 
-  private static JSONObject toJson(Task task) {
+  static JSONObject toJson(Task task) {
     JSONObject o = new JSONObject();
     o.put("id", task.id);
     StringBuilder log = new StringBuilder();

@@ -185,26 +185,37 @@ class State {
     if (app == null) {
       apps.put(xml.getApplicationId(), app = new App(xml.getApplicationId()));
     }
-    if (app.versions.containsKey(xml.getVersionId())) {
-      throw new Reply(409, "Version " + xml.getVersionId() + " of application " + app.id + " already exists");
+    return addVersion(app, xml.getVersionId(), archive, originalName);
+  }
+
+  /** Keeps a new version of the application, uploaded whole or rebuilt; the answer names it. */
+  JSONObject addVersion(App app, String versionId, byte[] archive, String archiveName) {
+    if (app.versions.containsKey(versionId)) {
+      throw new Reply(409, "Version " + versionId + " of application " + app.id + " already exists");
     }
-    app.versions.put(xml.getVersionId(), new Version(xml.getVersionId(), archive, originalName));
+    app.versions.put(versionId, new Version(versionId, archive, archiveName));
     JSONObject result = new JSONObject();
     result.put("webAppId", app.id);
-    result.put("version", xml.getVersionId());
+    result.put("version", versionId);
     return result;
   }
 
   /** Reads the archive's liverebel.xml as the project's own code finds it. */
   static LiveRebelXml liveRebelXml(byte[] archive, String name) {
+    File tmp = tmp(archive, name);
     try {
-      File tmp = File.createTempFile("cc-upload", name == null ? ".zip" : name.replaceAll("^.*(\\.[^.]*)$", "$1"));
-      try {
-        Files.write(tmp.toPath(), archive);
-        return LiveApplicationUtil.findLiveRebelXml(tmp);
-      } finally {
-        tmp.delete();
-      }
+      return LiveApplicationUtil.findLiveRebelXml(tmp);
+    } finally {
+      tmp.delete();
+    }
+  }
+
+  /** A temporary file (the caller deletes it) holding the content, with the extension of the name (none: .zip). */
+  static File tmp(byte[] content, String name) {
+    try {
+      File f = File.createTempFile("cc-", name == null ? ".zip" : name.replaceAll("^.*(\\.[^.]*)$", "$1"));
+      Files.write(f.toPath(), content);
+      return f;
     } catch (IOException e) {
       throw new Reply(500, e.toString());
     }

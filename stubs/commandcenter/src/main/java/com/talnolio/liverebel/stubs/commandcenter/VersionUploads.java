@@ -57,7 +57,7 @@ class VersionUploads implements State.Handler {
   /** The entries of a version with their CRCs, as VersionListing reads them. */
   private JSONObject listing(App app, String versionId) {
     Version v = state.version(app, versionId);
-    File f = tmp(v.archive);
+    File f = State.tmp(v.archive, null);
     try {
       VersionListing listing = VersionListing.createFrom(new LiveRebelXml(app.id, v.id, null), f);
       JSONObject resources = new JSONObject();
@@ -93,9 +93,9 @@ class VersionUploads implements State.Handler {
     if (diff == null) {
       throw new Reply(400, "No diff uploaded");
     }
-    File base = tmp(from.archive);
-    File patch = tmp(diff);
-    File result = tmp(new byte[0]);
+    File base = State.tmp(from.archive, null);
+    File patch = State.tmp(diff, null);
+    File result = State.tmp(new byte[0], null);
     try {
       ZipSimpleDiffUtil.patch(base, patch, result);
       byte[] archive = Files.readAllBytes(result.toPath());
@@ -105,14 +105,7 @@ class VersionUploads implements State.Handler {
           || (req.param("verId") != null && !req.param("verId").equals(xml.getVersionId()))) {
         throw new Reply(409, "The patched archive's liverebel.xml does not name " + app.id + " " + req.param("verId"));
       }
-      if (app.versions.containsKey(xml.getVersionId())) {
-        throw new Reply(409, "Version " + xml.getVersionId() + " of application " + app.id + " already exists");
-      }
-      app.versions.put(xml.getVersionId(), new Version(xml.getVersionId(), archive, name));
-      JSONObject o = new JSONObject();
-      o.put("webAppId", app.id);
-      o.put("version", xml.getVersionId());
-      return o;
+      return state.addVersion(app, xml.getVersionId(), archive, name);
     } catch (IOException | RuntimeException e) {
       if (e instanceof Reply) {
         throw (Reply) e;
@@ -122,16 +115,6 @@ class VersionUploads implements State.Handler {
       base.delete();
       patch.delete();
       result.delete();
-    }
-  }
-
-  private static File tmp(byte[] content) {
-    try {
-      File f = File.createTempFile("cc-diff", ".zip");
-      Files.write(f.toPath(), content);
-      return f;
-    } catch (IOException e) {
-      throw new Reply(500, e.toString());
     }
   }
 }

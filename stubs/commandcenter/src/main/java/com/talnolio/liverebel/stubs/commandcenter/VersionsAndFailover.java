@@ -115,14 +115,7 @@ class VersionsAndFailover implements State.Handler {
         if (xml == null || !app.id.equals(xml.getApplicationId()) || xml.getVersionId() == null) {
           throw new Reply(409, "The rebuilt archive has no liverebel.xml of application " + app.id);
         }
-        if (app.versions.containsKey(xml.getVersionId())) {
-          throw new Reply(409, "Version " + xml.getVersionId() + " of application " + app.id + " already exists");
-        }
-        app.versions.put(xml.getVersionId(), new Version(xml.getVersionId(), archive, name));
-        JSONObject o = new JSONObject();
-        o.put("webAppId", app.id);
-        o.put("version", xml.getVersionId());
-        return o;
+        return state.addVersion(app, xml.getVersionId(), archive, name);
       } finally {
         for (File f : dir.listFiles()) {
           f.delete();
