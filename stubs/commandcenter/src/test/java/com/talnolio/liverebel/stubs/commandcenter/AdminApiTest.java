@@ -127,7 +127,7 @@ public class AdminApiTest {
         .userIdField("uid").execute();
     api.addLdapUser("corp", "alice", "alice.l");
     api.securityOperations().addLdapUser("corp", "bob", "bob.b");
-    AdminRequests admin = admin();
+    AdminRequests admin = cc.handler(AdminRequests.class);
     assertEquals("{host=ldap.corp.test, port=636, secure=true, managerDn=cn=admin, userBase=ou=people, userIdField=uid}",
         admin.ldapDomains.get("corp").toString());
     assertEquals("{alice=alice.l, bob=bob.b}", admin.ldapUsers.get("corp").toString());
@@ -163,14 +163,5 @@ public class AdminApiTest {
     api.setUserAgentInfo("Release Tool", "1.2");
     api.getServers();
     assertEquals("Release Tool/1.2", cc.cc.state.lastUserAgent);
-  }
-
-  private static AdminRequests admin() {
-    for (State.Handler h : cc.cc.state.handlers) {
-      if (h instanceof AdminRequests) {
-        return (AdminRequests) h;
-      }
-    }
-    throw new IllegalStateException();
   }
 }

@@ -53,7 +53,7 @@ public class ApiConfDatabasesTest {
         conf.getPropertyForServerGroup("db.url", "shop", ENV).toString());
 
     // each scope in the file ConfigurationContexts names for it
-    ManagedConfiguration repo = handler(ManagedConfiguration.class);
+    ManagedConfiguration repo = cc.handler(ManagedConfiguration.class);
     assertEquals(Arrays.asList("global/global.runtime.properties", "serverGroups/" + shop + "/group.runtime.properties",
         "servers/web1.runtime.properties", "serverGroups/ungrouped/group.runtime.properties"),
         Arrays.asList(repo.files.keySet().toArray()));
@@ -163,15 +163,5 @@ public class ApiConfDatabasesTest {
     assertEquals(0, api.countSeats());
     assertEquals(0, api.deleteAllLicenses());
     api.close();
-  }
-
-  @SuppressWarnings("unchecked")
-  private static <T> T handler(Class<T> type) {
-    for (State.Handler h : cc.cc.state.handlers) {
-      if (type.isInstance(h)) {
-        return (T) h;
-      }
-    }
-    throw new AssertionError(type);
   }
 }

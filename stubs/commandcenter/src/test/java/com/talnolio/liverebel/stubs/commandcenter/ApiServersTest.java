@@ -78,12 +78,7 @@ public class ApiServersTest {
   }
 
   private static java.util.Map<Long, java.util.List<String>> events() {
-    for (State.Handler h : cc.cc.state.handlers) {
-      if (h instanceof ServersAndGroups) {
-        return ((ServersAndGroups) h).events;
-      }
-    }
-    throw new AssertionError();
+    return cc.handler(ServersAndGroups.class).events;
   }
 
   @Test

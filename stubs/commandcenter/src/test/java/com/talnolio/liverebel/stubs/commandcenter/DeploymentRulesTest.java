@@ -124,10 +124,7 @@ public class DeploymentRulesTest {
     PreparedRelease release = shop.startRelease();
     release.update("cart").setVersionId("2").setScriptEntriesArchive(scripts);
     release.execute();
-    VersionUploads uploads = null;
-    for (State.Handler h : cc.cc.state.handlers) {
-      uploads = h instanceof VersionUploads ? (VersionUploads) h : uploads;
-    }
+    VersionUploads uploads = cc.handler(VersionUploads.class);
     assertEquals("scripts", new String(uploads.tmpFiles.get("tmp-1"), "UTF-8"));
     assertEquals(1, uploads.tmpFiles.size());
   }

@@ -56,6 +56,17 @@ public class StandIn extends ExternalResource {
     }
   }
 
+  /** The stand-in's handler of that type, to read its state. */
+  @SuppressWarnings("unchecked")
+  <T> T handler(Class<T> type) {
+    for (State.Handler h : cc.state.handlers) {
+      if (type.isInstance(h)) {
+        return (T) h;
+      }
+    }
+    throw new AssertionError(type);
+  }
+
   String url() {
     return "https://localhost:" + cc.getPort();
   }

@@ -66,10 +66,7 @@ public class VersionUploadTest {
     File notes = new File(cc.tmp.getRoot(), "notes.txt");
     Files.write(notes.toPath(), "n".getBytes("UTF-8"));
     String ref = api.uploadTmpFile(notes);
-    VersionUploads uploads = null;
-    for (State.Handler h : cc.cc.state.handlers) {
-      uploads = h instanceof VersionUploads ? (VersionUploads) h : uploads;
-    }
+    VersionUploads uploads = cc.handler(VersionUploads.class);
     assertEquals("n", new String(uploads.tmpFiles.get(ref), "UTF-8"));
   }
 
