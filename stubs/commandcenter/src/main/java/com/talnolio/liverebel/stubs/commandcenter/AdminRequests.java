@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Command Center server: updates of the Command Center itself (packages uploaded
+ * STAND-IN for the Command Center server: its version and updates of it (packages uploaded
  * to it, prepared and activated at restart) and of the agents on its servers, edit and ninja modes
  * of application versions, LDAP domains and users, installer executions and the history of events
  * as CSV. Part of the stand-in described in CommandCenterStandIn; servers and applications are
@@ -71,6 +71,9 @@ class AdminRequests implements State.Handler {
   @Override
   public Reply answer(Request req, String[] p) {
     String path = req.path;
+    if (path.equals("about/getVersion")) {
+      return State.ok(activeVersion);
+    }
     if (path.equals("CenterUpdate")) {
       return State.ok(info());
     }

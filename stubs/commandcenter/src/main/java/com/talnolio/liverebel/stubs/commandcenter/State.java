@@ -49,7 +49,6 @@ class State {
     final String archiveName;
     final Date addedOn = new Date();
     String metadata;
-    String trace;
 
     Version(String id, byte[] archive, String archiveName) {
       this.id = id;
@@ -120,9 +119,6 @@ class State {
     String path = req.path;
     if (path.equals("about/checkAccess") || path.equals("help/isup")) {
       return ok("true");
-    }
-    if (path.equals("about/getVersion")) {
-      return ok("2.7");
     }
     if (path.equals("servers")) {
       JSONArray result = new JSONArray();

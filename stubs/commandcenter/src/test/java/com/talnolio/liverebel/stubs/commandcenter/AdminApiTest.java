@@ -70,6 +70,7 @@ public class AdminApiTest {
     update.restart();
     info = update.getInfo();
     assertEquals("2.8 null", info.getActiveVersion() + " " + info.getPreparedVersion());
+    assertEquals("2.8", api.getVersion());
     update.remove("2.8");
     assertTrue(update.getInfo().getVersions().isEmpty());
 
