@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,6 +30,8 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.apache.commons.io.IOUtils;
 
 public class CommandCenterStandIn {
 
@@ -165,7 +166,7 @@ public class CommandCenterStandIn {
       }
       String type = ex.getRequestHeaders().getFirst("Content-Type");
       if (type != null && type.startsWith("multipart/form-data")) {
-        parseMultipart(readAll(ex.getRequestBody()), type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
+        parseMultipart(IOUtils.toByteArray(ex.getRequestBody()), type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
       }
     }
 
@@ -226,14 +227,5 @@ public class CommandCenterStandIn {
       }
       return value;
     }
-  }
-
-  static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) > 0;) {
-      out.write(buf, 0, n);
-    }
-    return out.toByteArray();
   }
 }

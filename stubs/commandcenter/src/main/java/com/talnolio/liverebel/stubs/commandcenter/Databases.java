@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -257,7 +258,7 @@ class Databases implements State.Handler {
     try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(jar))) {
       for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
         if (e.getName().equals("META-INF/services/java.sql.Driver")) {
-          String text = new String(CommandCenterStandIn.readAll(zip), StandardCharsets.UTF_8).trim();
+          String text = IOUtils.toString(zip, StandardCharsets.UTF_8).trim();
           return text.isEmpty() ? null : text.split("\\s+")[0];
         }
       }
