@@ -772,12 +772,7 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
   }
 
   // The CommandCenter calls below join what this class already has: the builders, the server
-  // group operations, the id forms and uploadTrace/getTrace. Those the Command Center offers no
-  // request for in this client throw UnsupportedOperationException.
-
-  private static UnsupportedOperationException unsupported(String call) {
-    return new UnsupportedOperationException(call + " is not supported by this client");
-  }
+  // group operations, the id forms and uploadTrace/getTrace.
 
   private Long serverId(String serverIdOrName) {
     return serverIdOrName == null ? null : getServerIdsFromIdsOrNames(Collections.singletonList(serverIdOrName)).get(0);
