@@ -4,13 +4,6 @@ import java.util.Iterator;
 
 public class StringUtils {
   public static String join(Iterator<?> it, String separator) {
-    StringBuilder sb = new StringBuilder();
-    while (it.hasNext()) {
-      sb.append(it.next());
-      if (it.hasNext()) {
-        sb.append(separator);
-      }
-    }
-    return sb.toString();
+    return org.apache.commons.lang.StringUtils.join(it, separator);
   }
 }
