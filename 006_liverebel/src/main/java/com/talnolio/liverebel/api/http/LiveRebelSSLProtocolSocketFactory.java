@@ -15,10 +15,6 @@ import java.security.GeneralSecurityException;
  */
 public class LiveRebelSSLProtocolSocketFactory extends SSLSocketFactory {
 
-  public LiveRebelSSLProtocolSocketFactory() {
-    this(null);
-  }
-
   public LiveRebelSSLProtocolSocketFactory(String certPublicKey) {
     super(createContext(certPublicKey), BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
   }
