@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Command Center server: updates of the Command Center itself (packages uploaded
+ * STAND-IN for the Command Center server: its version and updates of it (packages uploaded
  * to it, prepared and activated at restart) and of the agents on its servers, edit and ninja modes
  * of application versions, LDAP domains and users, installer executions and the history of events
  * as CSV. Part of the stand-in described in CommandCenterStandIn; servers and applications are
@@ -57,8 +57,6 @@ class AdminRequests implements State.Handler {
   String activeVersion = "2.7";
   String preparedVersion;
   final Map<String, Release> releases = new LinkedHashMap<String, Release>();
-  /** version id ("app/version") to the mode it is in: edit or ninja */
-  final Map<String, String> modes = new LinkedHashMap<String, String>();
   /** LDAP domain name to its settings and users (LiveRebel user to LDAP user) */
   final Map<String, Map<String, String>> ldapDomains = new LinkedHashMap<String, Map<String, String>>();
   final Map<String, Map<String, String>> ldapUsers = new LinkedHashMap<String, Map<String, String>>();
@@ -73,6 +71,9 @@ class AdminRequests implements State.Handler {
   @Override
   public Reply answer(Request req, String[] p) {
     String path = req.path;
+    if (path.equals("about/getVersion")) {
+      return State.ok(activeVersion);
+    }
     if (path.equals("CenterUpdate")) {
       return State.ok(info());
     }
@@ -234,15 +235,7 @@ class AdminRequests implements State.Handler {
     task.finished = true;
     state.deployments.tasks.put(task.id, task);
     event("Agents updated on " + servers.size() + " server(s) in task " + task.id);
-    JSONObject o = new JSONObject();
-    o.put("id", task.id);
-    o.put("log", String.join("\n", task.log) + "\n");
-    o.put("paused", false);
-    o.put("canceled", false);
-    o.put("finished", true);
-    o.put("warnings", false);
-    o.put("errors", false);
-    return o;
+    return Deployments.toJson(task);
   }
 
   /**
@@ -252,9 +245,8 @@ class AdminRequests implements State.Handler {
   private App editMode(String action, Request req) {
     App app = state.app(req.required("applicationId"));
     String version = state.version(app, req.required("versionId")).id;
-    String key = app.id + "/" + version;
     String mode = action.startsWith("start") || action.startsWith("finishEdit") ? "edit" : "ninja";
-    String current = modes.get(key);
+    String current = app.modes.get(version);
     if (current != null && !current.equals(mode)) {
       throw new Reply(409, "Version " + version + " of " + app.id + " is in " + current + " mode");
     }
@@ -262,8 +254,7 @@ class AdminRequests implements State.Handler {
       if (current == null) {
         throw new Reply(404, "Version " + version + " of " + app.id + " is not in " + mode + " mode");
       }
-      modes.remove(key);
-      app.editModes.remove(version);
+      app.modes.remove(version);
       List<String> reloaded = new ArrayList<String>();
       for (Map.Entry<Long, String> e : app.active.entrySet()) {
         if (e.getValue().equals(version)) {
@@ -272,8 +263,7 @@ class AdminRequests implements State.Handler {
       }
       event("Finished " + mode + " mode of " + app.id + " " + version + " (reloaded on " + reloaded + "): " + req.param("comment"));
     } else {
-      modes.put(key, mode);
-      app.editModes.add(version);
+      app.modes.put(version, mode);
       event("Started " + mode + " mode of " + app.id + " " + version);
     }
     return app;

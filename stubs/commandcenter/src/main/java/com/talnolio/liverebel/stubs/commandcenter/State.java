@@ -49,7 +49,6 @@ class State {
     final String archiveName;
     final Date addedOn = new Date();
     String metadata;
-    String trace;
 
     Version(String id, byte[] archive, String archiveName) {
       this.id = id;
@@ -64,8 +63,8 @@ class State {
     /** server id to the version active there */
     final Map<Long, String> active = new LinkedHashMap<Long, String>();
     final Map<Long, String> contextPaths = new LinkedHashMap<Long, String>();
-    /** versions in edit or ninja mode */
-    final Set<String> editModes = new LinkedHashSet<String>();
+    /** version id to the mode it is in: edit or ninja */
+    final Map<String, String> modes = new LinkedHashMap<String, String>();
 
     App(String id) {
       this.id = id;
@@ -120,9 +119,6 @@ class State {
     String path = req.path;
     if (path.equals("about/checkAccess") || path.equals("help/isup")) {
       return ok("true");
-    }
-    if (path.equals("about/getVersion")) {
-      return ok("2.7");
     }
     if (path.equals("servers")) {
       JSONArray result = new JSONArray();
@@ -185,26 +181,37 @@ class State {
     if (app == null) {
       apps.put(xml.getApplicationId(), app = new App(xml.getApplicationId()));
     }
-    if (app.versions.containsKey(xml.getVersionId())) {
-      throw new Reply(409, "Version " + xml.getVersionId() + " of application " + app.id + " already exists");
+    return addVersion(app, xml.getVersionId(), archive, originalName);
+  }
+
+  /** Keeps a new version of the application, uploaded whole or rebuilt; the answer names it. */
+  JSONObject addVersion(App app, String versionId, byte[] archive, String archiveName) {
+    if (app.versions.containsKey(versionId)) {
+      throw new Reply(409, "Version " + versionId + " of application " + app.id + " already exists");
     }
-    app.versions.put(xml.getVersionId(), new Version(xml.getVersionId(), archive, originalName));
+    app.versions.put(versionId, new Version(versionId, archive, archiveName));
     JSONObject result = new JSONObject();
     result.put("webAppId", app.id);
-    result.put("version", xml.getVersionId());
+    result.put("version", versionId);
     return result;
   }
 
   /** Reads the archive's liverebel.xml as the project's own code finds it. */
   static LiveRebelXml liveRebelXml(byte[] archive, String name) {
+    File tmp = tmp(archive, name);
     try {
-      File tmp = File.createTempFile("cc-upload", name == null ? ".zip" : name.replaceAll("^.*(\\.[^.]*)$", "$1"));
-      try {
-        Files.write(tmp.toPath(), archive);
-        return LiveApplicationUtil.findLiveRebelXml(tmp);
-      } finally {
-        tmp.delete();
-      }
+      return LiveApplicationUtil.findLiveRebelXml(tmp);
+    } finally {
+      tmp.delete();
+    }
+  }
+
+  /** A temporary file (the caller deletes it) holding the content, with the extension of the name (none: .zip). */
+  static File tmp(byte[] content, String name) {
+    try {
+      File f = File.createTempFile("cc-", name == null ? ".zip" : name.replaceAll("^.*(\\.[^.]*)$", "$1"));
+      Files.write(f.toPath(), content);
+      return f;
     } catch (IOException e) {
       throw new Reply(500, e.toString());
     }
@@ -299,7 +306,7 @@ class State {
       JSONObject local = new JSONObject();
       local.put("serverId", e.getKey());
       local.put("activeVersionId", e.getValue());
-      local.put("editMode", app.editModes.contains(e.getValue()));
+      local.put("editMode", app.modes.containsKey(e.getValue()));
       local.put("virtualHostNames", array(Arrays.asList("localhost")));
       String ctx = app.contextPaths.get(e.getKey());
       local.put("urls", array(Arrays.asList("http://" + servers.get(e.getKey()).name + ":8080" + (ctx == null ? "/" : ctx))));
