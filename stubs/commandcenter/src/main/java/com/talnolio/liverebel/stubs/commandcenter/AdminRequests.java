@@ -57,7 +57,7 @@ class AdminRequests implements State.Handler {
   String activeVersion = "2.7";
   String preparedVersion;
   final Map<String, Release> releases = new LinkedHashMap<String, Release>();
-  /** LDAP domain name to its settings and users (LiveRebel user to LDAP user) */
+  /** LDAP domain name to its settings and users (Command Center user to LDAP user) */
   final Map<String, Map<String, String>> ldapDomains = new LinkedHashMap<String, Map<String, String>>();
   final Map<String, Map<String, String>> ldapUsers = new LinkedHashMap<String, Map<String, String>>();
   /** installer execution id to the server the agent installer ran on */
