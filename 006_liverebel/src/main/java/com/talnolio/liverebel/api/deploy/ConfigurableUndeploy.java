@@ -7,23 +7,23 @@ import java.util.Collection;
  * Builder of an application undeploy; nothing is sent before execute().
  */
 public interface ConfigurableUndeploy extends PreparedUndeploy {
-  ConfigurableUndeploy on(String serverId);
+	ConfigurableUndeploy on(String serverId);
 
-  ConfigurableUndeploy on(Collection<String> serverIds);
+	ConfigurableUndeploy on(Collection<String> serverIds);
 
-  ConfigurableUndeploy onGroup(String groupName);
+	ConfigurableUndeploy onGroup(String groupName);
 
-  ConfigurableUndeploy onGroups(Collection<String> groupNames);
+	ConfigurableUndeploy onGroups(Collection<String> groupNames);
 
-  ConfigurableUndeploy disableScriptExecution();
+	ConfigurableUndeploy disableScriptExecution();
 
-  ConfigurableUndeploy disableScriptExecution(boolean disable);
+	ConfigurableUndeploy disableScriptExecution(boolean disable);
 
-  ConfigurableUndeploy setScriptExecutionDescription(File scriptDescription);
+	ConfigurableUndeploy setScriptExecutionDescription(File scriptDescription);
 
-  ConfigurableUndeploy setScriptEntriesArchive(File scriptEntriesArchive);
+	ConfigurableUndeploy setScriptEntriesArchive(File scriptEntriesArchive);
 
-  ConfigurableUndeploy setProxyTargetServerId(String id);
+	ConfigurableUndeploy setProxyTargetServerId(String id);
 
-  ConfigurableUndeploy setSchemaIds(Collection<Long> schemaIds);
+	ConfigurableUndeploy setSchemaIds(Collection<Long> schemaIds);
 }

@@ -4,5 +4,5 @@ package com.talnolio.liverebel.api.update;
  * An update that runs until its next pause.
  */
 public interface PausingUpdate extends UpdateContext {
-  PausedUpdate waitForPause();
+    PausedUpdate waitForPause();
 }

@@ -4,11 +4,11 @@ package com.talnolio.liverebel.api.deployment.application.operation.params;
  * Where and under which names an application is deployed.
  */
 public interface DeployParams<T> {
-  T setContextPath(String path);
+	T setContextPath(String path);
 
-  T setVirtualHostName(String name);
+	T setVirtualHostName(String name);
 
-  T setFileServerDeploymentPath(String path);
+	T setFileServerDeploymentPath(String path);
 
-  T setDestFileName(String destFileName);
+	T setDestFileName(String destFileName);
 }

@@ -4,7 +4,7 @@ import com.talnolio.liverebel.api.deployment.application.DatabaseModule;
 import com.talnolio.liverebel.api.deployment.application.StaticContentModule;
 
 public interface ModuleParam<T> {
-  T addDatabaseModule(DatabaseModule module);
+	T addDatabaseModule(DatabaseModule module);
 
-  T addStaticContentModule(StaticContentModule module);
+	T addStaticContentModule(StaticContentModule module);
 }

@@ -6,17 +6,17 @@ import java.util.Collection;
  * Which servers an operation runs on.
  */
 public interface ServersParams<T> {
-  T selectServersByName(String name, String... names);
+	T selectServersByName(String name, String... names);
 
-  T selectServersByName(Collection<String> names);
+	T selectServersByName(Collection<String> names);
 
-  T selectServersById(Long id, Long... ids);
+	T selectServersById(Long id, Long... ids);
 
-  T selectServersById(Collection<Long> ids);
+	T selectServersById(Collection<Long> ids);
 
-  T selectAllServers();
+	T selectAllServers();
 
-  T selectServerGroupsByName(String group, String... groups);
+	T selectServerGroupsByName(String group, String... groups);
 
-  T selectServerGroupsByName(Collection<String> serverGroups);
+	T selectServerGroupsByName(Collection<String> serverGroups);
 }
