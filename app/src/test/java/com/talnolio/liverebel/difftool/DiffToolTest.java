@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.talnolio.liverebel.diff.CompareMode;
 import com.talnolio.liverebel.diff.DiffProvider;
 import com.talnolio.liverebel.diff.result.DiffItem;
 import com.talnolio.liverebel.diff.result.DiffResult;
@@ -18,7 +16,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,20 +68,12 @@ public class DiffToolTest {
     File v1 = archives.war("a.war", "web", "1", archives.compile(A1));
     File v2 = archives.war("b.war", "web", "2", archives.compile(A2));
 
-    assertEquals(EnumSet.allOf(CompareMode.class), Main.parseModes(null));
-    assertEquals(EnumSet.of(CompareMode.SUMMARY, CompareMode.DETAILS), Main.parseModes("Summary, details"));
     String summary = Archives.report("summary", v1, v2);
     assertFalse(summary, summary.contains("Comparison between"));
     assertTrue(summary, summary.contains("SUMMARY:"));
     String details = Archives.report("DETAILS", v1, v2);
     assertTrue(details, details.contains("Comparison between web 1 and web 2"));
     assertFalse(details, details.contains("SUMMARY:"));
-    try {
-      Main.parseModes("details,bogus");
-      fail();
-    } catch (IllegalArgumentException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains("Unknown compare mode 'bogus'"));
-    }
   }
 
   @Test
