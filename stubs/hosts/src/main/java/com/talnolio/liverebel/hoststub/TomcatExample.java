@@ -20,7 +20,7 @@ public class TomcatExample {
 
   public static void main(String[] args) throws Throwable {
     TOMCAT_LOG.setLevel(java.util.logging.Level.WARNING);
-    File war = new File(args[0]);
+    File war = new File(args[0]).getAbsoluteFile();   // a host hands its deployers absolute paths
     String path = args.length > 1 ? args[1] : "/hello";
     File base = java.nio.file.Files.createTempDirectory("tomcat").toFile();
     Tomcat tomcat = new Tomcat();
