@@ -128,10 +128,16 @@ public class AdminApiTest {
         .userIdField("uid").execute();
     api.addLdapUser("corp", "alice", "alice.l");
     api.securityOperations().addLdapUser("corp", "bob", "bob.b");
-    AdminRequests admin = cc.handler(AdminRequests.class);
-    assertEquals("{host=ldap.corp.test, port=636, secure=true, managerDn=cn=admin, userBase=ou=people, userIdField=uid}",
-        admin.ldapDomains.get("corp").toString());
-    assertEquals("{alice=alice.l, bob=bob.b}", admin.ldapUsers.get("corp").toString());
+    String history = api.getHistoryAsCsv(null, null);
+    assertTrue(history, history.contains(",\"LDAP domain corp created (ldap.corp.test:636)\"\n"));
+    assertTrue(history, history.contains(",\"User alice added as alice.l of LDAP domain corp\"\n"));
+    assertTrue(history, history.contains(",\"User bob added as bob.b of LDAP domain corp\"\n"));
+    try {
+      api.createLdapDomain("corp").host("ldap2.corp.test", 389, false).execute();
+      fail();
+    } catch (Conflict e) {
+      assertEquals("LDAP domain corp already exists", e.getMessage());
+    }
     try {
       api.addLdapUser("corp", "alice", "other");
       fail();
