@@ -56,6 +56,7 @@ public class CommandCenterStandIn {
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(kmf.getKeyManagers(), null, null);
     server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+    state.address = "https://localhost:" + server.getAddress().getPort();
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     server.setExecutor(Executors.newCachedThreadPool());
     server.createContext("/", this::handle);

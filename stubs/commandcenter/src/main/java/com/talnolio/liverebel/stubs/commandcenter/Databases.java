@@ -2,8 +2,8 @@
  * STAND-IN for the Command Center server: JDBC drivers, database servers (agents the stand-in adds
  * to its servers), their configuration (driver, execution mode, execution server) and schemas.
  * A driver is a jar naming its driver class in META-INF/services/java.sql.Driver. A schema is free
- * while no application is active on its database server. Part of the stand-in described in
- * CommandCenterStandIn.
+ * while no application is active on its database server and no application's database module holds
+ * it. Part of the stand-in described in CommandCenterStandIn.
  */
 package com.talnolio.liverebel.stubs.commandcenter;
 
@@ -163,7 +163,7 @@ class Databases implements State.Handler {
 
   private boolean inUse(Schema schema) {
     for (App app : state.apps.values()) {
-      if (app.active.containsKey(schema.serverId)) {
+      if (app.active.containsKey(schema.serverId) || app.schemaIds.contains(schema.id)) {
         return true;
       }
     }
@@ -222,7 +222,7 @@ class Databases implements State.Handler {
     return driverId;
   }
 
-  private Schema schema(String id) {
+  Schema schema(String id) {
     Schema schema = schemas.get(Long.valueOf(id));
     if (schema == null) {
       throw new Reply(404, "Database schema " + id + " not found");

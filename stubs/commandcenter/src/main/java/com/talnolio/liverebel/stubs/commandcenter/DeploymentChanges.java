@@ -71,8 +71,7 @@ class DeploymentChanges implements State.Handler {
     if (!from.contains(appId)) {
       throw conflict("Deployment " + source + " does not contain application " + appId);
     }
-    if (schemaIds != null && !schemaIds.isEmpty()) {
-      // the deployments here hold applications on servers, no database modules
+    if (schemaIds != null && !app.schemaIds.containsAll(schemaIds)) {
       throw conflict("Deployment " + source + " has no schemas " + schemaIds + " of application " + appId);
     }
     Set<Long> chosen = new LinkedHashSet<Long>();

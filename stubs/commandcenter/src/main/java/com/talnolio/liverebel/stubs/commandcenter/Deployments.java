@@ -1,6 +1,7 @@
 /*
  * STAND-IN for the Command Center server: named deployments, deploy, update (activation) and undeploy
- * requests, and the tasks they run, with pause, resume and cancel. Part of the stand-in described in
+ * requests, and the tasks they run, with pause, resume and cancel. A deploy's schemas make the
+ * application's database module until an undeploy names them. Part of the stand-in described in
  * CommandCenterStandIn; the state of applications and servers is in State.
  */
 package com.talnolio.liverebel.stubs.commandcenter;
@@ -166,11 +167,12 @@ class Deployments implements State.Handler {
       String deploymentName = op.get("deploymentName") == null ? appId : (String) op.get("deploymentName");
       List<Server> targets = targets(op, app);
       if (kind.equals("deploy")) {
-        deploy(task, app, deploymentName, (String) op.get("verId"), (String) op.get("path"), targets);
+        deploy(task, app, deploymentName, (String) op.get("verId"), (String) op.get("path"), targets,
+            (List<?>) op.get("schemaIds"));
       } else if (kind.equals("update")) {
         update(task, app, deploymentName, op, targets);
       } else {
-        undeploy(task, app, deploymentName, targets);
+        undeploy(task, app, deploymentName, targets, (List<?>) op.get("schemaIds"));
       }
     }
     tasks.put(task.id, task);
@@ -185,8 +187,11 @@ class Deployments implements State.Handler {
   }
 
   private void deploy(Task task, final App app, String deploymentName, final String versionId, final String path,
-      final List<Server> targets) {
+      final List<Server> targets, List<?> schemaIds) {
     state.version(app, versionId);
+    for (Object id : schemaIds) {
+      state.databases.schema(id.toString());
+    }
     if (targets.isEmpty()) {
       throw new Reply(409, "No servers to deploy " + app.id + " to");
     }
@@ -196,6 +201,9 @@ class Deployments implements State.Handler {
       }
     }
     deployment(deploymentName, true).add(app.id);
+    for (Object id : schemaIds) {
+      app.schemaIds.add((Long) id);
+    }
     for (Server s : targets) {
       app.active.put(s.id, versionId);
       app.contextPaths.put(s.id, path == null ? "/" + LiveApplicationUtil.getDefaultContextPath(app.id) : path);
@@ -239,7 +247,7 @@ class Deployments implements State.Handler {
     }
   }
 
-  private void undeploy(Task task, App app, String deploymentName, List<Server> targets) {
+  private void undeploy(Task task, App app, String deploymentName, List<Server> targets, List<?> schemaIds) {
     Set<String> apps = deployment(deploymentName, false);
     for (Server s : targets) {
       if (app.active.remove(s.id) != null) {
@@ -247,7 +255,8 @@ class Deployments implements State.Handler {
         task.log.add("Undeployed " + app.id + " from " + s.name);
       }
     }
-    if (app.active.isEmpty()) {
+    app.schemaIds.removeAll(schemaIds);
+    if (app.active.isEmpty() && app.schemaIds.isEmpty()) {
       apps.remove(app.id);
     }
   }
@@ -377,7 +386,22 @@ class Deployments implements State.Handler {
     JSONObject version = new JSONObject();
     version.put("id", versionId);
     version.put("versionId", versionId);
-    version.put("modules", new JSONArray());
+    JSONArray modules = new JSONArray();
+    if (!app.schemaIds.isEmpty()) {
+      JSONArray schemas = new JSONArray();
+      for (Long id : app.schemaIds) {
+        JSONObject schema = new JSONObject();
+        schema.put("id", id.toString());
+        schemas.add(schema);
+      }
+      JSONObject module = new JSONObject();
+      module.put("id", "database");
+      module.put("name", "database");
+      module.put("type", "DATABASE_MODULE");
+      module.put("schemas", schemas);
+      modules.add(module);
+    }
+    version.put("modules", modules);
     o.put("version", version);
     o.put("type", type(app, versionId));
     JSONArray servers = new JSONArray();

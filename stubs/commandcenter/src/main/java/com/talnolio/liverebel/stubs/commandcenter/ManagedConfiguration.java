@@ -3,8 +3,10 @@
  * per scope directory (ConfScope.scopeDirName; a group's files under its id, the ungrouped servers'
  * under "ungrouped") in the properties file that ConfigurationContexts names for the scope. A value
  * asked for a server is looked up in the server's file, then its group and the group's ancestors
- * (or the ungrouped servers), then global; the answer says in which scope it was found. Part of the
- * stand-in described in CommandCenterStandIn.
+ * (or the ungrouped servers), then global; the answer says in which scope it was found. A scope's
+ * repository URL is the stand-in's own address and the scope's directory. Values are encrypted with
+ * AES/GCM under a key made when the stand-in starts (the random IV, then the cipher text, in Base64);
+ * a value it did not encrypt is refused. Part of the stand-in described in CommandCenterStandIn.
  */
 package com.talnolio.liverebel.stubs.commandcenter;
 
@@ -15,11 +17,20 @@ import com.talnolio.liverebel.stubs.commandcenter.State.Server;
 import com.talnolio.liverebel.util.managedconf.api.ConfScope;
 import com.talnolio.liverebel.util.managedconf.api.ConfigurationContexts;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.simple.JSONObject;
 
@@ -45,13 +56,29 @@ class ManagedConfiguration implements State.Handler {
   private final State state;
   /** path in the repository to the properties in it */
   final Map<String, Properties> files = new LinkedHashMap<String, Properties>();
+  private final SecretKey key;
 
   ManagedConfiguration(State state) {
     this.state = state;
+    try {
+      key = KeyGenerator.getInstance("AES").generateKey();
+    } catch (GeneralSecurityException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   @Override
   public Reply answer(Request req, String[] p) {
+    if (req.path.equals("managedconf/encryptProperty") || req.path.equals("managedconf/decryptProperty")) {
+      return crypt(req.path.endsWith("encryptProperty"), req.required("value"));
+    }
+    if (req.path.equals("managedconf/getGlobalConfRepoUrl") || req.path.equals("managedconf/getServerGroupConfRepoUrl")) {
+      boolean global = req.path.endsWith("GlobalConfRepoUrl");
+      JSONObject result = new JSONObject();
+      result.put("url", state.address + "/" + scopes(global ? ConfScope.GLOBAL : ConfScope.SERVER_GROUPS,
+          req.param("groupId"), true).get(0).dir + "/");
+      return State.ok(result);
+    }
     if (!req.path.equals("managedconf/setProperty") && !req.path.equals("managedconf/getProperty")) {
       return null;
     }
@@ -93,6 +120,29 @@ class ManagedConfiguration implements State.Handler {
         result.put("source", scope.source);
         break;
       }
+    }
+    return State.ok(result);
+  }
+
+  private Reply crypt(boolean encrypt, String value) {
+    JSONObject result = new JSONObject();
+    try {
+      Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+      if (encrypt) {
+        cipher.init(Cipher.ENCRYPT_MODE, key);
+        byte[] plain = value.getBytes(StandardCharsets.UTF_8);
+        byte[] iv = cipher.getIV();
+        byte[] encrypted = Arrays.copyOf(iv, iv.length + cipher.getOutputSize(plain.length));
+        cipher.doFinal(plain, 0, plain.length, encrypted, iv.length);
+        result.put("value", Base64.getEncoder().encodeToString(encrypted));
+      } else {
+        byte[] encrypted = Base64.getDecoder().decode(value);
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, encrypted, 0, 12));
+        result.put("value", new String(cipher.doFinal(encrypted, 12, encrypted.length - 12), StandardCharsets.UTF_8));
+      }
+    } catch (GeneralSecurityException | IllegalArgumentException e) {
+      result.put("status", "ERROR");
+      result.put("message", "The value was not encrypted by this Command Center");
     }
     return State.ok(result);
   }

@@ -65,6 +65,8 @@ class State {
     final Map<Long, String> contextPaths = new LinkedHashMap<Long, String>();
     /** version id to the mode it is in: edit or ninja */
     final Map<String, String> modes = new LinkedHashMap<String, String>();
+    /** the schemas of its database module */
+    final Set<Long> schemaIds = new LinkedHashSet<Long>();
 
     App(String id) {
       this.id = id;
@@ -88,9 +90,12 @@ class State {
   final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
   final Map<String, App> apps = new LinkedHashMap<String, App>();
   final Deployments deployments = new Deployments(this);
+  final Databases databases = new Databases(this);
   /** The requests of each further area, asked in turn; each answers null to a request not its own. */
   final List<Handler> handlers = new ArrayList<Handler>();
   String lastUserAgent;
+  /** Where it listens, as https://host:port */
+  String address;
 
   State(List<String> serverNames) {
     long id = 1;
@@ -101,7 +106,7 @@ class State {
     handlers.add(deployments);
     handlers.add(new ServersAndGroups(this));
     handlers.add(new ManagedConfiguration(this));
-    handlers.add(new Databases(this));
+    handlers.add(databases);
     handlers.add(new Licensing());
     handlers.add(new DeploymentChanges(this));
     handlers.add(new VersionUploads(this));

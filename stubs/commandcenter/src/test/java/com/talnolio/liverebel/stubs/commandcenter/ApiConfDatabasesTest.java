@@ -7,7 +7,9 @@ import static org.junit.Assert.*;
 import com.talnolio.liverebel.api.Conflict;
 import com.talnolio.liverebel.api.ManagedConfOperations;
 import com.talnolio.liverebel.api.SchemaInfo;
+import com.talnolio.liverebel.api.deployment.Deployment;
 import com.talnolio.liverebel.api.impl.CommandCenterImpl;
+import com.talnolio.liverebel.api.impl.NotFound;
 import com.talnolio.liverebel.api.impl.SchemaInfoImpl;
 import com.talnolio.liverebel.util.DatabaseServerExecutionMode;
 
@@ -75,11 +77,7 @@ public class ApiConfDatabasesTest {
   @Test
   public void databasesAndSchemas() throws Exception {
     CommandCenterImpl api = ApiServersTest.api(cc);
-    File jar = new File(cc.tmp.getRoot(), "driver.jar");
-    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
-    zip.putNextEntry(new ZipEntry("META-INF/services/java.sql.Driver"));
-    zip.write("org.example.Driver\n".getBytes("UTF-8"));
-    zip.close();
+    File jar = driverJar();
     Long driver = api.uploadDatabaseDriver(jar);
     try {
       api.uploadDatabaseDriver(cc.war("cart", "1"));
@@ -141,6 +139,63 @@ public class ApiConfDatabasesTest {
     } catch (com.talnolio.liverebel.api.Error expected) {
       assertEquals(404, expected.getStatus());
     }
+    api.close();
+  }
+
+  /** A JDBC driver jar: its driver class named in META-INF/services/java.sql.Driver. */
+  private static File driverJar() throws Exception {
+    File jar = new File(cc.tmp.getRoot(), "driver.jar");
+    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
+    zip.putNextEntry(new ZipEntry("META-INF/services/java.sql.Driver"));
+    zip.write("org.example.Driver\n".getBytes("UTF-8"));
+    zip.close();
+    return jar;
+  }
+
+  @Test
+  public void encryptionConfRepoUrlsAndDatabaseModules() throws Exception {
+    CommandCenterImpl api = ApiServersTest.api(cc);
+    ManagedConfOperations conf = api.manageConfiguration();
+    for (String value : Arrays.asList("s3cret", "pässword +/= 2")) {
+      String encrypted = conf.encryptProperty(value);
+      assertFalse(encrypted, encrypted.contains(value));
+      assertEquals(value, conf.decryptProperty(encrypted));
+    }
+    try {
+      conf.decryptProperty("s3cret");
+      fail();
+    } catch (Conflict expected) {
+      assertEquals("Got error: The value was not encrypted by this Command Center", expected.getMessage());
+    }
+
+    api.createGroup("eu", null, Collections.<String>emptyList());
+    Long eu = api.serverGroupOperations().getGroup("eu").getId();
+    assertEquals(Arrays.asList(cc.url() + "/global/", cc.url() + "/serverGroups/" + eu + "/", cc.url() + "/serverGroups/ungrouped/"),
+        Arrays.asList(conf.getGlobalConfRepoUrl(true), conf.getServerGroupConfRepoUrl(false, eu), conf.getUngroupedServersConfRepoUrl(true)));
+    try {
+      conf.getServerGroupConfRepoUrl(true, 99L);
+      fail();
+    } catch (NotFound expected) {
+      assertEquals("Server group 99 not found", expected.getMessage());
+    }
+
+    // a deploy's schema makes the application's database module, which update and undeploy name
+    Long db = api.createDatabaseProxyServer();
+    String dbName = api.getServer(db.toString()).getName();
+    api.createStandaloneDatabaseConf(dbName, api.uploadDatabaseDriver(driverJar()));
+    Long stock = api.createDatabaseSchema("stock", "jdbc:h2:mem:stock", dbName);
+    api.upload(cc.war("stock", "1"));
+    api.upload(cc.war("stock", "2"));
+    api.deploy("stock", "1", "/stock", Arrays.asList("web2"), null, Arrays.asList(stock));
+    Deployment deployment = api.deploymentOperations().getDeployment("stock");
+    assertEquals(stock, deployment.getApplication("stock").getDatabaseModule().getSchema().getId());
+    assertFalse(api.getAllFreeDatabaseSchemas().containsKey(stock));
+    api.update("stock", "2").setSchemaIds(Arrays.asList(stock)).execute();
+    assertEquals("2", deployment.getApplication("stock").getVersion().getVersionId());
+    api.undeploy("stock", null, null, Arrays.asList(stock));
+    assertTrue(api.getAllFreeDatabaseSchemas().containsKey(stock));
+    assertFalse(api.deploymentOperations().getDeployments().containsKey("stock"));
+    api.removeDatabaseSchema(stock);
     api.close();
   }
 
