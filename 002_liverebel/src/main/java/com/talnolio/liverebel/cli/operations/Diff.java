@@ -6,7 +6,6 @@ import com.talnolio.liverebel.api.CommandCenter;
 import com.talnolio.liverebel.api.diff.DiffResult;
 import com.talnolio.liverebel.cli.Exit;
 import com.talnolio.liverebel.cli.Operation;
-import com.talnolio.liverebel.diff.result.Level;
 
 @Parameters(commandDescription="compares two versions")
 public class Diff implements Operation {
@@ -35,7 +34,7 @@ public class Diff implements Operation {
       System.out.println(diff.getCompatibility());
 
       // exit code reflects the most severe difference level
-      switch (diff.getMaxLevel() == null ? Level.NOP : diff.getMaxLevel()) {
+      switch (diff.getMaxLevel()) {
       case WARNING:
         throw new Exit(1, new RuntimeException("There are some compatible with warnings changes"));
       case ERROR:

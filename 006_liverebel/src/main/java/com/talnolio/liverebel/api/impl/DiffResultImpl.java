@@ -36,7 +36,7 @@ public class DiffResultImpl implements DiffResult {
 
   @Override
   public Level getMaxLevel() {
-    return maxLevel;
+    return maxLevel == null ? Level.NOP : maxLevel;
   }
 
   @Override
