@@ -26,7 +26,7 @@ class TraceUtil {
     log(progressObject.getDeploymentStatus());
     TargetModuleID[] targetModuleIDs = progressObject.getResultTargetModuleIDs();
     // Arrays.asList throws on a null array, so this assumes the result IDs are not null.
-    log.trace("  Targets: " + (targetModuleIDs == null ? null : Arrays.asList(targetModuleIDs)));
+    log.trace("  Targets: " + Arrays.asList(targetModuleIDs));
   }
 
   public static void log(Target[] targets) {

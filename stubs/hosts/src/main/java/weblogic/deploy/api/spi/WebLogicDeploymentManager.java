@@ -298,7 +298,7 @@ public class WebLogicDeploymentManager {
   private static class Progress implements ProgressObject {
     private final List<ProgressListener> listeners = new ArrayList<ProgressListener>();
     private volatile Status status;
-    private volatile TargetModuleID[] result;
+    private volatile TargetModuleID[] result = new TargetModuleID[0];
 
     Progress(CommandType command) {
       status = new Status(command, StateType.RUNNING, command + " running");
