@@ -19,7 +19,7 @@ public class Resume implements Operation {
   @Override
   public void perform(CommandCenter center) throws Exception {
     boolean success = false;
-    // -cancel selects cancelUpdate instead of resumeUpdate. A false result from either prints
+    // -cancel selects cancelUpdate instead of resumeUpdate. A null result from either prints
     // FAILURE and ends with Exit code 1.
     if (cancel) {
       success = center.cancelUpdate(updateId) != null;

@@ -349,7 +349,7 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
     Object parsed;
     try {
-      // The JSON here is parsed with the shaded json-simple parser directly, rather than through
+      // The JSON here is parsed with the json-simple parser directly, rather than through
       // the shared JsonParser. Its ParseException is wrapped in the API's ParseException together
       // with the raw response.
       parsed = new JSONParser().parse(json);

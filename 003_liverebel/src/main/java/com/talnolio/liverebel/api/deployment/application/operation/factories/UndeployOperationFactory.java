@@ -19,8 +19,7 @@ public class UndeployOperationFactory implements OperationFactory<UndeployOperat
     }
 
     /**
-     * Each call builds a new operation for the same deployment; unlike the deploy and expand
-     * factories, no command center is passed.
+     * Each call builds a new operation for the same deployment.
      */
     public UndeployOperation newOperation(String appId) {
         return Operations.newUndeployOperation(deployment, appId, commandCenter);

@@ -20,8 +20,7 @@ public class UpdateOperationFactory implements OperationFactory<UpdateOperation>
     }
 
     /**
-     * Returns a new update operation per call, all for the same deployment. No command center is
-     * needed, unlike the deploy and expand factories.
+     * Returns a new update operation per call, all for the same deployment.
      */
     public UpdateOperation newOperation(String appId) {
         return Operations.newUpdateOperation(deployment, appId, commandCenter);
