@@ -197,7 +197,6 @@ public class ServerGroupOperationsImpl implements ServerGroupOperations {
     }
   }
 
-  @Override
   public void moveGroupOutOfParentGroup(String childGroupName) {
     // Shares the ServerGroups/remove path with moveServersOutOfParentGroups, sending a one-element
     // groupNames list instead of ids.
