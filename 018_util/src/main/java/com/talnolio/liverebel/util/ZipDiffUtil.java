@@ -401,7 +401,12 @@ public class ZipDiffUtil {
 
       final String actualSourceCheckSum = MD5CheckSum.md5Hex(source.getInputStream(sourceEntry), new MD5CheckSum.InputStreamCallback() {
         public void execute(InputStream sourceEntryInStream) throws IOException {
-          IOUtils.copy(sourceEntryInStream, new FileOutputStream(tmpFile));
+          final OutputStream tmpOut = new FileOutputStream(tmpFile);
+          try {
+            IOUtils.copy(sourceEntryInStream, tmpOut);
+          } finally {
+            IOUtils.closeQuietly(tmpOut);
+          }
         }
       });
       if (validateChecksums && !actualSourceCheckSum.equals(sourceCheckSum)) {
@@ -633,7 +638,12 @@ public class ZipDiffUtil {
         FileNotFoundException {
       final String md5 = MD5CheckSum.md5Hex(source.getInputStream(sourceEntry), new MD5CheckSum.InputStreamCallback() {
         public void execute(InputStream pipedSourceEntryInStream) throws IOException {
-          IOUtils.copy(pipedSourceEntryInStream, new FileOutputStream(tmpFile));
+          final OutputStream tmpOut = new FileOutputStream(tmpFile);
+          try {
+            IOUtils.copy(pipedSourceEntryInStream, tmpOut);
+          } finally {
+            IOUtils.closeQuietly(tmpOut);
+          }
         }});
       fromCheckSums.put(sourceEntry.getName(), md5);
     }

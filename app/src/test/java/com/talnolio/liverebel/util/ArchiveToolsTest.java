@@ -135,12 +135,14 @@ public class ArchiveToolsTest {
     File to = zip(tmp.newFile("v2.war"), "a.txt", "two", "big.txt", big.toString().replace("line 1000\n", "changed\n"),
         "new/b.txt", "new", "same.txt", "s");
     File diff = tmp.newFile("diff.zip");
+    int openFiles = new File("/proc/self/fd").list().length;
     ZipDiffUtil.makeDiff(from, to, diff, tmp.getRoot());
     assertTrue(contents(diff).containsKey("big.txt.gdiff")); // a delta, not the whole entry
 
     File rebuilt = tmp.newFile("rebuilt.war");
     ZipDiffUtil.patch(from, diff, rebuilt, tmp.getRoot());
     assertEquals(contents(to), contents(rebuilt));
+    assertEquals(openFiles, new File("/proc/self/fd").list().length); // the temporary copies are closed
 
     File corrupted = zip(tmp.newFile("v1-bad.war"), "a.txt", "one", "big.txt", big.toString().replace("line 7\n", "line 8\n"),
         "gone.txt", "bye", "same.txt", "s");
