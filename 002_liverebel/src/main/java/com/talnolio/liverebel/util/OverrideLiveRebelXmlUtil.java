@@ -35,7 +35,7 @@ public class OverrideLiveRebelXmlUtil {
       if (zip == null) {
         throw new IllegalArgumentException("Not an application archive: " + archive.getAbsolutePath());
       }
-      String location = getLiveRebelXMLLocationByType(archive);
+      String location = getLiveRebelXMLLocationByType(zip);
       byte[] current = ZipUtil.unpackEntry(zip, location);
       LiveRebelXml xml = current == null ? null : LiveRebelXml.parse(current);
       if (xml == null && (applicationId == null || versionId == null)) {
@@ -75,12 +75,17 @@ public class OverrideLiveRebelXmlUtil {
   }
 
   /**
-   * Where liverebel.xml stands in an archive of this type: under WEB-INF/classes in a WAR, at the
-   * root otherwise.
+   * Where liverebel.xml stands in an archive of this type: under WEB-INF/classes in a WAR, under
+   * liverebel/ in a ZIP that holds one there (read first by LiveApplicationUtil), at the root otherwise.
    */
   public static String getLiveRebelXMLLocationByType(File archive) {
-    if (LiveApplicationUtil.findApplicationType(archive) == ApplicationType.WAR) {
+    ApplicationType type = LiveApplicationUtil.findApplicationType(archive);
+    if (type == ApplicationType.WAR) {
       return "WEB-INF/classes/liverebel.xml";
+    }
+    String zipLocation = "liverebel/liverebel.xml";
+    if (type == ApplicationType.ZIP && (archive.isDirectory() ? new File(archive, zipLocation).isFile() : ZipUtil.containsEntry(archive, zipLocation))) {
+      return zipLocation;
     }
     return "liverebel.xml";
   }

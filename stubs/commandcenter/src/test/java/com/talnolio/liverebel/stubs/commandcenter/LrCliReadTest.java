@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -46,10 +48,17 @@ public class LrCliReadTest {
     tar.closeArchiveEntry();
     tar.close();
     assertEquals("SUCCESS\n", cc.cli("upload", "-file", tgz.getPath()));
+    // a zip's liverebel/liverebel.xml, the one read first, takes the ids given
+    File zip = new File(cc.tmp.getRoot(), "cart-3.zip");
+    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+    out.putNextEntry(new ZipEntry("liverebel/liverebel.xml"));
+    out.write(xml);
+    out.close();
+    assertEquals("SUCCESS\n", cc.cli("upload", "-file", zip.getPath(), "-app", "other", "-ver", "8"));
 
     String apps = cc.cli("-v", "apps");
     assertTrue(apps, apps.contains("Application: cart\nVersions:    1, 2, 3\nActive:      \n"));
-    assertTrue(apps, apps.contains("Application: other\nVersions:    9\n"));
+    assertTrue(apps, apps.contains("Application: other\nVersions:    8, 9\n"));
     assertEquals("1\n2\n3\n", cc.cli("vers", "-app", "cart"));
     assertTrue(cc.cli("vers", "-app", "cart", "-detailed").matches("(?s)1\t\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\tfalse\n2\t.*\tfalse\n3\t.*"));
     assertEquals("", cc.cli("active", "-app", "cart"));
