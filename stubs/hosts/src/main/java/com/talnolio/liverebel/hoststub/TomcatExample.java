@@ -4,6 +4,7 @@ package com.talnolio.liverebel.hoststub;
 import java.io.File;
 
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.util.ContextName;
 import org.zeroturnaround.javarebel.ApplicationDeployer;
 import org.zeroturnaround.javarebel.HostIntegration;
 import org.zeroturnaround.javarebel.HostIntegrationFactory;
@@ -31,14 +32,15 @@ public class TomcatExample {
     tomcat.getConnector();
     tomcat.start();
     try {
-      String url = "http://localhost:" + tomcat.getConnector().getLocalPort() + path + "/hello.txt";
+      String contextPath = new ContextName(path, null).getPath(); // as the plugin registers it: "" for "/"
+      String url = "http://localhost:" + tomcat.getConnector().getLocalPort() + contextPath + "/hello.txt";
       HostIntegration hosts = HostIntegrationFactory.getInstance();
       ServerDeployer deployer = hosts.getServerDeployer(null);
       System.out.println("Default host deployer: " + deployer + ", virtual hosts: " + hosts.isVirtualHostsSupported());
       deployer.deploy(path, war, null);
       System.out.println("Deployed; contexts: " + hosts.getContextPaths());
       System.out.println("GET " + url + " -> " + Http.get(url));
-      ApplicationDeployer app = hosts.getApplicationDeployer(path);
+      ApplicationDeployer app = hosts.getApplicationDeployer(contextPath);
       System.out.println("Application deployer: " + app);
       app.undeploy();
       System.out.println("Undeployed; GET " + url + " -> " + Http.get(url));
