@@ -1,5 +1,6 @@
 package com.talnolio.liverebel.catalina.deploy;
 
+import java.io.File;
 import java.lang.ref.Reference;
 
 import org.apache.catalina.Container;
@@ -7,6 +8,7 @@ import org.apache.catalina.Context;
 import org.apache.catalina.Host;
 import org.apache.catalina.LifecycleListener;
 import org.apache.catalina.core.StandardHost;
+import org.apache.catalina.startup.ExpandWar;
 import org.apache.catalina.util.ContextName;
 
 /**
@@ -49,7 +51,7 @@ public class CatalinaManager {
     }
   }
 
-  /** Stops and removes the context at the path. */
+  /** Stops and removes the context at the path, and the folder the host unpacked its archive into. */
   public void undeploy(String path) throws Exception {
     Host host = getHost();
     ContextName cn = new ContextName(path, null);
@@ -58,6 +60,10 @@ public class CatalinaManager {
       throw new IllegalArgumentException("No context " + cn.getDisplayName() + " on " + host.getName());
     }
     host.removeChild(context);
+    File unpacked = new File(host.getAppBaseFile(), cn.getBaseName());
+    if (new File(unpacked, "META-INF/war-tracker").isFile()) {
+      ExpandWar.delete(unpacked);
+    }
   }
 
   private Host getHost() {

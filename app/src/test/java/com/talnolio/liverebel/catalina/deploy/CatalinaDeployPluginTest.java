@@ -53,7 +53,7 @@ public class CatalinaDeployPluginTest {
   @Test
   public void undeployThroughTheContextsDeployer() {
     assertTrue(out, out.contains("Application deployer: CatalinaApplicationDeployer(StandardEngine[Tomcat].StandardHost[localhost], /hello)"));
-    assertTrue(out, out.matches("(?s).*Undeployed; GET http://localhost:\\d+/hello/hello.txt -> 404\n.*"));
+    assertTrue(out, out.matches("(?s).*Undeployed; GET http://localhost:\\d+/hello/hello.txt -> 404; webapps: \\[\\]\n.*")); // the unpacked folder is gone
   }
 
   @Test

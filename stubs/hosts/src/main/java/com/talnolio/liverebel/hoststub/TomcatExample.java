@@ -13,7 +13,8 @@ import org.zeroturnaround.javarebel.ServerDeployer;
 /**
  * Run under the agent with the Tomcat plugin: TomcatExample WAR [PATH [PORT]]. Starts Tomcat, deploys the WAR
  * at PATH (default /hello) through the deployer the plugin registered for the default host, fetches the
- * page PATH/hello.txt, undeploys through the deployer registered for the context and fetches it again.
+ * page PATH/hello.txt, undeploys through the deployer registered for the context, fetches it again and lists
+ * what is left in the host's webapps folder.
  */
 public class TomcatExample {
 
@@ -43,7 +44,7 @@ public class TomcatExample {
       ApplicationDeployer app = hosts.getApplicationDeployer(contextPath);
       System.out.println("Application deployer: " + app);
       app.undeploy();
-      System.out.println("Undeployed; GET " + url + " -> " + Http.get(url));
+      System.out.println("Undeployed; GET " + url + " -> " + Http.get(url) + "; webapps: " + java.util.Arrays.asList(new File(base, "webapps").list()));
     } finally {
       tomcat.stop();
       tomcat.destroy();
