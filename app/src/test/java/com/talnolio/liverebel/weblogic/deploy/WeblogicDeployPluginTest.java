@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 
 import javax.enterprise.deploy.shared.ModuleType;
@@ -69,7 +70,8 @@ public class WeblogicDeployPluginTest {
     assertFails("Could not find war module srv_b.war", () -> wdm.undeploy(ModuleType.WAR, "srv_b.war", war));
     wdm.deploy("/", war, null);
     assertTrue(new File(domain, "d/root.war").exists());
-    assertFails("distribute failed: Application srv_root.war already exists", () -> wdm.deploy("", war, null));
+    // the copy refuses a path in use before anything is distributed, keeping the running archive
+    assertFails(new File(domain, "d/root.war").getPath(), () -> wdm.deploy("", war, null));
   }
 
   @Test
@@ -95,7 +97,7 @@ public class WeblogicDeployPluginTest {
     try {
       call.run();
       fail();
-    } catch (IllegalStateException e) {
+    } catch (IllegalStateException | FileAlreadyExistsException e) {
       assertEquals(message, e.getMessage());
     }
   }

@@ -4,7 +4,6 @@ package org.zeroturnaround.javarebel.integration.util;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,12 +15,12 @@ public class DeployUtil {
 
   private static final Set<File> marked = new HashSet<File>();
 
-  /** Copies the file into the folder under the given name, keeping the file's extension; returns the copy. */
+  /** Copies the file into the folder under the given name, keeping the file's extension, never over a file there. */
   public static File copyFileToDirectory(File file, File dir, String name) throws IOException {
     String fileName = file.getName();
     int dot = fileName.lastIndexOf('.');
     File dest = new File(dir, name + (dot > 0 ? fileName.substring(dot) : ""));
-    Files.copy(file.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    Files.copy(file.toPath(), dest.toPath());
     return dest;
   }
 
