@@ -14,15 +14,15 @@ import com.talnolio.liverebel.api.impl.SchemaInfoImpl;
 import com.talnolio.liverebel.util.DatabaseServerExecutionMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.zeroturnaround.zip.ByteSource;
+import org.zeroturnaround.zip.ZipEntrySource;
+import org.zeroturnaround.zip.ZipUtil;
 
 /** Managed configuration, database configuration and licences through the client API. */
 public class ApiConfDatabasesTest {
@@ -145,10 +145,7 @@ public class ApiConfDatabasesTest {
   /** A JDBC driver jar: its driver class named in META-INF/services/java.sql.Driver. */
   private static File driverJar() throws Exception {
     File jar = new File(cc.tmp.getRoot(), "driver.jar");
-    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
-    zip.putNextEntry(new ZipEntry("META-INF/services/java.sql.Driver"));
-    zip.write("org.example.Driver\n".getBytes("UTF-8"));
-    zip.close();
+    ZipUtil.pack(new ZipEntrySource[] {new ByteSource("META-INF/services/java.sql.Driver", "org.example.Driver\n".getBytes("UTF-8"))}, jar);
     return jar;
   }
 

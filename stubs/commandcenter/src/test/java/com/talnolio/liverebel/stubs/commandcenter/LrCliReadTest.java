@@ -4,14 +4,15 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.zeroturnaround.zip.ByteSource;
+import org.zeroturnaround.zip.ZipEntrySource;
+import org.zeroturnaround.zip.ZipUtil;
 
 /**
  * lr-cli's servers, upload, apps, vers, active and remove against the Command Center stand-in over
@@ -50,10 +51,7 @@ public class LrCliReadTest {
     assertEquals("SUCCESS\n", cc.cli("upload", "-file", tgz.getPath()));
     // a zip's liverebel/liverebel.xml, the one read first, takes the ids given
     File zip = new File(cc.tmp.getRoot(), "cart-3.zip");
-    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-    out.putNextEntry(new ZipEntry("liverebel/liverebel.xml"));
-    out.write(xml);
-    out.close();
+    ZipUtil.pack(new ZipEntrySource[] {new ByteSource("liverebel/liverebel.xml", xml)}, zip);
     assertEquals("SUCCESS\n", cc.cli("upload", "-file", zip.getPath(), "-app", "other", "-ver", "8"));
 
     String apps = cc.cli("-v", "apps");
