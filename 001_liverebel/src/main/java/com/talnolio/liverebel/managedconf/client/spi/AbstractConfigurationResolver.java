@@ -8,6 +8,7 @@ import com.talnolio.liverebel.util.ClassLoaderStore;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -68,23 +69,29 @@ public abstract class AbstractConfigurationResolver implements ConfigurationReso
         // Listeners are grouped per webapp loader so that undeploying a webapp lets its entry and
         // listeners be collected together.
         ClassLoader webappClassloader = listener.getHandler().getWebappClassloader();
-        ListenerEntry listenerEntry = listenersByClassloader.get(webappClassloader);
-        // The WeakHashMap is not synchronized and this check-then-put is not atomic, so concurrent
-        // registrations can race.
-        if (listenerEntry == null) {
-            listenerEntry = new ListenerEntry(webappClassloader);
-            listenersByClassloader.put(webappClassloader, listenerEntry);
+        synchronized (listenersByClassloader) {
+            ListenerEntry listenerEntry = listenersByClassloader.get(webappClassloader);
+            // The WeakHashMap is not synchronized, so this check-then-put runs under the map's
+            // lock.
+            if (listenerEntry == null) {
+                listenerEntry = new ListenerEntry(webappClassloader);
+                listenersByClassloader.put(webappClassloader, listenerEntry);
+            }
+            // The list lives in the loader's ClassLoaderStore, not in the entry, so it stays
+            // reachable exactly as long as the loader.
+            return listenerEntry.getOrCreateListeners();
         }
-        // The list lives in the loader's ClassLoaderStore, not in the entry, so it stays reachable
-        // exactly as long as the loader.
-        return listenerEntry.getOrCreateListeners();
     }
 
     public void configurationUpdated() {
     	// The new snapshot is published before any listener runs, so listeners and getProperty
     	// callers see the same value.
     	lrConfigSnapshot = createLrConfigSnapshot();
-        for (ListenerEntry aListenerEntry : listenersByClassloader.values()) {
+        List<ListenerEntry> entries;
+        synchronized (listenersByClassloader) {
+            entries = new ArrayList<ListenerEntry>(listenersByClassloader.values());
+        }
+        for (ListenerEntry aListenerEntry : entries) {
             for (ConfigurationUpdateListener listener : aListenerEntry.getOrCreateListeners()) {
                 try {
                     listener.handleConfigurationUpdate(lrConfigSnapshot);
