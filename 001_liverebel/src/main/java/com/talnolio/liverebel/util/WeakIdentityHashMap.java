@@ -51,7 +51,24 @@ public class WeakIdentityHashMap<K, V> extends AbstractMap<K, V> {
 		}
 		return new AbstractSet<Map.Entry<K, V>>() {
 			public Iterator<Map.Entry<K, V>> iterator() {
-				return entries.iterator();
+				final Iterator<Map.Entry<K, V>> it = entries.iterator();
+				return new Iterator<Map.Entry<K, V>>() {
+					private Map.Entry<K, V> last;
+
+					public boolean hasNext() {
+						return it.hasNext();
+					}
+
+					public Map.Entry<K, V> next() {
+						last = it.next();
+						return last;
+					}
+
+					public void remove() {
+						it.remove();
+						map.remove(new IdentityKey<Object>(last.getKey(), null));
+					}
+				};
 			}
 
 			public int size() {
