@@ -62,9 +62,9 @@ final class ApplicationImpl implements Application {
 		// The version receives the server list built above, so servers must be set first.
 		version = new VersionImpl(dto.version, servers);
 		path = dto.contextPath;
-		// The collection's toString is stored, so the hosts "a" and "b" give "[a, b]". A missing
+		// The first host of the collection is stored, so the hosts "a" and "b" give "a". A missing
 		// or empty collection gives null.
-		virtualHostName = (dto.virtualHosts != null && !dto.virtualHosts.isEmpty()) ? dto.virtualHosts.toString() : null;
+		virtualHostName = (dto.virtualHosts != null && !dto.virtualHosts.isEmpty()) ? dto.virtualHosts.iterator().next() : null;
 		destFileName = dto.destFileName;
 	}
 		
