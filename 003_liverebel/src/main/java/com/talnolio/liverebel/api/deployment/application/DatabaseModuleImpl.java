@@ -35,14 +35,14 @@ class DatabaseModuleImpl extends ModuleImpl implements DatabaseModule {
 
 	public DatabaseModuleImpl(DatabaseModuleJsonDto dto) {
 		super(dto);
-		// Only null yields a null schema. An empty schemas list fails at get(0).
+		// A null or empty schemas list yields a null schema.
 		schemas = new ArrayList<Schema>();
 		if (dto.schemas != null) {
 			for (SchemaJsonDto schemaDto : dto.schemas) {
 				schemas.add(new SchemaImpl(schemaDto));
 			}
 			// getSchema gives the first schema of the module data
-			schema = schemas.get(0);
+			schema = schemas.isEmpty() ? null : schemas.get(0);
 		} else {
 			schema = null;
 		}
