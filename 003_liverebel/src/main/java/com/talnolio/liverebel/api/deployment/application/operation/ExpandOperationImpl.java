@@ -54,12 +54,13 @@ final class ExpandOperationImpl extends DeployOperationsCommon<ExpandOperation> 
       }
     }
 
-    // The destination file name is read only for JAR and EAR. The virtual host is read only for
-    // JAR, from the deployment passed in, and is null when it has no option for this application.
+    // The destination file name is read only for JAR and EAR. The virtual host is read for every
+    // type except ZIP, from the deployment passed in, and is null when it has no option for this
+    // application.
     if (appType == LiveApplicationUtil.ApplicationType.JAR || appType == LiveApplicationUtil.ApplicationType.EAR) {
       destFileName = application.getDestFileName();
     }
-    if (appType == LiveApplicationUtil.ApplicationType.JAR) {
+    if (appType != LiveApplicationUtil.ApplicationType.ZIP) {
       final DeploymentOption deploymentOption = deployment.getDeploymentOption(applicationId);
       virtualHostName = deploymentOption == null ? null : deploymentOption.getChosenVirtualHost();
     }
