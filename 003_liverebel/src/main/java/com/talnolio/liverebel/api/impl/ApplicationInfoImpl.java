@@ -164,7 +164,16 @@ class ApplicationInfoImpl implements ApplicationInfo {
 
       @Override
       public int compare(VersionInfo o1, VersionInfo o2) {
-        return o1.getAdded().compareTo(o2.getAdded()) * (-1);
+        Date d1 = o1.getAdded();
+        Date d2 = o2.getAdded();
+        // versions without an added date go last
+        if (d1 == null) {
+          return d2 == null ? 0 : 1;
+        }
+        if (d2 == null) {
+          return -1;
+        }
+        return d1.compareTo(d2) * (-1);
       }
     });
     // Null when the application has no versions.
