@@ -264,6 +264,10 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
   @Override
   public PausedUpdate getPausedUpdate(Long id) {
     UpdateInfo result = getTaskStatus(id);
+    // An id the server does not know has no paused update.
+    if (result == null) {
+      return null;
+    }
 
     // Only a paused update can be returned as a PausedUpdate. Otherwise this throws Conflict, and
     // no update context is created.
