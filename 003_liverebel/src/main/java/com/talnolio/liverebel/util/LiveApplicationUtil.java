@@ -357,7 +357,9 @@ public class LiveApplicationUtil {
     LiveRebelXml appXml = LiveApplicationUtil.findLiveRebelXml(application);
 
     // The EAR's own application id is seeded first so any module reusing it is rejected too.
-    moduleNames.add(appXml.getApplicationId());
+    if (appXml != null) {
+      moduleNames.add(appXml.getApplicationId());
+    }
     ZipFile appZip = null;
     try {
       appZip = new ZipFile(application);
