@@ -51,8 +51,8 @@ public class UpdateImpl implements ConfigurableUpdate {
 	}
 
 	@Override
-	public void execute() {
-		execute(false);
+	public Long execute() {
+		return execute(false).getId();
 	}
 
 	@Override
