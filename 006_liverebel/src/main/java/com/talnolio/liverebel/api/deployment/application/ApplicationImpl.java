@@ -74,9 +74,9 @@ final class ApplicationImpl implements Application {
         // content servers.
         this.version = new VersionImpl(dto.version, servers);
         this.path = dto.contextPath;
-        // A missing or empty virtual host collection gives null; otherwise the whole collection's
-        // toString form is stored as is, not one host name.
-        this.virtualHostName = dto.virtualHosts != null && !dto.virtualHosts.isEmpty() ? dto.virtualHosts.toString() : null;
+        // A missing or empty virtual host collection gives null; otherwise the first host name in
+        // the collection is stored.
+        this.virtualHostName = dto.virtualHosts != null && !dto.virtualHosts.isEmpty() ? dto.virtualHosts.iterator().next() : null;
         this.destFileName = dto.destFileName;
     }
 
