@@ -366,13 +366,13 @@ abstract class CommonParamsImpl<T> implements CommonParams<T>, ServersParams<T>,
 
   protected Set<String> getAddedStaticContentServers() {
     Set<String> result = new HashSet<String>();
-    // Ids take precedence: when an id selection exists, the name selection is ignored entirely
-    // rather than merged as it is for the main servers.
+    // Id and name selections are merged, as they are for the main servers.
     if (staticContentserverIds != null) {
       for (Long staticContentServerId : staticContentserverIds) {
         result.add(staticContentServerId.toString());
       }
-    } else if (staticContentServers != null) {
+    }
+    if (staticContentServers != null) {
       result.addAll(staticContentServers);
     }
     return result;
