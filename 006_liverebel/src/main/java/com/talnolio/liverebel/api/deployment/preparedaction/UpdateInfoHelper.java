@@ -11,7 +11,11 @@ public class UpdateInfoHelper {
    * Converts from a string based on JSON output and mirrors errors as {@link Conflict} exception.
    */
   public static UpdateInfo getUpdateInfo(String response, GsonParser parser) {
-    return checkForErrors(parser.fromJson(response, UpdateInfoImpl.class));
+    UpdateInfo updateInfo = parser.fromJson(response, UpdateInfoImpl.class);
+    if (updateInfo == null) {
+      throw new Conflict("No update information received during version update: \n" + response);
+    }
+    return checkForErrors(updateInfo);
   }
 
   /**
