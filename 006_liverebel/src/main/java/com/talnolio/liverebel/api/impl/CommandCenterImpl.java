@@ -273,9 +273,11 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
 
   @Override
   public PausedUpdate getPausedUpdate(Long id) {
-    // getTaskStatus returns null when the id is unknown, and this method does not check for that
-    // case before calling isPaused.
+    // getTaskStatus returns null when the id is unknown, and then there is no paused update.
     UpdateInfo result = getTaskStatus(id);
+    if (result == null) {
+      return null;
+    }
 
     // Only a paused update can be returned as a PausedUpdate. Any other state is reported as a
     // Conflict.
