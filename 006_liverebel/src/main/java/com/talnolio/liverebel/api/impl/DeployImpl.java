@@ -201,20 +201,21 @@ public class DeployImpl extends AppOperation implements ConfigurableDeploy {
 			}
 			if (selectedServerIds != null) {
 				serversSelectionStrategy = "server ids or names, corresponding server ids: " + selectedServerIds;
-				// Explicit ids are added without checking the server type, so every selected id
-				// that exists in the server map lands in the set.
+				// Explicit ids must exist in the server map; only those that are file servers
+				// land in the set.
 				for (Long selectedServerId : selectedServerIds) {
 					// servers are keyed by their string ids
 					ServerInfo serverInfo = servers.get(String.valueOf(selectedServerId));
 					if (serverInfo == null) {
 						throw new IllegalArgumentException("Didn't find server with id " + selectedServerId);
 					}
-					selectedFileServers.add(String.valueOf(serverInfo.getId()));
+					if (serverInfo.getType().isFile()) {
+						selectedFileServers.add(String.valueOf(serverInfo.getId()));
+					}
 				}
 			} else if (selectServersAndGroups.isSelectedAll()) {
 				serversSelectionStrategy = "all servers";
 				addFileServerIds(servers.values(), selectedFileServers);
-				deploy.addStaticContentModule(Modules.newStaticContentModuleForAllFileServers(fileServerDeploymentPath));
 			} else {
 				// Reached only when no group names, no resolved server ids and no all-servers flag
 				// were recorded.
@@ -228,8 +229,12 @@ public class DeployImpl extends AppOperation implements ConfigurableDeploy {
 			throw new IllegalArgumentException("Didn't find any file servers from selected servers. Servers where "
 				+ "selected based on " + serversSelectionStrategy);
 		}
-		List<Long> selectedFileServerIds = internalOperations.getServerIdsFromIdsOrNames(selectedFileServers);
-		deploy.addStaticContentModule(Modules.newStaticContentModule(fileServerDeploymentPath, selectedFileServerIds));
+		if (selectedGroupNames == null && selectedServerIds == null) {
+			deploy.addStaticContentModule(Modules.newStaticContentModuleForAllFileServers(fileServerDeploymentPath));
+		} else {
+			List<Long> selectedFileServerIds = internalOperations.getServerIdsFromIdsOrNames(selectedFileServers);
+			deploy.addStaticContentModule(Modules.newStaticContentModule(fileServerDeploymentPath, selectedFileServerIds));
+		}
 	}
 	private void addFileServerIds(Collection<ServerInfo> serverInfos, Set<String> serverIds) {
 		for (ServerInfo serverInfo : serverInfos) {
