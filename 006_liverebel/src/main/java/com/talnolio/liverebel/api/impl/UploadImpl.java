@@ -74,64 +74,64 @@ public class UploadImpl implements Upload {
     // Everything created here is deleted in the finally block below. A set keeps the same file
     // from being counted twice.
     Collection<File> tempFiles = new HashSet<File>();
-    
-    String originalArchiveName = file.getName();
- 
-    // If file is directory - create temporary zip archive and upload it
-    File newVersion;
-    if (file.isDirectory()) {
-      newVersion = packDirectory(file);
-      tempFiles.add(newVersion);
-    } else {
-      ArchiveConverter converter = new ArchiveConverter(file);
-      // A null result means the input is not an archive format the converter accepts. That is
-      // checked just after the converter's temp files have been recorded, so they are still
-      // cleaned up.
-      newVersion = converter.ensureZipArchive();
-      tempFiles.addAll(converter.getTempFiles());
-      
-      if (null == newVersion) {
-        throw new IllegalArgumentException("Invalid file - only zip, tar, tar.gz, tar.bz2, tgz, tbz2 archives are allowed.");
-      }
-    }
-    
-    // Handle potential single root dir
-    ArchiveSingleRoot.processSingleRootDir(newVersion, LiveApplicationUtil.findApplicationType(newVersion));
-
-    // Now the file has been recreated (maybe)
-    LiveRebelXml newLiveRebelXml = LiveApplicationUtil.findLiveRebelXml(newVersion);
-    // Override the liverebel.xml
-    if (applicationId != null || versionId != null) {
-      // Only an archive can have its liverebel.xml rewritten. The result is a new temp file, and
-      // the descriptor is re-read from it.
-      if (newVersion.isFile()) {
-        // override the xml to the archive
-        newVersion = OverrideLiveRebelXmlUtil.overrideOrCreateXML(newVersion, applicationId, versionId);
-        tempFiles.add(newVersion);
-        newLiveRebelXml = LiveApplicationUtil.findLiveRebelXml(newVersion);
-      }
-      // Will be folder here - we are not able to modify the xml itself, thus lets assemble in-memory
-      else {
-        // A folder without its own liverebel.xml needs both ids to build one, because there is
-        // nothing to fill a missing id from.
-        if (newLiveRebelXml == null && (applicationId == null || versionId == null)) {
-          throw new RuntimeException("ERROR! Both \"-app\" and \"-ver\" must be given to create new liverebel.xml!");
-        }
-        // Any id that was not given falls back to the folder's existing descriptor. The deployer
-        // type is always taken from that descriptor.
-        newLiveRebelXml = new LiveRebelXml((applicationId != null) ? applicationId : newLiveRebelXml.getApplicationId(), (versionId != null) ? versionId : newLiveRebelXml.getVersionId(),
-            newLiveRebelXml.getDeployerType());
-      }
-    }
-
-    // This is reached when neither the input nor the override produced a descriptor. Without one,
-    // no application id is known for any upload path.
-    if (newLiveRebelXml == null) {
-      throw new IllegalArgumentException("Valid 'liverebel.xml' not found from the " + ((newVersion.isDirectory()) ? "directory" : "archive") + ".");
-    }
-
     // Temp files are removed whether the upload succeeds or throws.
     try {
+    
+      String originalArchiveName = file.getName();
+ 
+      // If file is directory - create temporary zip archive and upload it
+      File newVersion;
+      if (file.isDirectory()) {
+        newVersion = packDirectory(file);
+        tempFiles.add(newVersion);
+      } else {
+        ArchiveConverter converter = new ArchiveConverter(file);
+        // A null result means the input is not an archive format the converter accepts. That is
+        // checked just after the converter's temp files have been recorded, so they are still
+        // cleaned up.
+        newVersion = converter.ensureZipArchive();
+        tempFiles.addAll(converter.getTempFiles());
+      
+        if (null == newVersion) {
+          throw new IllegalArgumentException("Invalid file - only zip, tar, tar.gz, tar.bz2, tgz, tbz2 archives are allowed.");
+        }
+      }
+    
+      // Handle potential single root dir
+      ArchiveSingleRoot.processSingleRootDir(newVersion, LiveApplicationUtil.findApplicationType(newVersion));
+
+      // Now the file has been recreated (maybe)
+      LiveRebelXml newLiveRebelXml = LiveApplicationUtil.findLiveRebelXml(newVersion);
+      // Override the liverebel.xml
+      if (applicationId != null || versionId != null) {
+        // Only an archive can have its liverebel.xml rewritten. The result is a new temp file, and
+        // the descriptor is re-read from it.
+        if (newVersion.isFile()) {
+          // override the xml to the archive
+          newVersion = OverrideLiveRebelXmlUtil.overrideOrCreateXML(newVersion, applicationId, versionId);
+          tempFiles.add(newVersion);
+          newLiveRebelXml = LiveApplicationUtil.findLiveRebelXml(newVersion);
+        }
+        // Will be folder here - we are not able to modify the xml itself, thus lets assemble in-memory
+        else {
+          // A folder without its own liverebel.xml needs both ids to build one, because there is
+          // nothing to fill a missing id from.
+          if (newLiveRebelXml == null && (applicationId == null || versionId == null)) {
+            throw new RuntimeException("ERROR! Both \"-app\" and \"-ver\" must be given to create new liverebel.xml!");
+          }
+          // Any id that was not given falls back to the folder's existing descriptor. The deployer
+          // type is taken from that descriptor when there is one.
+          newLiveRebelXml = new LiveRebelXml((applicationId != null) ? applicationId : newLiveRebelXml.getApplicationId(), (versionId != null) ? versionId : newLiveRebelXml.getVersionId(),
+              (newLiveRebelXml != null) ? newLiveRebelXml.getDeployerType() : null);
+        }
+      }
+
+      // This is reached when neither the input nor the override produced a descriptor. Without one,
+      // no application id is known for any upload path.
+      if (newLiveRebelXml == null) {
+        throw new IllegalArgumentException("Valid 'liverebel.xml' not found from the " + ((newVersion.isDirectory()) ? "directory" : "archive") + ".");
+      }
+
       return execute(newVersion, newLiveRebelXml, baseArchive, baseVersionId, originalArchiveName);
     }
     finally {
@@ -299,6 +299,9 @@ public class UploadImpl implements Upload {
   protected UploadInfo performBinaryDiffUpload(File oldVersion, File newVersion, LiveRebelXml newLiveRebelXml, String originalArchiveName) throws IOException {
     // Old version always comes from old archive
     LiveRebelXml oldLiveRebelXml = LiveApplicationUtil.findLiveRebelXml(oldVersion);
+    if (oldLiveRebelXml == null) {
+      throw new IllegalArgumentException("Valid 'liverebel.xml' not found from the base archive.");
+    }
 
     // If we are in this method, both of files must be archive files
 
