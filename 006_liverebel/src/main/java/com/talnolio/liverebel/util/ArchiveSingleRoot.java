@@ -108,8 +108,12 @@ public abstract class ArchiveSingleRoot {
     // because FileUtils.moveFile refuses an existing destination.
     File tmpZip = File.createTempFile (file.getName (), null);
 
-    ZipUtil.unpack (file, tmpDir, mapper);
-    ZipUtil.pack (tmpDir, tmpZip);
+    try {
+      ZipUtil.unpack (file, tmpDir, mapper);
+      ZipUtil.pack (tmpDir, tmpZip);
+    } finally {
+      FileUtils.deleteQuietly (tmpDir);
+    }
     if (!file.delete ()) throw new IOException ("Unable to delete the file: " + file);
     FileUtils.moveFile (tmpZip, file);
   }
