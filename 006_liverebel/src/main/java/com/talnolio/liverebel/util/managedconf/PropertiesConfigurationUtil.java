@@ -95,7 +95,7 @@ public class PropertiesConfigurationUtil {
         // created; an existing one is loaded, gets the entries replaced or added, and is saved
         // back whole.
         boolean exists = file.exists();
-        if (!exists) file.getParentFile().mkdirs();
+        if (!exists) file.getAbsoluteFile().getParentFile().mkdirs();
 
         try {
             PropertiesConfiguration configuration = exists?
