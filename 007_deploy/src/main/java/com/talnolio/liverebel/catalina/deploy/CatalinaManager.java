@@ -47,6 +47,7 @@ public class CatalinaManager {
         (LifecycleListener) Class.forName(configClass, true, cl).getDeclaredConstructor().newInstance());
     host.addChild(context);
     if (!context.getState().isAvailable()) {
+      host.removeChild(context);
       throw new IllegalStateException("Context " + cn.getDisplayName() + " did not start: " + context.getState());
     }
   }
