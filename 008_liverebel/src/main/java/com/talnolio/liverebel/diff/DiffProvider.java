@@ -376,9 +376,9 @@ public class DiffProvider {
   }
 
   private static boolean isAppInfLibrary(String path) {
-    // A prefix test, so only APP-INF/lib at the archive root counts; "APP-INF/library.jar" would
-    // also match.
-    return path.startsWith("APP-INF/lib");
+    // A prefix test, so only APP-INF/lib at the archive root counts; "APP-INF/library.jar" does
+    // not match.
+    return path.startsWith("APP-INF/lib/");
   }
 
   private static boolean isWebInfLibrary(String path) {
