@@ -123,9 +123,10 @@ public class DiffItemImpl implements DiffItem {
         if (children != null) {
             for (DiffItem child: children) {
                 Level level = child.getMaxLevel();
-                // Child max levels are dereferenced directly, so a child with a null level throws
-                // here.
-                if (level.isMax()) {
+                // A child with a null level has nothing worth reporting and is skipped.
+                if (level == null) {
+                    continue;
+                } else if (level.isMax()) {
                     return level;
                 } else if (level.compareTo(result) > 0) {
                     result = level;
@@ -172,9 +173,9 @@ public class DiffItemImpl implements DiffItem {
     @Override
     public DiffItem filter(Level minLevel) {
         int minSeverity = minLevel.severity();
-        // Throws when maxLevel is null. For example, a WARNING item with minLevel ERROR gives 3 <
+        // Dropped when maxLevel is null. For example, a WARNING item with minLevel ERROR gives 3 <
         // 5 and is dropped.
-        if (maxLevel.severity() < minSeverity) {
+        if (maxLevel == null || maxLevel.severity() < minSeverity) {
             return null;
         }
 
