@@ -73,8 +73,8 @@ public class EventImpl implements Event {
 
     @Override
     public String toString() {
-        // For a symmetrical event this calls its own toString again and overflows the stack.
-        return "EventImpl [level=" + level + ", description=" + description + ", comment=" + comment + ", reverse=" + reverse + "]";
+        // Only the reverse's description is shown, since linked events refer to each other.
+        return "EventImpl [level=" + level + ", description=" + description + ", comment=" + comment + ", reverse=" + (reverse == null ? null : reverse.getDescription()) + "]";
     }
 
 }
