@@ -53,7 +53,13 @@ public class CompareTask extends Task {
       files.add(file);
       // Without 'output' the report goes to standard out; otherwise the file is written as UTF-8.
       PrintStream out = (output == null ? System.out : new PrintStream(output, "UTF-8"));
-      Main.compare(files, out);
+      try {
+        Main.compare(files, out);
+      } finally {
+        if (out != System.out) {
+          out.close();
+        }
+      }
     } catch (Exception e) {
       throw new BuildException("Could not compare application versions.", e);
     }
