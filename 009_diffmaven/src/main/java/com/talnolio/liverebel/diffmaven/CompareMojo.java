@@ -51,11 +51,14 @@ public class CompareMojo extends AbstractMojo {
 
       // Without an output file, results go to the console; otherwise they go to the file as UTF-8.
       PrintStream out = output == null ? System.out : new PrintStream(output, "UTF-8");
-      Set<CompareMode> modeSet = Main.parseModes(modes);
-      Main.compare(files, out, modeSet);
-      // Only close streams we opened; System.out must stay usable
-      if (output != null) {
-        out.close();
+      try {
+        Set<CompareMode> modeSet = Main.parseModes(modes);
+        Main.compare(files, out, modeSet);
+      } finally {
+        // Only close streams we opened; System.out must stay usable
+        if (output != null) {
+          out.close();
+        }
       }
     } catch (Exception e) {
       // Any failure, including a missing file or unknown mode, aborts the build.
