@@ -5,8 +5,11 @@ import com.talnolio.zip.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.apache.commons.io.FileUtils;
 
@@ -46,8 +49,8 @@ public class LiveApplicationUtil {
             if (ZipUtil.containsEntry(application, META_INF + '/' + AppXmlParser.APPLICATION_XML)) {
                 return TYPE_EAR;
             }
-            // The trailing slash matches only an explicit WEB-INF/ directory entry.
-            if (ZipUtil.containsEntry(application, WEB_INF + '/')) {
+            // Any entry under WEB-INF/ counts, with or without an explicit directory entry.
+            if (hasEntryUnder(application, WEB_INF + '/')) {
                 return TYPE_WAR;
             }
         }
@@ -131,6 +134,29 @@ public class LiveApplicationUtil {
             name = WEB_INF_CLASSES_PREFIX + name;
         }
         return getEntry(application, name);
+    }
+
+    private static boolean hasEntryUnder(File zip, String prefix) {
+        ZipFile zipFile = null;
+        try {
+            zipFile = new ZipFile(zip);
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                if (entries.nextElement().getName().startsWith(prefix)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            throw ErrorUtil.logAndRethrow(e);
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     /**
