@@ -205,10 +205,11 @@ public class ZipSimpleDiffUtil {
 	public static void patch(File source, File patch, File toFile) throws IOException {
 		ZipOutputStream zos = null;
 		try {
-			// Closing the stream in finally completes the zip archive, whether or not patching
-			// succeeded.
+			// The stream is closed in the try, so a failure to complete the zip archive is
+			// reported; finally only releases it after an error.
 			zos = new ZipOutputStream(new FileOutputStream(toFile));
 			patch(source, patch, zos);
+			zos.close();
 		} finally {
 			IOUtils.closeQuietly(zos);
 		}
@@ -273,7 +274,11 @@ public class ZipSimpleDiffUtil {
 		for (VersionListingResource resource: resources) {
 			String path = resource.getPath();
 			if (resource.getContent() == null) {
-				copyFileToArchive(new File(sourceDirectory, path), path, zos);
+				if (resource.isDirectory()) {
+					copyBytesToArchive(new byte[0], path, zos);
+				} else {
+					copyFileToArchive(new File(sourceDirectory, path), path, zos);
+				}
 			} else {
 				copyBytesToArchive(resource.getContent(), path, zos);
 			}
@@ -304,7 +309,12 @@ public class ZipSimpleDiffUtil {
       // A fresh ZipEntry carries only the name, so the source entry's time and other metadata are
       // not copied.
       output.putNextEntry(new ZipEntry(name));
-      IOUtils.copy(source.getInputStream(sourceEntry), output);
+      InputStream is = source.getInputStream(sourceEntry);
+      try {
+        IOUtils.copy(is, output);
+      } finally {
+        IOUtils.closeQuietly(is);
+      }
       output.closeEntry();
     }
   }
