@@ -43,9 +43,17 @@ public class TeeZipOutputStream extends ZipOutputStream {
 
   @Override
   public void close() throws IOException {
-    // The wrapped stream is closed first; if that throws, branch stays open.
-    getWrapped().close();
-    branch.close();
+    // The wrapped stream is closed first; branch and this class's own deflater are released even
+    // if that throws.
+    try {
+      getWrapped().close();
+    } finally {
+      try {
+        branch.close();
+      } finally {
+        def.end();
+      }
+    }
   }
 
   @Override
@@ -96,6 +104,9 @@ public class TeeZipOutputStream extends ZipOutputStream {
 
   @Override
   public boolean equals(Object obj) {
+    if (obj instanceof TeeZipOutputStream) {
+      return getWrapped().equals(((TeeZipOutputStream) obj).getWrapped());
+    }
     return getWrapped().equals(obj);
   }
 
