@@ -245,15 +245,15 @@ public class VersionListing {
       VersionListingResource resource = new VersionListingResource();
       resource.setPath((String)entry.getKey());
 
-      // Any value other than LISTING_DIRECTORY is parsed as a Long; the empty string written by
-      // save for a file without a CRC makes Long.valueOf throw NumberFormatException here.
+      // Any value other than LISTING_DIRECTORY is a file; the empty string written by save for a
+      // file without a CRC gives a null CRC, any other value is parsed as a Long.
       if (LISTING_DIRECTORY.equals(entry.getValue())) {
         // directory
         resource.setDirectory(true);
         resource.setCrc(null);
       } else {
         resource.setDirectory(false);
-        resource.setCrc(Long.valueOf((String)entry.getValue()));
+        resource.setCrc(EMPTY_STRING.equals(entry.getValue()) ? null : Long.valueOf((String)entry.getValue()));
       }
 
       versionListing.resources.put(resource.getPath(), resource);
@@ -265,9 +265,12 @@ public class VersionListing {
    * Scans given path for directories and saves their relative paths into versionListing object.
    */
   protected static void collectDirectories(VersionListing obj, File currentDirectory, String rootPathToExclude) {
-    // list returns null when the directory cannot be read, which makes this loop throw
-    // NullPointerException.
-    for (String path: currentDirectory.list(DirectoryFileFilter.INSTANCE)) {
+    // list returns null when the directory cannot be read; such a directory is skipped.
+    String[] paths = currentDirectory.list(DirectoryFileFilter.INSTANCE);
+    if (paths == null) {
+      return;
+    }
+    for (String path: paths) {
       File directory = new File(currentDirectory, path);
       // The trailing "/" marks directory keys the same way zip directory entries are named, so
       // they do not collide with a file of the same name.
