@@ -120,11 +120,14 @@ public class PropertiesConfigurationUtil {
    */
   public static void insertOrUpdate(Map<String, String> props, File file) {
     // Checked before mkdirs, so a new file starts from an empty configuration instead of being
-    // loaded. A file without a parent path fails at getParentFile().mkdirs().
+    // loaded. A file without a parent path needs no directory structure created.
     final boolean exists = file.exists();
     if (!exists) {
       // create directory structure
-      file.getParentFile().mkdirs();
+      File parentDir = file.getParentFile();
+      if (parentDir != null) {
+        parentDir.mkdirs();
+      }
     }
 
     try {
