@@ -151,6 +151,8 @@ public class ZipDiffUtil {
         // succeeds.
         File tmpFile = new File("gdiff.tmp");
         InputStream patchStream = null;
+        FileOutputStream tmpOut = null;
+        RandomAccessFile tmpRaf = null;
         try {
           // getSize() returns -1 when the size is unknown, and -1 always passes the memory check.
           long size = sourceEntry.getSize();
@@ -160,8 +162,11 @@ public class ZipDiffUtil {
             seekableSource = new ByteBufferSeekableSource(sourceBytes);
           } else {
             log.trace("Patching entry name = " + name + ", writing to a file: size = " + size / 1024 + "kb");
-            IOUtils.copy(source.getInputStream(sourceEntry), new FileOutputStream(tmpFile));
-            seekableSource = new RandomAccessFileSeekableSource(new RandomAccessFile(tmpFile, "r"));
+            tmpOut = new FileOutputStream(tmpFile);
+            IOUtils.copy(source.getInputStream(sourceEntry), tmpOut);
+            tmpOut.close();
+            tmpRaf = new RandomAccessFile(tmpFile, "r");
+            seekableSource = new RandomAccessFileSeekableSource(tmpRaf);
           }
           ZipEntry outputEntry = new ZipEntry(sourceEntry.getName());
           // The patch entry carries the target's time, which makeDiff copied onto it.
@@ -172,6 +177,8 @@ public class ZipDiffUtil {
           output.closeEntry();
         } finally {
           IOUtils.closeQuietly(patchStream);
+          IOUtils.closeQuietly(tmpOut);
+          IOUtils.closeQuietly(tmpRaf);
           FileUtils.deleteQuietly(tmpFile);
         }
       }
@@ -275,18 +282,29 @@ public class ZipDiffUtil {
 
       // Keep the source entry in memory if there is room, otherwise go through a temporary file
       File tmpFile = new File("gdiff.tmp");
-      if (canWeDoInMemory(sourceEntry.getSize())) {
-        log.trace("Entry name = " + name + ", we can do in memory: size = " + sourceEntry.getSize() / 1024 + "kb");
-        byte[] sourceBytes = IOUtils.toByteArray(source.getInputStream(sourceEntry));
-        seekableSource = new ByteBufferSeekableSource(sourceBytes);
-      } else {
-        log.trace("Entry name = " + name + ", writing to a file: size = " + sourceEntry.getSize() / 1024 + "kb");
-        IOUtils.copy(source.getInputStream(sourceEntry), new FileOutputStream(tmpFile));
-        seekableSource = new RandomAccessFileSeekableSource(new RandomAccessFile(tmpFile, "r"));
-      }
+      FileOutputStream tmpOut = null;
+      RandomAccessFile tmpRaf = null;
+      try {
+        if (canWeDoInMemory(sourceEntry.getSize())) {
+          log.trace("Entry name = " + name + ", we can do in memory: size = " + sourceEntry.getSize() / 1024 + "kb");
+          byte[] sourceBytes = IOUtils.toByteArray(source.getInputStream(sourceEntry));
+          seekableSource = new ByteBufferSeekableSource(sourceBytes);
+        } else {
+          log.trace("Entry name = " + name + ", writing to a file: size = " + sourceEntry.getSize() / 1024 + "kb");
+          tmpOut = new FileOutputStream(tmpFile);
+          IOUtils.copy(source.getInputStream(sourceEntry), tmpOut);
+          tmpOut.close();
+          tmpRaf = new RandomAccessFile(tmpFile, "r");
+          seekableSource = new RandomAccessFileSeekableSource(tmpRaf);
+        }
 
-      // Delta reads the target from "in", so the entry stream is fully consumed here.
-      d.compute(seekableSource, in, diffWriter);
+        // Delta reads the target from "in", so the entry stream is fully consumed here.
+        d.compute(seekableSource, in, diffWriter);
+      } finally {
+        IOUtils.closeQuietly(tmpOut);
+        IOUtils.closeQuietly(tmpRaf);
+        FileUtils.deleteQuietly(tmpFile);
+      }
 
       // Closing the writer finishes the GDIFF data in the buffer before it is copied into the
       // diff.
@@ -297,7 +315,6 @@ public class ZipDiffUtil {
       outputEntry.setTime(targetEntry.getTime());
       output.putNextEntry(outputEntry);
       outputStream.writeTo(output);
-      FileUtils.deleteQuietly(tmpFile);
     }
 
     private boolean handleShortEntry(ZipEntry sourceEntry, ZipEntry targetEntry, InputStream entryStream) throws IOException{
