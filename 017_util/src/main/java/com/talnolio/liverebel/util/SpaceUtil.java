@@ -24,9 +24,9 @@ public class SpaceUtil {
           if (tmp.createNewFile()) {
             return tmp;
           }
-          // The suffix is multiplied by a random 0..255; a zero makes it 0 from then on, so later
-          // names may repeat.
-          suffix *= r.nextInt(256);
+          // The suffix grows by a random 1..256, so each new name differs from the ones tried
+          // before.
+          suffix += r.nextInt(256) + 1;
           tmp = new File(tmpDir, filename + "-" + suffix);
         }
       } catch (IOException e) {
