@@ -136,13 +136,27 @@ public class ExecUtil {
 
     // The command string is split on whitespace by Runtime.exec, so paths with spaces break into
     // separate arguments.
-    Process process = Runtime.getRuntime().exec(command, env.getEnvp(), dir);
-    ProcessDestroyer destroyer = new ProcessDestroyer(process);
+    final Process process = Runtime.getRuntime().exec(command, env.getEnvp(), dir);
+    final ProcessDestroyer destroyer = new ProcessDestroyer(process);
 
     try {
       // Each started process registers its own hook, so it is destroyed on JVM exit if still
-      // running; hooks are never removed, even after the process ends.
+      // running; the hook is removed once the process ends.
       Runtime.getRuntime().addShutdownHook(destroyer);
+      Thread remover = new Thread("ProcessHookRemover-" + process) {
+        public void run() {
+          try {
+            process.waitFor();
+            Runtime.getRuntime().removeShutdownHook(destroyer);
+          } catch (InterruptedException e) {
+            log.debug("Waiting for process {} was interrupted.", process);
+          } catch (IllegalStateException e) {
+            // shutdown is in progress
+          }
+        }
+      };
+      remover.setDaemon(true);
+      remover.start();
 
     } catch (IllegalStateException e) {
       // exit() may have started
