@@ -232,7 +232,7 @@ public class ZipDiffUtil {
       final byte[] checkSumBytes = ZipUtil.unpackEntry(patch, META_INF_CHECKSUMS);
       if (checkSumBytes != null) {
         checksums = new Properties();
-        checksums.load(new ByteArrayInputStream(checkSumBytes));
+        checksums.load(new InputStreamReader(new ByteArrayInputStream(checkSumBytes)));
       }
 
       BufferedReader list = new BufferedReader(new InputStreamReader(zipPatch.getInputStream(listEntry)));
@@ -369,9 +369,10 @@ public class ZipDiffUtil {
       final ZipEntry outputEntry = recreate(sourceEntry);
 
       output.putNextEntry(outputEntry);
-      // The entry stream is opened twice: once for the null test and again for copying.
-      if (source.getInputStream(sourceEntry) != null) {
-        final String actualMD5 = MD5CheckSum.md5Hex(source.getInputStream(sourceEntry), new MD5CheckSum.InputStreamCallback() {
+      // The entry stream is opened once and used for both the null test and copying.
+      final InputStream sourceEntryStream = source.getInputStream(sourceEntry);
+      if (sourceEntryStream != null) {
+        final String actualMD5 = MD5CheckSum.md5Hex(sourceEntryStream, new MD5CheckSum.InputStreamCallback() {
           public void execute(InputStream is) throws IOException {
             IOUtils.copy(is, output);
           }
@@ -453,7 +454,7 @@ public class ZipDiffUtil {
 
   private static boolean handleNonDiffPatchEntry(ZipOutputStream output, ZipEntry patchEntry, final InputStream patchEntryStream) throws IOException {
     if (patchEntry != null) {
-      final ZipEntry outputEntry = new ZipEntry(patchEntry);
+      final ZipEntry outputEntry = recreate(patchEntry);
 
       output.putNextEntry(outputEntry);
       if (patchEntry != null) {
@@ -527,9 +528,12 @@ public class ZipDiffUtil {
     final TeeZipOutputStream outputForResultAndResultCheckSum = new TeeZipOutputStream(output, pipedOutStream);
     final MD5CheckSum.MD5ReaderThread md5Reader = new MD5CheckSum.MD5ReaderThread(pipedInStream, null);
     md5Reader.start();
-    outStreamCallback.execute(outputForResultAndResultCheckSum);
-    pipedOutStream.flush();
-    pipedOutStream.close();
+    try {
+      outStreamCallback.execute(outputForResultAndResultCheckSum);
+      pipedOutStream.flush();
+    } finally {
+      pipedOutStream.close();
+    }
     try {
       md5Reader.join();
     } catch (InterruptedException e) {
