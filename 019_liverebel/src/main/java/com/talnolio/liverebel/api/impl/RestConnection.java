@@ -51,6 +51,7 @@ public class RestConnection implements Closeable {
   final String serverUrl;
   private final HttpClient httpClient;
   private final boolean verbose;
+  private final Thread shutdownHook;
   /**
    * Static and shared by every instance: a 20-second connection timeout, HTTP/1.1 and UTF-8
    * content. method() attaches it to each request.
@@ -77,12 +78,13 @@ public class RestConnection implements Closeable {
 
     // The hook keeps a reference to the client, so its connections are shut down when the JVM
     // exits even if close() is never called.
-    Runtime.getRuntime().addShutdownHook(new Thread() {
+    shutdownHook = new Thread() {
       @Override
       public void run() {
         httpClient.getConnectionManager().shutdown();
       }
-    });
+    };
+    Runtime.getRuntime().addShutdownHook(shutdownHook);
   }
 
   public String get(String operation) {
@@ -261,7 +263,13 @@ public class RestConnection implements Closeable {
 
   @Override
   public void close() {
-    // Safe to call before exit; the shutdown hook will call shutdown on the same manager again.
+    // Safe to call before exit; the shutdown hook is unregistered so it no longer holds this
+    // client.
+    try {
+      Runtime.getRuntime().removeShutdownHook(shutdownHook);
+    } catch (IllegalStateException e) {
+      // JVM already shutting down; the hook will run anyway
+    }
     httpClient.getConnectionManager().shutdown();
   }
 }
