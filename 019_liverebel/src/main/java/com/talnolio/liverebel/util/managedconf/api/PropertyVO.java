@@ -62,4 +62,13 @@ public class PropertyVO {
     }
     return false;
   }
+
+  @Override
+  public int hashCode() {
+    int result = confScope != null ? confScope.hashCode() : 0;
+    result = 31 * result + (name != null ? name.hashCode() : 0);
+    result = 31 * result + (value != null ? value.hashCode() : 0);
+    result = 31 * result + (source != null ? source.hashCode() : 0);
+    return result;
+  }
 }
