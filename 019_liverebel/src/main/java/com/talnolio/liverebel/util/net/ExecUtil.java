@@ -60,8 +60,9 @@ class ExecUtil {
           // wait(0) would block without limit, so zero counts as timed out
           if (time <= 0) {
             log.debug("Executing {} timed out ({} ms)", command, new Long(timeout));
-            // Interrupts the reader thread; the process itself is only destroyed by that thread.
+            // Interrupts the reader thread and destroys the process so the blocked read ends.
             this.interrupt();
+            process.destroy();
             return null;
           }
           log.trace("Waiting for " + time + " ms");
