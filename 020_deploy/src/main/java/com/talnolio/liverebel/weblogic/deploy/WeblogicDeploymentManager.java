@@ -74,12 +74,14 @@ public class WeblogicDeploymentManager implements ServerDeployer {
     mkdir(this.deployDir);
 
     // The WeblogicSecurityManager push and pop methods are looked up by reflection; they are
-    // private, so invoke may require setAccessible.
+    // private, so they are made accessible.
     Class securityManagerClass = Class.forName("weblogic.security.service.SecurityManager");
     Class authenticatedSubjectClass = Class.forName("weblogic.security.acl.internal.AuthenticatedSubject");
     pushMethod = securityManagerClass.getDeclaredMethod("pushSubject", new Class[] {authenticatedSubjectClass,
         authenticatedSubjectClass});
     popMethod = securityManagerClass.getDeclaredMethod("popSubject", new Class[] {authenticatedSubjectClass});
+    pushMethod.setAccessible(true);
+    popMethod.setAccessible(true);
 
     DeployDirUtil.register(new File(autoDeployDir));
     DeployDirUtil.register(this.deployDir);
