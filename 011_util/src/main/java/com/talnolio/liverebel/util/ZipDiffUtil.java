@@ -11,7 +11,6 @@ import com.talnolio.zip.ZipUtil;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -148,8 +147,9 @@ public class ZipDiffUtil {
         if (patchEntry == null) {
             ZipEntry outputEntry = recreate(sourceEntry);
             output.putNextEntry(outputEntry);
-            if (source.getInputStream(sourceEntry) != null) {
-                IOUtils.copy(source.getInputStream(sourceEntry), output);
+            InputStream sourceEntryStream = source.getInputStream(sourceEntry);
+            if (sourceEntryStream != null) {
+                IOUtils.copy(sourceEntryStream, output);
             }
             output.closeEntry();
             return;
@@ -168,7 +168,7 @@ public class ZipDiffUtil {
             long size = sourceEntry.getSize();
             log.trace("Patching entry name = " + name + ", writing to a file: size = " + ((size / 1024) + "kb"));
 
-            IOUtils.copy(source.getInputStream(sourceEntry), new FileOutputStream(tmpFile));
+            FileUtils.copyInputStreamToFile(source.getInputStream(sourceEntry), tmpFile);
             seekableSource = new RandomAccessFileSeekableSource(new RandomAccessFile(tmpFile, "r"));
 
             // create a new entry in the resulting jar
@@ -179,13 +179,14 @@ public class ZipDiffUtil {
             output.closeEntry();
         } finally {
             IOUtils.closeQuietly(patchStream);
+            IOUtils.closeQuietly(seekableSource);
             FileUtils.deleteQuietly(tmpFile);
         }
     }
 
     private static boolean handleNonDiffPatchEntry(ZipOutputStream output, ZipEntry patchEntry, InputStream patchEntryStream) throws IOException {
         if (patchEntry != null) {
-            ZipEntry outputEntry = new ZipEntry(patchEntry);
+            ZipEntry outputEntry = recreate(patchEntry);
             output.putNextEntry(outputEntry);
             if (patchEntry != null) {
                 IOUtils.copy(patchEntryStream, output);
@@ -234,7 +235,7 @@ public class ZipDiffUtil {
                 // write the original entry to a temp file so it can be read as a seekable source
                 tmpFile = new File("gdiff.tmp");
                 log.trace("Entry name = " + name + ", writing to a file: size = " + ((sourceEntry.getSize() / 1024) + "kb"));
-                IOUtils.copy(source.getInputStream(sourceEntry), new FileOutputStream(tmpFile));
+                FileUtils.copyInputStreamToFile(source.getInputStream(sourceEntry), tmpFile);
                 seekableSource = new RandomAccessFileSeekableSource(new RandomAccessFile(tmpFile, "r"));
                 try {
                     // The source entry is used as the seekable base and the new entry is streamed
@@ -254,6 +255,7 @@ public class ZipDiffUtil {
                     output.closeEntry();
                 }
             } finally {
+                IOUtils.closeQuietly(seekableSource);
                 FileUtils.deleteQuietly(tmpFile);
             }
         }

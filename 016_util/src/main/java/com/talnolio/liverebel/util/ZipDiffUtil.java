@@ -209,7 +209,8 @@ public class ZipDiffUtil {
         output.putNextEntry(outputEntry);
         return true;
       } else {
-        ZipEntry outputEntry = new ZipEntry(patchEntry);
+        ZipEntry outputEntry = new ZipEntry(patchEntry.getName());
+        outputEntry.setTime(patchEntry.getTime());
         output.putNextEntry(outputEntry);
         IOUtils.copy(patch.getInputStream(patchEntry), output);
         return true;
