@@ -192,6 +192,7 @@ public class ZipSimpleDiffUtil {
     try {
       zos = new ZipOutputStream(new FileOutputStream(toFile));
       patch(source, patch, zos);
+      zos.close();
     } finally {
       IOUtils.closeQuietly(zos);
     }
@@ -251,7 +252,11 @@ public class ZipSimpleDiffUtil {
     for (VersionListingResource resource: resources) {
       String path = resource.getPath();
       if (resource.getContent() == null) {
-        copyFileToArchive(new File(sourceDirectory, path), path, zos);
+        if (resource.isDirectory()) {
+          copyBytesToArchive(new byte[0], path, zos);
+        } else {
+          copyFileToArchive(new File(sourceDirectory, path), path, zos);
+        }
       } else {
         copyBytesToArchive(resource.getContent(), path, zos);
       }
@@ -282,8 +287,12 @@ public class ZipSimpleDiffUtil {
     ZipEntry sourceEntry = source.getEntry(name);
     if (sourceEntry != null) {
       output.putNextEntry(new ZipEntry(name));
-      // The entry's input stream is not closed here; it is released when the ZipFile closes.
-      IOUtils.copy(source.getInputStream(sourceEntry), output);
+      InputStream is = source.getInputStream(sourceEntry);
+      try {
+        IOUtils.copy(is, output);
+      } finally {
+        IOUtils.closeQuietly(is);
+      }
       output.closeEntry();
     }
   }
