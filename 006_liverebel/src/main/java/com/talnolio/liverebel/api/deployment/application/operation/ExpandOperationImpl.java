@@ -59,13 +59,13 @@ final class ExpandOperationImpl extends DeployOperationsCommon<ExpandOperation> 
         fileServerDeployPath = appStaticContentModule.getPath();
       }
     }
-    // The destination file name applies only to JAR and EAR. The virtual host applies only to JAR
-    // and comes from the passed deployment's option for this application, or is null when there is
-    // no such option.
+    // The destination file name applies only to JAR and EAR. The virtual host applies to every
+    // type except ZIP and comes from the passed deployment's option for this application, or is
+    // null when there is no such option.
     if (appType == LiveApplicationUtil.ApplicationType.JAR || appType == LiveApplicationUtil.ApplicationType.EAR) {
       destFileName = application.getDestFileName();
     }
-    if (appType == LiveApplicationUtil.ApplicationType.JAR) {
+    if (appType != LiveApplicationUtil.ApplicationType.ZIP) {
       DeploymentOption deploymentOption = deployment.getDeploymentOption(applicationId);
       virtualHostName = deploymentOption == null ? null : deploymentOption.getChosenVirtualHost();
     }
