@@ -299,7 +299,8 @@ abstract class CommonParamsImpl<T> implements CommonParams<T>, ServersParams<T>,
       for (Long staticContentServerId : staticContentserverIds) {
         result.add(staticContentServerId.toString());
       }
-    } else if (staticContentServers != null) {
+    }
+    if (staticContentServers != null) {
       result.addAll(staticContentServers);
     }
     return result;
