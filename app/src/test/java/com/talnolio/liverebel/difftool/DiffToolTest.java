@@ -14,6 +14,7 @@ import com.talnolio.liverebel.diff.result.Level;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -132,6 +133,15 @@ public class DiffToolTest {
     assertTrue(forward.toString(), forward.contains("  CHANGED hello() : void: INFO Changed method body"));
     assertTrue(forward.toString(), forward.contains("ADDED api.jar: ERROR New module"));
     assertTrue(flatten(process(ear2, ear1)).contains("REMOVED api.jar: ERROR Removed module"));
+
+    // an archive beside APP-INF/lib whose name starts with "lib" is no library
+    Map<String, Object> ear = new LinkedHashMap<String, Object>();
+    ear.put("liverebel.xml", Archives.lrXml("x", "1"));
+    ear.put("META-INF/application.xml", "<application><display-name>x</display-name></application>");
+    ear.put("APP-INF/library.jar", Files.readAllBytes(archives.zip("lib1.jar", Collections.<String, Object>singletonMap("a.txt", "1")).toPath()));
+    File x1 = archives.zip("x1.ear", ear);
+    ear.put("APP-INF/library.jar", Files.readAllBytes(archives.zip("lib2.jar", Collections.<String, Object>singletonMap("a.txt", "2")).toPath()));
+    assertEquals("[CHANGED APP-INF/library.jar: INFO Changed archive]", flatten(process(x1, archives.zip("x2.ear", ear))).toString());
   }
 
   @Test
