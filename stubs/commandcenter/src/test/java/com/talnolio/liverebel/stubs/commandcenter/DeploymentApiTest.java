@@ -98,6 +98,7 @@ public class DeploymentApiTest {
     assertEquals(Collections.singletonList(paused.getId()), api.getRunningPausedUpdateIds());
     assertTrue(api.getTaskStatus(paused.getId()).isPaused());
     assertEquals(paused.getId(), api.getPausedUpdate(paused.getId()).getId());
+    assertNull(api.getPausedUpdate(paused.getId() + 100)); // an id the server does not know
     assertTrue(api.resumeUpdate(paused.getId()).getLog().contains("Resumed\nUpdated shop from 3 to 1 on web1"));
     assertEquals(Collections.emptyList(), api.getRunningPausedUpdateIds());
     release = front.startRelease();
