@@ -1,6 +1,6 @@
 package com.talnolio.liverebel.util;
 
-import com.talnolio.zip.ZipUtil;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;

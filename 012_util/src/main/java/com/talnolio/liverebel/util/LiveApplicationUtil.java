@@ -1,7 +1,7 @@
 package com.talnolio.liverebel.util;
 
 import com.talnolio.logging.Logger;
-import com.talnolio.zip.ZipUtil;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;

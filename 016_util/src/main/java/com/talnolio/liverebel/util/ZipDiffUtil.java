@@ -6,8 +6,8 @@ import com.nothome.delta.GDiffPatcher;
 import com.nothome.delta.GDiffWriter;
 import com.nothome.delta.RandomAccessFileSeekableSource;
 import com.nothome.delta.SeekableSource;
-import com.talnolio.zip.ZipEntryCallback;
-import com.talnolio.zip.ZipUtil;
+import org.zeroturnaround.zip.ZipEntryCallback;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
