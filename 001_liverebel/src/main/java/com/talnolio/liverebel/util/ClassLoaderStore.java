@@ -23,8 +23,8 @@ public class ClassLoaderStore {
 	private final Map<Object,Object> data = new ConcurrentHashMap<Object, Object>();
 	
 	// the store is bound to the class loader through one of these fields so it lives as long as the loader
-	private static final Field package2certsField = gePackage2certsField();
-	private static final Field packageSignersField = gePackageSignersField();
+	private static final Field package2certsField = getPackage2certsField();
+	private static final Field packageSignersField = getPackageSignersField();
 	
 	public static ClassLoaderStore get(ClassLoader cl) {
 		synchronized (instances) {
@@ -120,7 +120,7 @@ public class ClassLoaderStore {
 		return result;
 	}
 	
-	private static Field gePackage2certsField() {
+	private static Field getPackage2certsField() {
 		try {
 			Field f = ClassLoader.class.getDeclaredField("package2certs");
 			f.setAccessible(true);
@@ -131,7 +131,7 @@ public class ClassLoaderStore {
 		}
 	}
 	
-	private static Field gePackageSignersField() {
+	private static Field getPackageSignersField() {
 		try {
 			Field f = ClassLoader.class.getDeclaredField("packageSigners");
 			f.setAccessible(true);
