@@ -161,6 +161,12 @@ public class ArchiveToolsTest {
     } catch (ZipDiffUtil.ChecksumException expected) {
       assertTrue(expected.getMessage().contains("a.txt"));
     }
+    // entry names beyond ASCII find their checksums
+    File from2 = zip(tmp.newFile("v1-names.war"), "Grüße.txt", "one", "same.txt", "s");
+    File to2 = zip(tmp.newFile("v2-names.war"), "Grüße.txt", "two", "same.txt", "s");
+    ZipDiffUtil.makeDiff(from2, to2, diff, tmp.getRoot());
+    ZipDiffUtil.patch(from2, diff, rebuilt, tmp.getRoot());
+    assertEquals(contents(to2), contents(rebuilt));
   }
 
   @Test
