@@ -3,8 +3,10 @@ package com.talnolio.liverebel.catalina.deploy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import javassist.NotFoundException;
 import javassist.expr.ExprEditor;
 import javassist.expr.MethodCall;
 
+import org.apache.catalina.startup.Tomcat;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,6 +57,30 @@ public class CatalinaDeployPluginTest {
   public void undeployThroughTheContextsDeployer() {
     assertTrue(out, out.contains("Application deployer: CatalinaApplicationDeployer(StandardEngine[Tomcat].StandardHost[localhost], /hello)"));
     assertTrue(out, out.matches("(?s).*Undeployed; GET http://localhost:\\d+/hello/hello.txt -> 404; webapps: \\[\\]\n.*")); // the unpacked folder is gone
+  }
+
+  @Test
+  public void aContextThatDoesNotStartLeavesItsPathFree() throws Exception {
+    Tomcat tomcat = new Tomcat();
+    File base = java.nio.file.Files.createTempDirectory("tomcat").toFile();
+    new File(base, "webapps").mkdirs();
+    tomcat.setBaseDir(base.getPath());
+    tomcat.getHost().setAutoDeploy(false);
+    tomcat.start();
+    try {
+      CatalinaManager manager = new CatalinaManager(new WeakReference<Object>(tomcat.getHost()));
+      try {
+        manager.deploy("/x", AgentRun.zip("broken.war", "WEB-INF/web.xml", "<web-app>").getPath());
+        fail();
+      } catch (IllegalStateException expected) {
+      }
+      manager.deploy("/x", AgentRun.zip("x.war", "hello.txt", "hi").getPath());
+      assertTrue(tomcat.getHost().findChild("/x").getState().isAvailable());
+      assertTrue(new File(base, "webapps/x/hello.txt").isFile());
+    } finally {
+      tomcat.stop();
+      tomcat.destroy();
+    }
   }
 
   @Test
