@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -151,8 +150,6 @@ public class ZipDiffUtil {
         // succeeds.
         File tmpFile = new File("gdiff.tmp");
         InputStream patchStream = null;
-        FileOutputStream tmpOut = null;
-        RandomAccessFile tmpRaf = null;
         try {
           // getSize() returns -1 when the size is unknown, and -1 always passes the memory check.
           long size = sourceEntry.getSize();
@@ -162,11 +159,8 @@ public class ZipDiffUtil {
             seekableSource = new ByteBufferSeekableSource(sourceBytes);
           } else {
             log.trace("Patching entry name = " + name + ", writing to a file: size = " + size / 1024 + "kb");
-            tmpOut = new FileOutputStream(tmpFile);
-            IOUtils.copy(source.getInputStream(sourceEntry), tmpOut);
-            tmpOut.close();
-            tmpRaf = new RandomAccessFile(tmpFile, "r");
-            seekableSource = new RandomAccessFileSeekableSource(tmpRaf);
+            FileUtils.copyInputStreamToFile(source.getInputStream(sourceEntry), tmpFile);
+            seekableSource = new RandomAccessFileSeekableSource(new RandomAccessFile(tmpFile, "r"));
           }
           ZipEntry outputEntry = new ZipEntry(sourceEntry.getName());
           // The patch entry carries the target's time, which makeDiff copied onto it.
@@ -177,8 +171,7 @@ public class ZipDiffUtil {
           output.closeEntry();
         } finally {
           IOUtils.closeQuietly(patchStream);
-          IOUtils.closeQuietly(tmpOut);
-          IOUtils.closeQuietly(tmpRaf);
+          IOUtils.closeQuietly(seekableSource);
           FileUtils.deleteQuietly(tmpFile);
         }
       }
@@ -283,8 +276,6 @@ public class ZipDiffUtil {
 
       // Keep the source entry in memory if there is room, otherwise go through a temporary file
       File tmpFile = new File("gdiff.tmp");
-      FileOutputStream tmpOut = null;
-      RandomAccessFile tmpRaf = null;
       try {
         if (canWeDoInMemory(sourceEntry.getSize())) {
           log.trace("Entry name = " + name + ", we can do in memory: size = " + sourceEntry.getSize() / 1024 + "kb");
@@ -292,18 +283,14 @@ public class ZipDiffUtil {
           seekableSource = new ByteBufferSeekableSource(sourceBytes);
         } else {
           log.trace("Entry name = " + name + ", writing to a file: size = " + sourceEntry.getSize() / 1024 + "kb");
-          tmpOut = new FileOutputStream(tmpFile);
-          IOUtils.copy(source.getInputStream(sourceEntry), tmpOut);
-          tmpOut.close();
-          tmpRaf = new RandomAccessFile(tmpFile, "r");
-          seekableSource = new RandomAccessFileSeekableSource(tmpRaf);
+          FileUtils.copyInputStreamToFile(source.getInputStream(sourceEntry), tmpFile);
+          seekableSource = new RandomAccessFileSeekableSource(new RandomAccessFile(tmpFile, "r"));
         }
 
         // Delta reads the target from "in", so the entry stream is fully consumed here.
         d.compute(seekableSource, in, diffWriter);
       } finally {
-        IOUtils.closeQuietly(tmpOut);
-        IOUtils.closeQuietly(tmpRaf);
+        IOUtils.closeQuietly(seekableSource);
         FileUtils.deleteQuietly(tmpFile);
       }
 
