@@ -139,7 +139,8 @@ public class ZipDiffUtil {
       patchEntry = patch.getEntry(name + ".gdiff");
       if (patchEntry == null) {
         // This means that the file didn't change
-        ZipEntry outputEntry = new ZipEntry(sourceEntry);
+        ZipEntry outputEntry = new ZipEntry(sourceEntry.getName());
+        outputEntry.setTime(sourceEntry.getTime());
         output.putNextEntry(outputEntry);
         IOUtils.copy(source.getInputStream(sourceEntry), output);
       } else {
