@@ -308,14 +308,12 @@ public class ZipSimpleDiffUtil {
     if (sourceEntry != null) {
       // A fresh ZipEntry carries only the name, so the source entry's time and other metadata are
       // not copied.
-      output.putNextEntry(new ZipEntry(name));
       InputStream is = source.getInputStream(sourceEntry);
       try {
-        IOUtils.copy(is, output);
+        createEntryFromInputStream(is, name, output);
       } finally {
         IOUtils.closeQuietly(is);
       }
-      output.closeEntry();
     }
   }
 

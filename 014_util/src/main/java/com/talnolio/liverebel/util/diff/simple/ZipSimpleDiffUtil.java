@@ -286,14 +286,12 @@ public class ZipSimpleDiffUtil {
   private static void createEntry(ZipFile source, String name, ZipOutputStream output) throws IOException {
     ZipEntry sourceEntry = source.getEntry(name);
     if (sourceEntry != null) {
-      output.putNextEntry(new ZipEntry(name));
       InputStream is = source.getInputStream(sourceEntry);
       try {
-        IOUtils.copy(is, output);
+        createEntryFromInputStream(is, name, output);
       } finally {
         IOUtils.closeQuietly(is);
       }
-      output.closeEntry();
     }
   }
 
