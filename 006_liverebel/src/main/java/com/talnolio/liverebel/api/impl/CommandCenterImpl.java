@@ -47,7 +47,10 @@ import com.talnolio.liverebel.util.DatabaseServerExecutionMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -1025,7 +1028,18 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
     // The result is sent as the serialized object in Base64 text.
     String response = con.get("apps/compare", params);
     try {
-      ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decodeBase64(response)));
+      // Only the classes a diff result is made of are read, so the reply can't make this client
+      // build objects of any other serializable class.
+      ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decodeBase64(response))) {
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+          if (!desc.getName().matches("(\\[+L)?(com\\.talnolio\\.liverebel\\.(api\\.impl\\.DiffResultImpl|diff\\.result\\..+)"
+              + "|java\\.lang\\.Enum|java\\.util\\.(ArrayList|Arrays\\$ArrayList));?")) {
+            throw new InvalidClassException(desc.getName(), "not part of a diff result");
+          }
+          return super.resolveClass(desc);
+        }
+      };
       return (DiffResult) in.readObject();
     } catch (Exception e) {
       throw new ParseException(response, e.toString());
