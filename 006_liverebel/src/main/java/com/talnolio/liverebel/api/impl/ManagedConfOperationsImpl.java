@@ -150,9 +150,9 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("value", plainProperty);
     
-    // Value and result travel as GET parameters and in a JSON reply; a status of ERROR raises
+    // The value travels in a POST body and the result in a JSON reply; a status of ERROR raises
     // Conflict.
-    String response = con.get(url, params);
+    String response = con.post(url, params);
     
     return toPlainValue(response);
   }

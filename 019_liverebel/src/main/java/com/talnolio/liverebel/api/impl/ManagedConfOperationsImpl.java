@@ -158,8 +158,8 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
   }
 
   /**
-   * The plain value is sent with GET and therefore goes into the URL query string. The result is
-   * the reply's "value" field, taken after the error check.
+   * The plain value is sent with POST, in the body, so it stays out of the URL query string. The
+   * result is the reply's "value" field, taken after the error check.
    */
   @Override
   public String encryptProperty(String plainProperty) {
@@ -169,7 +169,7 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("value", plainProperty);
 
-    final String response = con.get(url, params);
+    final String response = con.post(url, params);
     return toPlainValue(response);
 
   }
