@@ -261,8 +261,12 @@ public class ZipDiffUtil {
         }
 
         private boolean handleNonGDiffEntry(ZipEntry sourceEntry, ZipEntry targetEntry, InputStream in) throws IOException {
-            // copy the files that were deemed to be too short or exactly the same, just add the new ones
-            if (tooShortToDiff(sourceEntry, targetEntry) || looksTheSame(sourceEntry, targetEntry)) {
+            // the files that are exactly the same are only listed, so patching copies them from the source
+            if (sourceEntry != null && looksTheSame(sourceEntry, targetEntry)) {
+                return true;
+            }
+            // copy the files that were deemed to be too short, just add the new ones
+            if (tooShortToDiff(sourceEntry, targetEntry)) {
                 ZipEntry outputEntry = recreate(targetEntry);
                 try {
                     output.putNextEntry(outputEntry);
