@@ -159,9 +159,8 @@ public class ZipDiffUtil {
         SeekableSource seekableSource = null;
         GDiffPatcher diffPatcher = new GDiffPatcher();
 
-        // The temp file has a fixed name in the working directory, so two patches or diffs running
-        // at once in the same directory would overwrite each other's file.
-        File tmpFile = new File("gdiff.tmp");
+        // The temp file gets a name of its own, so patches or diffs running at once don't share it.
+        File tmpFile = SpaceUtil.createTempFile("gdiff.tmp");
         InputStream patchStream = null;
         try {
             // write the original entry to a temp file so it can be read as a seekable source
@@ -233,7 +232,7 @@ public class ZipDiffUtil {
             File tmpFile = null;
             try {
                 // write the original entry to a temp file so it can be read as a seekable source
-                tmpFile = new File("gdiff.tmp");
+                tmpFile = SpaceUtil.createTempFile("gdiff.tmp");
                 log.trace("Entry name = " + name + ", writing to a file: size = " + ((sourceEntry.getSize() / 1024) + "kb"));
                 FileUtils.copyInputStreamToFile(source.getInputStream(sourceEntry), tmpFile);
                 seekableSource = new RandomAccessFileSeekableSource(new RandomAccessFile(tmpFile, "r"));

@@ -147,9 +147,8 @@ public class ZipDiffUtil {
         // Do the actual patching
         SeekableSource seekableSource = null;
         GDiffPatcher diffPatcher = new GDiffPatcher();
-        // Resolved against the working directory and deleted in finally whether or not patching
-        // succeeds.
-        File tmpFile = new File("gdiff.tmp");
+        // A temp file of its own, deleted in finally whether or not patching succeeds.
+        File tmpFile = SpaceUtil.createTempFile("gdiff.tmp");
         InputStream patchStream = null;
         try {
           // getSize() returns -1 when the size is unknown, and -1 always passes the memory check.
@@ -276,7 +275,7 @@ public class ZipDiffUtil {
       d.setChunkSize(DELTA_CHUNK_SIZE);
 
       // Keep the source entry in memory if there is room, otherwise go through a temporary file
-      File tmpFile = new File("gdiff.tmp");
+      File tmpFile = SpaceUtil.createTempFile("gdiff.tmp");
       try {
         if (canWeDoInMemory(sourceEntry.getSize())) {
           log.trace("Entry name = " + name + ", we can do in memory: size = " + sourceEntry.getSize() / 1024 + "kb");
