@@ -29,9 +29,9 @@ import com.talnolio.liverebel.api.deployment.update.UpdateContextImpl;
 import com.talnolio.liverebel.api.deployment.update.UpdateContextWithUpdateInfoImpl;
 import com.talnolio.liverebel.api.deployment.update.UpdateInfo;
 import com.talnolio.liverebel.api.deployment.update.UpdateInfoHelper;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONArray;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
-import com.talnolio.liverebel.api.shaded.org.json.simple.parser.JSONParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import com.talnolio.liverebel.api.utils.StringUtils;
 import com.talnolio.liverebel.util.ArchiveConverter;
 import com.talnolio.liverebel.util.DatabaseServerExecutionMode;
@@ -339,7 +339,7 @@ public class CommandCenterImpl implements CommandCenter, CCInternalOperations {
     try {
       parsed = new JSONParser().parse(json);
     }
-    catch(com.talnolio.liverebel.api.shaded.org.json.simple.parser.ParseException e) {
+    catch(org.json.simple.parser.ParseException e) {
       if (verbose) {
         e.printStackTrace();
       }

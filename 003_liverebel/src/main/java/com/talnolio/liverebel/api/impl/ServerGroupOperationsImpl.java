@@ -3,8 +3,8 @@ package com.talnolio.liverebel.api.impl;
 import com.talnolio.liverebel.api.ServerGroup;
 import com.talnolio.liverebel.api.ServerGroupOperations;
 import com.talnolio.liverebel.api.ServerInfo;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONArray;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import com.talnolio.liverebel.api.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -231,11 +231,11 @@ public class ServerGroupOperationsImpl implements ServerGroupOperations {
   private void validateServerGroupParameters(String name, String description) {
     final int SERVER_GROUP_NAME_MAX_LENGTH = 32;
     final int SERVER_GROUP_DESCRIPTION_MAX_LENGTH = 95;
-    if (com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils.isEmpty(name)) {
+    if (org.apache.commons.lang.StringUtils.isEmpty(name)) {
       throw new IllegalArgumentException("Server group name is required and can not be empty.");
-    } else if (com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils.length(name) > SERVER_GROUP_NAME_MAX_LENGTH) {
+    } else if (org.apache.commons.lang.StringUtils.length(name) > SERVER_GROUP_NAME_MAX_LENGTH) {
       throw new IllegalArgumentException("Server group name length is limited to 32 characters.");
-    } else if (com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils.length(description) > SERVER_GROUP_DESCRIPTION_MAX_LENGTH) {
+    } else if (org.apache.commons.lang.StringUtils.length(description) > SERVER_GROUP_DESCRIPTION_MAX_LENGTH) {
       throw new IllegalArgumentException("Server group description length is limited to 95 characters.");
     }
   }

@@ -1,8 +1,8 @@
 package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.ServerInfo;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONArray;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import com.talnolio.liverebel.util.ServerKind;
 
 import java.util.Set;

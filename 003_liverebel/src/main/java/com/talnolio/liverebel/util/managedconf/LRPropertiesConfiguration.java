@@ -1,6 +1,6 @@
 package com.talnolio.liverebel.util.managedconf;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.LogFactory;
 import com.talnolio.liverebel.util.Pair;
 
 import java.io.File;

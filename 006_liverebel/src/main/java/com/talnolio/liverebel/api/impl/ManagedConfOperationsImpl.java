@@ -2,7 +2,7 @@ package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.Conflict;
 import com.talnolio.liverebel.api.ManagedConfOperations;
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 import com.talnolio.liverebel.util.managedconf.api.ConfScope;
 import com.talnolio.liverebel.util.managedconf.api.ConfigurationContexts;
 import com.talnolio.liverebel.util.managedconf.api.PropertyVO;

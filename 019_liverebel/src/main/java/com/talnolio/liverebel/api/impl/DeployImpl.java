@@ -10,7 +10,7 @@ package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.deploy.ConfigurableDeploy;
 import com.talnolio.liverebel.api.impl.update.AppOperation;
-import com.talnolio.liverebel.api.shaded.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 
 import java.io.File;
 import java.util.Collection;

@@ -5,7 +5,7 @@
 package com.talnolio.liverebel.api.impl;
 
 import com.talnolio.liverebel.api.SchemaInfo;
-import com.talnolio.liverebel.api.shaded.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 
 public class SchemaInfoImpl implements SchemaInfo {
 

@@ -1,10 +1,10 @@
 package com.talnolio.liverebel.util.managedconf;
 
-import com.talnolio.liverebel.api.shaded.apache.commons.configuration.AbstractConfiguration;
-import com.talnolio.liverebel.api.shaded.apache.commons.configuration.ConfigurationException;
-import com.talnolio.liverebel.api.shaded.apache.commons.configuration.PropertiesConfiguration;
-import com.talnolio.liverebel.api.shaded.apache.commons.configuration.interpol.ConfigurationInterpolator;
-import com.talnolio.liverebel.api.shaded.apache.commons.lang.text.StrSubstitutor;
+import org.apache.commons.configuration.AbstractConfiguration;
+import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.configuration.interpol.ConfigurationInterpolator;
+import org.apache.commons.lang.text.StrSubstitutor;
 
 import java.io.File;
 import java.io.StringWriter;

@@ -8,7 +8,7 @@ import com.talnolio.liverebel.api.deployment.task.CreateTaskResult;
 import com.talnolio.liverebel.api.deployment.task.TaskResults;
 import com.talnolio.liverebel.api.deployment.update.TaskInfo;
 import com.talnolio.liverebel.api.impl.ParamsMap;
-import com.talnolio.liverebel.api.shaded.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -5,7 +5,7 @@ import com.talnolio.liverebel.api.deployment.Deployment;
 import com.talnolio.liverebel.api.deployment.application.operation.MoveOperation;
 import com.talnolio.liverebel.api.deployment.application.operation.factories.MoveOperationFactory;
 import com.talnolio.liverebel.api.impl.ParamsMap;
-import com.talnolio.liverebel.api.shaded.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.talnolio.liverebel.util.dto.MoveDeploymentAppsParamsDto;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.talnolio.liverebel.api.deployment.update;
 
-import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
+import org.json.simple.JSONObject;
 
 /**
  * Immutable status of one update. Every flag is fixed at construction.

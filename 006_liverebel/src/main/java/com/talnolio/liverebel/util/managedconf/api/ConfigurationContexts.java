@@ -6,7 +6,7 @@
  */
 package com.talnolio.liverebel.util.managedconf.api;
 
-import com.talnolio.liverebel.api.shaded.org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.File;
 import java.io.FileFilter;

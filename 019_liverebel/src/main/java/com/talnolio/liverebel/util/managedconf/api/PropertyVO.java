@@ -1,6 +1,6 @@
 package com.talnolio.liverebel.util.managedconf.api;
 
-import com.talnolio.liverebel.api.shaded.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Value object to represent a single property.
