@@ -17,6 +17,10 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -153,11 +157,24 @@ public class ApiConfDatabasesTest {
   public void encryptionConfRepoUrlsAndDatabaseModules() throws Exception {
     CommandCenterImpl api = ApiServersTest.api(cc);
     ManagedConfOperations conf = api.manageConfiguration();
+    // the request lines the HTTP client logs: the plain value goes in the body, not in the URL
+    final StringBuilder requests = new StringBuilder();
+    Handler handler = new Handler() {
+      @Override public void publish(LogRecord record) { requests.append(record.getMessage()).append('\n'); }
+      @Override public void flush() {}
+      @Override public void close() {}
+    };
+    Logger headers = Logger.getLogger("org.apache.http.headers");
+    headers.setLevel(Level.FINE);
+    headers.addHandler(handler);
     for (String value : Arrays.asList("s3cret", "pässword +/= 2")) {
       String encrypted = conf.encryptProperty(value);
       assertFalse(encrypted, encrypted.contains(value));
       assertEquals(value, conf.decryptProperty(encrypted));
     }
+    headers.removeHandler(handler);
+    assertTrue(requests.toString(), requests.toString().contains(">> POST /managedconf/encryptProperty HTTP"));
+    assertFalse(requests.toString(), requests.toString().contains("s3cret"));
     try {
       conf.decryptProperty("s3cret");
       fail();
