@@ -173,6 +173,7 @@ public class ApiConfDatabasesTest {
       assertEquals(value, conf.decryptProperty(encrypted));
     }
     headers.removeHandler(handler);
+    headers.setLevel(null);
     assertTrue(requests.toString(), requests.toString().contains(">> POST /managedconf/encryptProperty HTTP"));
     assertFalse(requests.toString(), requests.toString().contains("s3cret"));
     try {
